@@ -1,0 +1,7 @@
+package com.brivevel.waimai.adapter;
+
+/**
+ * 收藏
+ */
+public class CollectAdapter {
+}

@@ -1,0 +1,342 @@
+package com.raldebex.waimai.activity;
+
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.raldebex.waimai.BaseActivity;
+import com.raldebex.waimai.R;
+import com.raldebex.waimai.model.AccountInfo;
+import com.raldebex.waimai.model.JHRepo;
+import com.raldebex.waimai.model.UserInfos;
+import com.raldebex.waimai.model.WechatRepo;
+import com.raldebex.waimai.utils.ApiModule;
+import com.raldebex.waimai.utils.Global;
+import com.raldebex.waimai.utils.TimeCount;
+import com.raldebex.waimai.utils.Utils;
+import com.raldebex.waimai.utils.WaiMaiApplication;
+import com.raldebex.waimai.utils.WechatModel;
+import com.raldebex.waimai.widget.ProgressHUD;
+
+import java.util.Random;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import retrofit.Callback;
+import retrofit.RetrofitError;
+import retrofit.client.Response;
+
+public class RegisterActivity extends BaseActivity implements View.OnClickListener {
+
+    ProgressDialog progressDialog;
+    private String mPhoneNumber;
+    private String mVerification;
+    private TextView title_text;
+    private ImageView title_back;
+    private int captcha;
+    private String code;
+    private EditText mPhoneNumberEt;
+    private EditText mVerifyNumberEt;
+    private String title;
+    private String refresh_token;
+    private String openid;
+    private String nickname;
+    private String headimgurl;
+    private String unionid;
+    private Button code_button;
+
+    private TimeCount time;
+    private Button login_button;
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.activity_register);
+
+        Intent i = getIntent();
+        title = i.getExtras().getString("title");
+
+        if (title.equals(getString(R.string.微信绑定))){
+            openid = i.getExtras().getString("openid");
+            refresh_token = i.getExtras().getString("refresh_token");
+            unionid = i.getExtras().getString("unionid");
+            requestRefresWechat(refresh_token);
+        }
+        initView();
+    }
+
+    private void initView() {
+        title_text = (TextView) findViewById(R.id.title_name);
+        title_text.setText(title);
+        title_back = (ImageView) findViewById(R.id.title_back);
+        title_back.setOnClickListener(this);
+        mPhoneNumberEt = (EditText) findViewById(R.id.login_phonenumber);
+        mVerifyNumberEt = (EditText) findViewById(R.id.login_verifynumber);
+        login_button = (Button) findViewById(R.id.login);
+        login_button.setOnClickListener(this);
+
+        code_button = (Button) findViewById(R.id.code);
+        code_button.setOnClickListener(this);
+        time = new TimeCount(60000, 1000,code_button,this);
+
+        if (title.equals(getString(R.string.短信登录))){
+            login_button.setText(R.string.立即登录);
+        }else {
+            login_button.setText(R.string.绑定手机);
+        }
+
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()){
+            case R.id.title_back:
+                Global.wx_back = "1";
+                finish();
+                break;
+
+            case R.id.login:
+                login();
+
+                break;
+            case R.id.code:
+                sendVerifyCode();
+                break;
+
+        }
+    }
+    private void sendVerifyCode() {
+
+        mPhoneNumber = mPhoneNumberEt.getText().toString().trim();
+
+        captcha = new Random().nextInt(89999)+10000;
+        if (mPhoneNumber.equals("")) {
+
+            Toast.makeText(getApplicationContext(), getString(R.string.手机号为空), Toast.LENGTH_SHORT).show();
+        } else if (!Utils.isMobileNumber(mPhoneNumber)) {
+            Toast.makeText(getApplicationContext(), getString(R.string.手机11位), Toast.LENGTH_SHORT).show();
+
+        }else {
+            time.start();
+            sendSMS("magic/sendsms",mPhoneNumber);
+        }
+    }
+
+    private void login() {
+        mPhoneNumber = mPhoneNumberEt.getText().toString().trim();
+        mVerification = mVerifyNumberEt.getText().toString().trim();
+        if (mPhoneNumber.equals("")) {
+            Toast.makeText(this, getString(R.string.手机号为空), Toast.LENGTH_SHORT).show();
+        } else if (!Utils.isMobileNumber(mPhoneNumber)) {
+            Toast.makeText(this, getString(R.string.手机11位), Toast.LENGTH_SHORT).show();
+        } else if (mVerification.equals("")) {
+            Toast.makeText(this, getString(R.string.验证码为空), Toast.LENGTH_SHORT).show();
+        }else if (!mVerification.equals(code)) {
+            Toast.makeText(this, getString(R.string.验证码错误), Toast.LENGTH_SHORT).show();
+        } else if (title.equals(getString(R.string.短信登录))){
+            requestlogin("passport/login",mPhoneNumber,mVerification);
+        } else {
+            login_button.setText(getString(R.string.绑定手机));
+             requestBindWechat(openid);
+        }
+    }
+    //微信登录绑定手机号
+    private void requestBindWechat(String openid) {
+        JSONObject obj = new JSONObject();
+        try {
+            obj.put("mobile", mPhoneNumber);
+            obj.put("sms_code", mVerification);
+            obj.put("wx_openid", openid);
+            obj.put("wx_unionid",unionid);
+            obj.put("wx_nickname",nickname);
+            obj.put("wx_headimgurl",headimgurl);
+            ProgressHUD.showLoadingMessage(this, getString(R.string.正在登陆), false);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        String data = obj.toString();
+        Log.e("+++wx_unionid++++",unionid);
+        ApiModule.apiService().requestNeedData("passport/wxbind", Global.CUSTOM, Global.ANDROID, "1.0", Global.token, Global.city_id, data,new Callback<JHRepo>() {
+            @Override
+            public void success(JHRepo jhRepo, Response response) {
+
+                if (jhRepo.error.equals("0")){
+
+                    if (WaiMaiApplication.cookieStore == null) {
+                        WaiMaiApplication.cookieStore = Utils.getCookieString(response);
+                    }
+                    ProgressHUD.dismiss();
+
+                    UserInfos user = new UserInfos();
+                    user.nickname = jhRepo.data.nickname;
+                    user.face = jhRepo.data.face;
+                    user.mobile = jhRepo.data.mobile;
+                    user.token = jhRepo.data.token;
+
+                    Global.token =jhRepo.data.token;
+                    AccountInfo.getInstance().saveAccount(user);
+                    SharedPreferences userInfo = getSharedPreferences("userInfo", 0);
+                    SharedPreferences.Editor editor = userInfo.edit();//获取编辑器
+                    editor.putString("token",user.token);
+                    editor.putString("wx_type","1");
+                    editor.commit();//提交修改
+                    Global.wx_type = "1";
+                    Global.wx_login = "1";
+                    Toast.makeText(getApplicationContext(), R.string.登陆成功,Toast.LENGTH_SHORT).show();
+
+                    finish();
+                }else {
+
+                    ProgressHUD.showErrorMessage(RegisterActivity.this,jhRepo.message);
+                }
+            }
+
+            @Override
+            public void failure(RetrofitError error) {
+                ProgressHUD.showErrorMessage(RegisterActivity.this,getString(R.string.error_network));
+            }
+
+        });
+    }
+    //发送验证码
+    private void sendSMS(final String api, final String mPhoneNumber) {
+        JSONObject obj = new JSONObject();
+        try {
+            obj.put("mobile", mPhoneNumber);
+            ProgressHUD.showLoadingMessage(this, getString(R.string.发送验证码), false);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+        String data = obj.toString();
+
+        ApiModule.apiService().requestNeedData(api, Global.CUSTOM, Global.ANDROID, "1.0", Global.token, Global.city_id, data,new Callback<JHRepo>() {
+            @Override
+            public void success(JHRepo jhRepo, Response response) {
+
+                ProgressHUD.dismiss();
+
+                WaiMaiApplication.cookieStore = Utils.getCookieString(response, WaiMaiApplication.cookieStore);
+
+                if (jhRepo.error.equals("0")){
+
+                    code = jhRepo.data.code;
+                    Toast.makeText(getApplicationContext(), getString(R.string.获取验证码成功),Toast.LENGTH_SHORT).show();
+
+                }else {
+                    ProgressHUD.showErrorMessage(RegisterActivity.this,jhRepo.message);
+                }
+
+            }
+
+            @Override
+            public void failure(RetrofitError error) {
+                ProgressHUD.showErrorMessage(RegisterActivity.this,getString(R.string.error_network));
+            }
+
+        });
+    }
+    //登录
+    private void requestlogin(String api, String number, String valued) {
+
+        JSONObject obj = new JSONObject();
+        try {
+            obj.put("mobile", number);
+            obj.put("sms_code", valued);
+            ProgressHUD.showLoadingMessage(this, getString(R.string.正在登陆), false);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        String data = obj.toString();
+        ApiModule.apiService().requestNeedData(api, Global.CUSTOM, Global.ANDROID, "1.0", Global.token, Global.city_id, data,new Callback<JHRepo>() {
+            @Override
+            public void success(JHRepo jhRepo, Response response) {
+
+                if (jhRepo.error.equals("0")){
+
+                    WaiMaiApplication.cookieStore = Utils.getCookieString(response, WaiMaiApplication.cookieStore);
+
+                    ProgressHUD.dismiss();
+
+                    UserInfos user = new UserInfos();
+                    user.nickname = jhRepo.data.nickname;
+                    user.face = jhRepo.data.face;
+                    user.mobile = jhRepo.data.mobile;
+                    user.token = jhRepo.data.token;
+                    Global.token =jhRepo.data.token;
+                    AccountInfo.getInstance().saveAccount(user);
+
+                    Toast.makeText(getApplicationContext(), getString(R.string.登陆成功),Toast.LENGTH_SHORT).show();
+                    LoginActivity.instance.finish();
+                    finish();
+                }else {
+
+                    ProgressHUD.showErrorMessage(RegisterActivity.this,jhRepo.message);
+                }
+            }
+
+            @Override
+            public void failure(RetrofitError error) {
+                ProgressHUD.showErrorMessage(RegisterActivity.this,getString(R.string.error_network));
+            }
+
+        });
+
+    }
+    /**
+     * 请求微信token，通过refresh_token刷新
+     */
+    private void requestRefresWechat(String refresh_token) {
+        WechatModel.apiService().requestRefresWechat("YOUR_WECHAT_APP_ID", "refresh_token", refresh_token, new Callback<WechatRepo>() {
+            @Override
+            public void success(WechatRepo wechatRepo, Response response) {
+                String access_token = wechatRepo.access_token;
+                requestUserInfo(access_token);
+
+            }
+
+            @Override
+            public void failure(RetrofitError error) {
+
+            }
+        });
+    }
+    /**
+     * 获取用户信息
+     */
+    private void requestUserInfo(String access_token) {
+        WechatModel.apiService().requestUserInfo(access_token, openid, new Callback<WechatRepo>() {
+            @Override
+            public void success(WechatRepo wechatRepo, Response response) {
+
+                headimgurl= wechatRepo.headimgurl;
+                nickname= wechatRepo.nickname;
+            }
+
+            @Override
+            public void failure(RetrofitError error) {
+
+            }
+        });
+    }
+    @Override
+    public void onStart() {
+        super.onStart();
+    }
+
+
+
+    @Override
+    public void onStop() {
+        super.onStop();
+    }
+}
