@@ -18,6 +18,7 @@ import com.brivevel.waimai.R;
 import com.brivevel.waimai.model.AccountInfo;
 import com.brivevel.waimai.model.Data;
 import com.brivevel.waimai.model.JHRepo;
+import com.brivevel.waimai.model.UserInfos;
 import com.brivevel.waimai.utils.ApiModule;
 import com.brivevel.waimai.utils.Global;
 import com.brivevel.waimai.utils.Utils;
@@ -234,10 +235,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				// only dismisses it.
 				if (jhRepo.error.equals("0")) {
 					ProgressHUD.dismiss();
-					Data data = jhRepo.data;
-					AccountInfo.getInstance().setHeaderImg(data.headimgurl);
-					AccountInfo.getInstance().setMobile(data.mobile);
-					AccountInfo.getInstance().setNickname(data.nickname);
+					UserInfos user = new UserInfos();
+					user.nickname = jhRepo.data.nickname;
+					user.face = jhRepo.data.face;
+					user.mobile = jhRepo.data.mobile;
+					user.token = jhRepo.data.token;
+					Global.token = jhRepo.data.token;
+					AccountInfo.getInstance().saveAccount(user);
 					Global.BALENCE_REFRESH = true;
 					finish();
 				} else {

@@ -627,7 +627,7 @@ public class ShopOrderFragment extends Fragment implements AdapterView.OnItemCli
         mPopWindow.setWidth(getActivity().getWindowManager().getDefaultDisplay().getWidth());
         mPopWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         mPopWindow.setFocusable(true);
-        mPopWindow.showAtLocation(getActivity().findViewById(R.id.main), Gravity.BOTTOM, 0, 0);
+        mPopWindow.showAtLocation((View) getActivity().findViewById(R.id.main), Gravity.BOTTOM, 0, 0);
         mPopWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {

@@ -1,0 +1,33 @@
+/*
+ * Plain stand-in for Google Play services app indexing (com.google.android.gms): a client that
+ * connects to nothing.
+ */
+package com.google.android.gms.common.api;
+
+import android.content.Context;
+
+public class GoogleApiClient {
+
+    private GoogleApiClient() {
+    }
+
+    public void connect() {
+    }
+
+    public void disconnect() {
+    }
+
+    public static class Builder {
+
+        public Builder(Context context) {
+        }
+
+        public Builder addApi(Object api) {
+            return this;
+        }
+
+        public GoogleApiClient build() {
+            return new GoogleApiClient();
+        }
+    }
+}

@@ -1,0 +1,18 @@
+/*
+ * Plain stand-in for the WeChat SDK (com.tencent.mm.sdk), standing for WeChat sign-in and WeChat
+ * Pay: the sign-in request.
+ */
+package com.tencent.mm.sdk.modelmsg;
+
+import com.tencent.mm.sdk.modelbase.BaseReq;
+
+public final class SendAuth {
+
+    private SendAuth() {
+    }
+
+    public static class Req extends BaseReq {
+        public String scope;
+        public String state;
+    }
+}
