@@ -19,12 +19,10 @@ S = {}        # the whole state
 FILES = {}    # uploaded files: path under attachs/ -> (content type, bytes)
 APIS = {}
 
-
 class ApiError(Exception):
     def __init__(self, message, code="1"):
         Exception.__init__(self, message)
         self.code = code
-
 
 def api(name):
     def reg(fn):
@@ -37,26 +35,21 @@ def api(name):
 def now():
     return int(time.time())
 
-
 def num(v, default=0.0):
     try:
         return float(str(v).strip().replace("￥", "").replace("¥", ""))
     except (TypeError, ValueError):
         return default
 
-
 def inum(v, default=0):
     f = num(v, None)
     return default if f is None or not abs(f) < 1e15 else int(f)
 
-
 def money(x):
     return "%.2f" % (x + 1e-9)
 
-
 def sha(pw):
     return hashlib.sha256(str(pw).encode("utf-8")).hexdigest()
-
 
 def page_of(rows, data):
     if "page" not in data:
@@ -64,10 +57,8 @@ def page_of(rows, data):
     p = max(1, inum(data.get("page"), 1))
     return rows[(p - 1) * PAGESIZE:p * PAGESIZE]
 
-
 def new_id(table, key):
     return max([r[key] for r in S[table]] + [0]) + 1
-
 
 def find(table, key, value):
     for r in S[table]:
@@ -75,28 +66,23 @@ def find(table, key, value):
             return r
     return None
 
-
 def distance_km(lat1, lng1, lat2, lng2):
     p1, p2 = math.radians(num(lat1)), math.radians(num(lat2))
     dp, dl = p2 - p1, math.radians(num(lng2) - num(lng1))
     a = math.sin(dp / 2) ** 2 + math.cos(p1) * math.cos(p2) * math.sin(dl / 2) ** 2
     return 6371.0 * 2 * math.asin(math.sqrt(a))
 
-
 def add_log(table, uid, number, intro):
     S[table].insert(0, {"log_id": new_id(table, "log_id"), "uid": uid, "number": number,
                         "intro": intro, "dateline": now()})
-
 
 def add_money(user, amount, intro):
     user["money"] = round(user["money"] + amount, 2)
     add_log("money_logs", user["uid"], ("+" if amount >= 0 else "-") + money(abs(amount)), intro)
 
-
 def add_jifen(user, points, intro):
     user["jifen"] += points
     add_log("jifen_logs", user["uid"], ("+" if points >= 0 else "-") + str(abs(points)), intro)
-
 
 def add_message(uid, mtype, order_id, title, content):
     S["messages"].append({"message_id": new_id("messages", "message_id"), "uid": uid, "type": mtype,
@@ -112,18 +98,15 @@ def user_view(u, token=None):
         d["token"] = token
     return d
 
-
 def issue_token(u, ip):
     tok = secrets.token_hex(16)
     S["tokens"][tok] = u["uid"]
     u["lastlogin"], u["loginip"] = now(), ip
     return tok
 
-
 def revoke_tokens(u):
     for t in [t for t, uid in S["tokens"].items() if uid == u["uid"]]:
         del S["tokens"][t]
-
 
 def new_user(mobile, passwd="", pmid=0):
     u = {"uid": new_id("users", "uid"), "mobile": mobile, "passwd": sha(passwd) if passwd else "",
@@ -132,11 +115,9 @@ def new_user(mobile, passwd="", pmid=0):
     S["users"].append(u)
     return u
 
-
 def check_mobile(m):
     if not re.match(r"^1\d{10}$", m or ""):
         raise ApiError("请输入正确的手机号")
-
 
 def check_sms(mobile, code):
     c = S["sms"].get(mobile)
@@ -144,12 +125,10 @@ def check_sms(mobile, code):
         raise ApiError("验证码错误或已过期")
     del S["sms"][mobile]
 
-
 def require(req):
     if not req["user"]:
         raise ApiError("请先登录", "101")
     return req["user"]
-
 
 @api("magic/sendsms")
 def sendsms(req):
@@ -160,7 +139,6 @@ def sendsms(req):
         c = {"code": "%06d" % secrets.randbelow(1000000), "sent": now(), "expire": now() + 600}
         S["sms"][m] = c
     return {"code": c["code"], "mobile": m}
-
 
 @api("passport/login")
 def login(req):
@@ -173,7 +151,6 @@ def login(req):
     elif not u or not u["passwd"] or u["passwd"] != sha(d.get("passwd", "")):
         raise ApiError("手机号或密码错误")
     return user_view(u, issue_token(u, req["ip"]))
-
 
 @api("passport/signup")
 def signup(req):
@@ -191,7 +168,6 @@ def signup(req):
         add_money(ref, S["invite"]["reg_money"], "邀请好友注册奖励")
     return user_view(u, issue_token(u, req["ip"]))
 
-
 def set_password(u, d):
     if len(str(d.get("new_passwd", ""))) < 6:
         raise ApiError("密码至少6位")
@@ -200,7 +176,6 @@ def set_password(u, d):
     revoke_tokens(u)
     return {}
 
-
 @api("passport/forgot")
 def forgot(req):
     u = find("users", "mobile", req["data"].get("mobile", ""))
@@ -208,14 +183,12 @@ def forgot(req):
         raise ApiError("该手机号未注册")
     return set_password(u, req["data"])
 
-
 @api("member/passwd")
 def passwd(req):
     u = require(req)
     if str(req["data"].get("mobile", "")) != u["mobile"]:
         raise ApiError("手机号与当前账号不符")
     return set_password(u, req["data"])
-
 
 @api("passport/wxbind")
 def wxbind(req):
@@ -241,11 +214,9 @@ def wxbind(req):
 def hongbao_state(h):
     return 1 if str(h["order_id"]) != "0" else 2 if h["ltime"] < now() else 0
 
-
 def usable_hongbao(uid, amount=None):
     return [h for h in S["hongbao"] if h["uid"] == uid and hongbao_state(h) == 0
             and (amount is None or h["min_amount"] <= amount)]
-
 
 @api("member/info")
 def info(req):
@@ -257,13 +228,11 @@ def info(req):
                                        and o["pay_status"] == 1 and o["comment_status"] == 0))
     return d
 
-
 @api("member/updatename")
 def updatename(req):
     u = require(req)
     u["nickname"] = str(req["data"].get("nickname", ""))
     return {"nickname": u["nickname"]}
-
 
 @api("member/updatemobile")
 def updatemobile(req):
@@ -275,7 +244,6 @@ def updatemobile(req):
     check_sms(m, req["data"].get("sms_code"))
     u["mobile"] = m
     return {"mobile": m}
-
 
 @api("member/uploadface")
 def uploadface(req):
@@ -291,16 +259,13 @@ def uploadface(req):
     u["face"] = path
     return {"face": path}
 
-
 def addr_view(a):
     return {"addr_id": str(a["addr_id"]), "uid": str(a["uid"]), "contact": a["contact"], "mobile": a["mobile"],
             "addr": a["addr"], "house": a["house"], "lat": a["lat"], "lng": a["lng"], "is_default": a["is_default"]}
 
-
 def user_addrs(uid):
     rows = [a for a in S["addrs"] if a["uid"] == uid]
     return sorted(rows, key=lambda a: (-a["is_default"], -a["addr_id"]))
-
 
 def own_addr(u, addr_id):
     a = find("addrs", "addr_id", addr_id) if addr_id not in (None, "", "null") else None
@@ -308,12 +273,10 @@ def own_addr(u, addr_id):
         raise ApiError("请选择收货地址")
     return a
 
-
 @api("member/addr")
 def addr_list(req):
     u = require(req)
     return {"items": [addr_view(a) for a in page_of(user_addrs(u["uid"]), req["data"])]}
-
 
 def save_addr(u, a, d):
     b = dict(a)
@@ -332,7 +295,6 @@ def save_addr(u, a, d):
             if o["uid"] == u["uid"] and o is not a:
                 o["is_default"] = 0
 
-
 @api("member/addr/create")
 def addr_create(req):
     u = require(req)
@@ -344,7 +306,6 @@ def addr_create(req):
     S["addrs"].append(a)
     return addr_view(a)
 
-
 @api("member/addr/update")
 def addr_update(req):
     u = require(req)
@@ -352,13 +313,11 @@ def addr_update(req):
     save_addr(u, a, req["data"])
     return addr_view(a)
 
-
 @api("member/addr/delete")
 def addr_delete(req):
     u = require(req)
     S["addrs"].remove(own_addr(u, req["data"].get("addr_id")))
     return {}
-
 
 @api("member/collect/add")
 def collect_add(req):
@@ -368,14 +327,12 @@ def collect_add(req):
         S["collects"].append({"uid": u["uid"], "shop_id": s["shop_id"], "dateline": now()})
     return {"collect": "1"}
 
-
 @api("member/collect/cancel")
 def collect_cancel(req):
     u = require(req)
     sid = inum(req["data"].get("shop_id"))
     S["collects"] = [c for c in S["collects"] if not (c["uid"] == u["uid"] and c["shop_id"] == sid)]
     return {"collect": "0"}
-
 
 @api("member/collect/items")
 def collect_items(req):
@@ -384,12 +341,10 @@ def collect_items(req):
     shops = [find("shops", "shop_id", c["shop_id"]) for c in cs]
     return {"items": [shop_row(s) for s in page_of([s for s in shops if s], req["data"])]}
 
-
 def hongbao_view(h):
     return {"hongbao_id": h["hongbao_id"], "uid": str(h["uid"]), "title": h["title"], "amount": h["amount"],
             "min_amount": h["min_amount"], "stime": str(h["stime"]), "ltime": str(h["ltime"]),
             "order_id": str(h["order_id"]), "used_time": str(h.get("used_time", "")), "type": str(hongbao_state(h))}
-
 
 @api("member/hongbao")
 def hongbao_list(req):
@@ -399,7 +354,6 @@ def hongbao_list(req):
         rows = [h for h in rows if hongbao_state(h) == 0]
     rows.sort(key=lambda h: -h["hongbao_id"])
     return {"items": [hongbao_view(h) for h in page_of(rows, req["data"])]}
-
 
 @api("member/hongbao/exchange")
 def hongbao_exchange(req):
@@ -418,7 +372,6 @@ def hongbao_exchange(req):
     add_message(u["uid"], "1", 0, "红包到账", "兑换成功，获得%s元%s" % (money(t["amount"]), t["title"]))
     return {"hongbao": {"hongbao_id": str(h["hongbao_id"]), "amount": money(h["amount"]), "order_id": "0"}}
 
-
 @api("member/msg")
 def msg_list(req):
     u = require(req)
@@ -430,7 +383,6 @@ def msg_list(req):
     return {"items": [dict(m, message_id=str(m["message_id"]), uid=str(m["uid"]), dateline=str(m["dateline"]))
                       for m in page_of(rows, d)]}
 
-
 @api("member/readmsg")
 def readmsg(req):
     u = require(req)
@@ -440,25 +392,21 @@ def readmsg(req):
     m["is_read"] = 1
     return {}
 
-
 def log_rows(table, uid, data):
     rows = [dict(r, log_id=str(r["log_id"]), uid=str(r["uid"]), dateline=str(r["dateline"]))
             for r in S[table] if r["uid"] == uid]
     rows.sort(key=lambda r: -int(r["dateline"]))
     return page_of(rows, data)
 
-
 @api("member/log/money")
 def log_money(req):
     u = require(req)
     return {"money": money(u["money"]), "items": log_rows("money_logs", u["uid"], req["data"])}
 
-
 @api("member/log/jifen")
 def log_jifen(req):
     u = require(req)
     return {"jifen": str(u["jifen"]), "items": log_rows("jifen_logs", u["uid"], req["data"])}
-
 
 @api("member/invite")
 def invite(req):
@@ -478,7 +426,6 @@ def shop_or_error(shop_id):
         raise ApiError("商家不存在")
     return s
 
-
 def shop_open(s):
     if not s["yy_status"]:
         return False
@@ -486,10 +433,8 @@ def shop_open(s):
     a, b = s["yy_stime"], s["yy_ltime"]
     return a <= t <= b if a <= b else (t >= a or t <= b)
 
-
 def shop_comments(shop_id):
     return [c for c in S["comments"] if c["shop_id"] == shop_id]
-
 
 def shop_row(s, detail=False):
     cs = shop_comments(s["shop_id"])
@@ -509,16 +454,13 @@ def shop_row(s, detail=False):
               "youhui_title": ",".join("满%g减%g" % (a, b) for a, b in tiers)})
     return r
 
-
 @api("adv/index")
 def adv_index(req):
     return {"items": [a for a in S["advs"] if req["city_id"] in ("", str(a["city_id"]))]}
 
-
 @api("shop/cate")
 def shop_cate(req):
     return {"items": sorted(S["shop_cates"], key=lambda c: c["orderby"])}
-
 
 @api("shop/items")
 def shop_items(req):
@@ -545,7 +487,6 @@ def shop_items(req):
     rows.sort(key=sort)
     return {"items": page_of(rows, d)}
 
-
 @api("shop/detail")
 def shop_detail(req):
     s = shop_or_error(req["data"].get("shop_id"))
@@ -556,14 +497,12 @@ def shop_detail(req):
     d["city_name"] = S["city"]["city_name"]
     return {"detail": d, "order_youhui": [{"order_amount": a, "youhui_amount": b} for a, b in sorted(s["youhui"])]}
 
-
 @api("product/items")
 def product_items(req):
     s = shop_or_error(req["data"].get("shop_id"))
     items = [dict(p, shop_id=s["shop_id"]) for p in S["products"] if p["shop_id"] == s["shop_id"] and p["closed"] == "0"]
     items.sort(key=lambda p: inum(p["orderby"]))
     return {"cate_list": s["cates"], "items": items}
-
 
 @api("shop/comment")
 def shop_comment(req):
@@ -582,7 +521,6 @@ def shop_comment(req):
         out.append(r)
     return {"items": out}
 
-
 def parse_pei_time(v):
     v = str(v or "")
     m = re.match(r"\s*(\d+)\s*小时\s*(\d*)", v)
@@ -591,7 +529,6 @@ def parse_pei_time(v):
     m = re.search(r"\d+", v)
     return m.group(0) if m else "0"
 
-
 @api("shop/comment/create")
 def comment_create(req):
     u = require(req)
@@ -599,7 +536,7 @@ def comment_create(req):
     o = own_order(u, d.get("order_id"))
     if o["order_status"] != 8 or o["comment_status"] != 0:
         raise ApiError("该订单不能评价")
-    score = lambda k: max(0, min(5, int(round(num(d.get(k), 5)))))
+    score = lambda k: max(0, min(5, int(num(d.get(k), 5) + 0.5)))
     cid = new_id("comments", "comment_id")
     photos = []
     for i in range(4):
@@ -620,15 +557,14 @@ def comment_create(req):
 
 
 # ---------------------------------------------------------------- orders
+TIME_FIELDS = ("pay_time", "receive_time", "pks_time", "pwc_time", "wc_time", "pcancel_time")
 ORDER_LABELS = {-1: "已取消", 0: "待接单", 1: "已接单", 2: "已配货", 3: "配送中", 4: "已送达", 8: "已完成"}
 ORDER_TIPS = {-1: "订单已取消", 0: "等待商家接单", 1: "商家正在备餐", 2: "商家已配货，等待配送员取餐",
               3: "配送员正在送餐，请耐心等待", 4: "订单已送达，请确认收货", 8: "订单已完成，评价可得积分"}
 
-
 def order_log(o, ltype, frm, text, mobile="", t=None):
     o["logs"].append({"log_id": str(len(o["logs"]) + 1), "order_id": str(o["order_id"]), "type": ltype,
                       "from": frm, "log": text, "mobile": mobile, "dateline": str(t or now())})
-
 
 def parse_products(shop, spec):
     lines = []
@@ -644,15 +580,12 @@ def parse_products(shop, spec):
         raise ApiError("请选择商品")
     return lines
 
-
 def first_youhui(u, shop):
     old = any(o["uid"] == u["uid"] and o["order_status"] != -1 for o in S["orders"])
     return 0.0 if old else float(shop["first_amount"])
 
-
 def freight_of(shop, goods):
     return 0.0 if shop["danbao_amount"] > 0 and goods >= shop["danbao_amount"] else float(shop["freight"])
-
 
 def price_order(shop, lines, first, hb):
     goods = sum(p["price"] * q for p, q in lines)
@@ -667,22 +600,22 @@ def price_order(shop, lines, first, hb):
             "first_youhui": first, "youhui": youhui, "hongbao": hb["amount"] if hb else 0.0,
             "amount": round(max(0.0, sub - youhui), 2)}
 
-
 def make_order(u, shop, a, lines, online_pay, hb, first, extra):
     o = {"order_id": max([x["order_id"] for x in S["orders"]] + [1000]) + 1, "uid": u["uid"], "shop_id": shop["shop_id"],
          "addr_id": a["addr_id"], "contact": a["contact"], "mobile": a["mobile"], "addr": a["addr"], "house": a["house"],
-         "lat": a["lat"], "lng": a["lng"], "online_pay": online_pay, "pay_status": 0, "pay_code": "", "pay_time": "",
+         "lat": a["lat"], "lng": a["lng"], "online_pay": online_pay, "pay_status": 0, "pay_code": "",
          "trade_no": "", "order_status": 0, "comment_status": 0, "staff_id": 0, "pei_time": "0", "note": "",
          "clientip": "", "hongbao_id": hb["hongbao_id"] if hb else 0, "logs": [], "dateline": now(),
          "products": [{"product_id": str(p["product_id"]), "product_name": p["title"], "product_price": money(p["price"]),
                        "product_number": str(q), "package_price": money(p["package_price"]),
                        "amount": money(p["price"] * q)} for p, q in lines],
          "product_number": sum(q for _, q in lines)}
+    for k in TIME_FIELDS:  # the app formats these with Long.parseLong: "0" until the event happens
+        o[k] = 0
     o.update(price_order(shop, lines, first, hb))
     o["jifen"] = int(o["amount"])
     o.update(extra)
     return o
-
 
 def own_order(u, order_id):
     o = find("orders", "order_id", inum(order_id))
@@ -690,18 +623,15 @@ def own_order(u, order_id):
         raise ApiError("订单不存在")
     return o
 
-
 def staff_of(staff_id):
     st = find("staff", "staff_id", staff_id) if staff_id else None
     return {"staff_id": str(st["staff_id"]), "name": st["name"], "mobile": st["mobile"]} if st else \
         {"staff_id": "0", "name": "", "mobile": ""}
 
-
 def order_label(o):
     if o["order_status"] == 0 and o["online_pay"] == 1 and o["pay_status"] == 0:
         return "待支付", "请在30分钟内完成支付"
     return ORDER_LABELS.get(o["order_status"], "已取消"), ORDER_TIPS.get(o["order_status"], "订单已取消")
-
 
 def order_view(o, shop_list):
     label, tips = order_label(o)
@@ -715,12 +645,10 @@ def order_view(o, shop_list):
               "freight": money(o["freight"]), "first_youhui": money(o["first_youhui"]), "youhui": money(o["youhui"]),
               "hongbao": money(o["hongbao"]), "jifen": str(o["jifen"]), "pei_type": shop["pei_type"],
               "order_status_label": label, "order_status_tips": tips, "staff_id": str(o["staff_id"]),
-              "staff": staff_of(o["staff_id"]), "dateline": str(o["dateline"]), "pay_time": str(o["pay_time"]),
+              "staff": staff_of(o["staff_id"]), "dateline": str(o["dateline"]),
               "shop": [shop] if shop_list else shop})
-    for k in ("receive_time", "pks_time", "wc_time", "pwc_time", "pcancel_time"):
-        v[k] = str(o.get(k, ""))
+    v.update((k, str(o[k])) for k in TIME_FIELDS)
     return v
-
 
 def cancel_order(o, who, text):
     o["order_status"], o["pcancel_time"] = -1, now()
@@ -736,13 +664,11 @@ def cancel_order(o, who, text):
         add_money(u, o["amount"], "订单%d退款" % o["order_id"])
     add_message(o["uid"], "2", o["order_id"], "订单已取消", "您的订单%d已取消" % o["order_id"])
 
-
 def sweep():
     # unpaid online orders are cancelled 30 minutes after they were placed
     for o in S["orders"]:
         if o["order_status"] == 0 and o["online_pay"] == 1 and o["pay_status"] == 0 and now() - o["dateline"] > 1800:
             cancel_order(o, "system", "超时未支付，订单已自动取消")
-
 
 @api("order/preinfo")
 def order_preinfo(req):
@@ -761,7 +687,6 @@ def order_preinfo(req):
                         "min_amount": money(best["min_amount"]), "order_id": "0", "type": "0"} if best else
             {"hongbao_id": "0", "amount": "0", "order_id": "0", "type": "0"},
             "order_youhui": [{"order_amount": a, "youhui_amount": b} for a, b in sorted(s["youhui"])]}
-
 
 @api("order/create")
 def order_create(req):
@@ -792,7 +717,6 @@ def order_create(req):
     S["orders"].append(o)
     return {"order_id": o["order_id"], "amount": o["amount"], "freight": o["freight"], "jifen": str(o["jifen"])}
 
-
 @api("order/items")
 def order_items(req):
     u = require(req)
@@ -810,20 +734,17 @@ def order_items(req):
     rows.sort(key=lambda o: (-o["dateline"], -o["order_id"]))
     return {"items": [order_view(o, True) for o in page_of(rows, d)]}
 
-
 @api("order/detail")
 def order_detail(req):
     return {"order": order_view(own_order(require(req), req["data"].get("order_id")), False)}
-
 
 @api("order/cancel")
 def order_cancel(req):
     o = own_order(require(req), req["data"].get("order_id"))
     if o["order_status"] != 0:
-        raise ApiError("商家已接单，订单不能取消")
+        raise ApiError("订单已取消" if o["order_status"] == -1 else "商家已接单，订单不能取消")
     cancel_order(o, "member", "您已取消订单")
     return {"order_id": o["order_id"]}
-
 
 @api("order/confirm")
 def order_confirm(req):
@@ -833,6 +754,7 @@ def order_confirm(req):
     if o["online_pay"] == 1 and o["pay_status"] != 1:
         raise ApiError("订单尚未支付")
     o["order_status"], o["wc_time"], o["pay_status"] = 8, now(), 1
+    o["pay_time"] = o["pay_time"] or now()  # cash is paid on delivery
     order_log(o, "6", "member", "您已确认送达，订单完成")
     s = find("shops", "shop_id", o["shop_id"])
     s["orders"] += 1
@@ -842,7 +764,6 @@ def order_confirm(req):
             p["sales"] += int(line["product_number"])
     add_message(o["uid"], "2", o["order_id"], "订单已完成", "您的订单%d已完成，评价可得%d积分" % (o["order_id"], o["jifen"]))
     return {"order_id": o["order_id"]}
-
 
 @api("order/cuidan")
 def order_cuidan(req):
@@ -854,7 +775,6 @@ def order_cuidan(req):
     o["cuidan_time"] = now()
     order_log(o, "8", "member", "您催了一次单，商家会尽快处理")
     return {"order_id": o["order_id"]}
-
 
 @api("order/complaint")
 def order_complaint(req):
@@ -877,7 +797,6 @@ def sign(params):
     q = "&".join("%s=%s" % (k, params[k]) for k in sorted(params) if params[k] != "")
     return hashlib.md5((q + "&key=" + S["pay"]["key"]).encode("utf-8")).hexdigest()
 
-
 def gateway_fields(trade, subject):
     # Signed parameters for the Alipay / WeChat Pay SDKs. Nothing ever marks these trades paid.
     cfg, t = S["pay"], trade["trade_no"]
@@ -893,7 +812,6 @@ def gateway_fields(trade, subject):
         p["wxpackage"] = "Sign=WXPay"
     return p
 
-
 def new_trade(u, kind, target, amount, code, subject):
     if code not in ("money", "alipay", "wxpay"):
         raise ApiError("不支持的支付方式")
@@ -905,13 +823,11 @@ def new_trade(u, kind, target, amount, code, subject):
         d.update(gateway_fields(t, subject))
     return d
 
-
 def own_paotui(u, pid):
     p = find("paotui", "paotui_id", inum(pid))
     if not p or p["uid"] != u["uid"]:
         raise ApiError("订单不存在")
     return p
-
 
 def paotui_due(p):
     if p["order_status"] == 0 and p["pay_status"] == 0:
@@ -919,7 +835,6 @@ def paotui_due(p):
     if p["order_status"] == 5 and p["type"] == "buy":
         return num(p["jiesuan_amount"]) - num(p["danbao_amount"])
     return None
-
 
 @api("payment/order")
 def pay_order(req):
@@ -931,7 +846,6 @@ def pay_order(req):
         raise ApiError("该订单无需在线支付")
     return new_trade(u, "order", o["order_id"], o["amount"], str(req["data"].get("code", "")), "外卖订单%d" % o["order_id"])
 
-
 @api("payment/paotui")
 def pay_paotui(req):
     u = require(req)
@@ -940,7 +854,6 @@ def pay_paotui(req):
     if due is None:
         raise ApiError("该订单无需支付")
     return new_trade(u, "paotui", p["paotui_id"], due, str(req["data"].get("code", "")), "跑腿订单%d" % p["paotui_id"])
-
 
 @api("payment/paymoney")
 def paymoney(req):
@@ -977,11 +890,9 @@ def paymoney(req):
         paotui_log(p, "尾款已支付，配送员正在配送")
     return {"money": money(u["money"])}
 
-
 @api("payment/package")
 def pay_package(req):
     return {"items": S["packages"]}
-
 
 @api("payment/money")
 def pay_money(req):
@@ -997,11 +908,9 @@ def pay_money(req):
 # ---------------------------------------------------------------- errands (paotui)
 PAOTUI_LABELS = {-1: "已取消", 0: "待接单", 1: "已接单", 2: "已取货", 3: "配送中", 4: "待确认", 5: "待补差价", 8: "已完成"}
 
-
 def paotui_log(p, text, t=None):
     p["logs"].append({"log_id": str(len(p["logs"]) + 1), "paotui_id": str(p["paotui_id"]), "log": text,
                       "from": "system", "type": "0", "dateline": str(t or now())})
-
 
 def paotui_view(p, flat):
     label = "待支付" if p["order_status"] == 0 and p["pay_status"] == 0 else PAOTUI_LABELS.get(p["order_status"], "已取消")
@@ -1016,11 +925,9 @@ def paotui_view(p, flat):
               "pay_status": str(p["pay_status"]) if flat else p["pay_status"]})
     return v
 
-
 @api("paotui/price_formula_config")
 def paotui_cfg(req):
     return {"cfg": S["paotui_config"]}
-
 
 @api("paotui/song")
 def paotui_song(req):
@@ -1051,7 +958,6 @@ def paotui_song(req):
     S["paotui"].append(p)
     return {"paotui_id": str(p["paotui_id"]), "amount": num(p["paotui_amount"])}
 
-
 @api("paotui/items")
 def paotui_items(req):
     u = require(req)
@@ -1064,11 +970,9 @@ def paotui_items(req):
     rows.sort(key=lambda p: (-p["dateline"], -p["paotui_id"]))
     return {"items": [paotui_view(p, False) for p in page_of(rows, req["data"])]}
 
-
 @api("paotui/detail")
 def paotui_detail(req):
     return paotui_view(own_paotui(require(req), req["data"].get("paotui_id")), True)
-
 
 @api("paotui/cancel")
 def paotui_cancel(req):
@@ -1085,7 +989,6 @@ def paotui_cancel(req):
     paotui_log(p, "您已取消订单" + ("，费用已退回余额" if p["pay_status"] == 1 and p.get("pay_code") == "money" else ""))
     return {"paotui_id": str(p["paotui_id"])}
 
-
 @api("paotui/set_ok")
 def paotui_set_ok(req):
     p = own_paotui(require(req), req["data"].get("paotui_id"))
@@ -1100,18 +1003,15 @@ def paotui_set_ok(req):
 def mall_view(p):
     return dict(p, jifen=str(p["jifen"]), sku=str(p["sku"]))
 
-
 @api("mall/cate")
 def mall_cate(req):
     return {"items": page_of(S["mall_cates"], req["data"])}
-
 
 @api("mall/product")
 def mall_product(req):
     cid = inum(req["data"].get("cate_id"))
     rows = [p for p in S["mall_products"] if cid in (0, p["cate_id"])]
     return {"items": [mall_view(p) for p in page_of(rows, req["data"])]}
-
 
 @api("mall/order/create")
 def mall_order_create(req):
@@ -1137,7 +1037,6 @@ def mall_order_create(req):
     S["mall_orders"].append(o)
     return {"order_id": o["order_id"], "jifen": str(u["jifen"])}
 
-
 @api("mall/order/items")
 def mall_order_items(req):
     u = require(req)
@@ -1162,7 +1061,6 @@ def relative_times(x, t0):
                 for k, v in x.items()}
     return x
 
-
 def load(path):
     S.clear()
     S.update(relative_times(json.load(open(path, encoding="utf-8")), now()))
@@ -1182,14 +1080,17 @@ def load(path):
         if o["online_pay"] and o["pay_status"]:
             o.update(pay_code=so.get("pay_code", "alipay"), pay_time=t + 60)
             order_log(o, "2", "payment", "订单已支付", "", t + 60)
-        steps = [(1, "3", "shop", "商家已接单", s["phone"]), (3, "4", "staff", "配送员已取餐，正在配送", ""),
-                 (4, "5", "staff", "订单已送达", ""), (8, "6", "member", "您已确认送达，订单完成", "")]
-        for i, (need, ltype, frm, text, mob) in enumerate(steps):
+        steps = [(1, "3", "shop", "商家已接单", "receive_time"), (3, "4", "staff", "配送员已取餐，正在配送", "pks_time"),
+                 (4, "5", "staff", "订单已送达", "pwc_time"), (8, "6", "member", "您已确认送达，订单完成", "wc_time")]
+        for i, (need, ltype, frm, text, key) in enumerate(steps):
             if st >= need:
-                order_log(o, ltype, frm, text, staff_of(o["staff_id"])["mobile"] if frm == "staff" else mob,
-                          t + 300 * (i + 1))
+                o[key] = t + 300 * (i + 1)
+                order_log(o, ltype, frm, text, {"shop": s["phone"], "staff": staff_of(o["staff_id"])["mobile"]}.get(frm, ""),
+                          o[key])
         if st == -1:
-            order_log(o, "7", "system", "超时未支付，订单已自动取消" if o["online_pay"] else "您已取消订单", "", t + 600)
+            o["pcancel_time"] = t + 600
+            order_log(o, "7", *(("system", "超时未支付，订单已自动取消") if o["online_pay"] else ("member", "您已取消订单")),
+                      t=t + 600)
         o["comment_status"] = 1 if any(c["order_id"] == o["order_id"] for c in S["comments"]) else 0
         S["orders"].append(o)
     for p in S["paotui"]:
@@ -1214,7 +1115,6 @@ PAGES = {"index": ("帮助中心", "<p>下单、支付、配送与售后的常�
 TYPES = {".png": "image/png", ".jpg": "image/jpeg", ".jpeg": "image/jpeg", ".gif": "image/gif",
          ".amr": "audio/amr", ".mp3": "audio/mpeg", ".html": "text/html; charset=utf-8"}
 
-
 def parse_multipart(body, ctype):
     m = re.search(r'boundary="?([^";]+)"?', ctype)
     fields, files = {}, {}
@@ -1236,7 +1136,6 @@ def parse_multipart(body, ctype):
         else:
             fields[name.group(1)] = content.decode("utf-8", "replace")
     return fields, files
-
 
 def handle_api(fields, files, ip):
     name = fields.get("API", "")
@@ -1266,7 +1165,6 @@ def handle_api(fields, files, ip):
                 d.update(addr_detail={"addr": ""}, hongbao={"hongbao_id": "0", "amount": "0"},
                          hongbao_count="0", first_youhui="0")
             return {"error": e.code, "message": str(e), "data": d}
-
 
 class Handler(BaseHTTPRequestHandler):
     protocol_version = "HTTP/1.1"
@@ -1328,7 +1226,6 @@ class Handler(BaseHTTPRequestHandler):
         out = handle_api(fields, files, self.client_address[0])
         self.reply(200, json.dumps(out, ensure_ascii=False).encode("utf-8"), "application/json; charset=utf-8")
 
-
 def main(argv):
     port = os.environ.get("WAIMAI_PORT") or "18080"
     for i, a in enumerate(argv):
@@ -1347,7 +1244,6 @@ def main(argv):
         pass
     finally:
         srv.server_close()
-
 
 if __name__ == "__main__":
     main(sys.argv[1:])

@@ -1,13 +1,8 @@
 /*
- * Plain stand-in for Umeng's share SDK (com.umeng.socialize.media): an image to share, which is
- * never sent anywhere.
+ * Plain stand-in for Umeng's share SDK (com.umeng.socialize.media): the app only declares a field of
+ * this type, so the class is empty.
  */
 package com.umeng.socialize.media;
 
-import android.content.Context;
-
 public class UMImage {
-
-    public UMImage(Context context, String url) {
-    }
 }
