@@ -55,6 +55,19 @@ public final class Screens {
         }
     }
 
+    /** The demo account that stubs/server starts with. */
+    public static final String PHONE = "13800138000";
+    public static final String PASSWORD = "123456";
+
+    /** Logs the demo user in through the login screen, as a user does before a job that needs it. */
+    public static void login() {
+        com.brivevel.waimai.activity.LoginActivity login = open(com.brivevel.waimai.activity.LoginActivity.class);
+        type(login, R.id.login_phonenumber, PHONE);
+        type(login, R.id.login_password, PASSWORD);
+        click(login, R.id.login);
+        waitFor(login::isFinishing);
+    }
+
     public static <T extends Activity> T open(Class<T> cls, Intent intent) {
         return Robolectric.buildActivity(cls, intent).setup().get();
     }
