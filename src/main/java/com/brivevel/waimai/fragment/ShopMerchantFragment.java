@@ -279,9 +279,9 @@ public class ShopMerchantFragment extends Fragment implements View.OnClickListen
 						// This sets the label that onClick reads as followed, so the next tap
 						// cancels.
 						mAttentionBtn.setText(R.string.已经关注);
-						Toast.makeText(getActivity(), getString(R.string.取消关注成功), Toast.LENGTH_SHORT).show();
+						Toast.makeText(getActivity(), getString(R.string.关注成功), Toast.LENGTH_SHORT).show();
 					} else {
-						Toast.makeText(getActivity(), getString(R.string.取消关注失败), Toast.LENGTH_SHORT).show();
+						Toast.makeText(getActivity(), getString(R.string.关注失败), Toast.LENGTH_SHORT).show();
 					}
 				}
 
