@@ -115,7 +115,7 @@ public class StartAndShopsTest {
         waitFor(() -> toast() != null);
         assertEquals(count, shops.getAdapter().getCount());
         ScrollView scroll = (ScrollView) main.findViewById(R.id.home_scroll);
-        scroll.fullScroll(View.FOCUS_DOWN);
+        scroll.scrollTo(0, scroll.getChildAt(0).getHeight()); // to the end of the list
         ShadowToast.reset();
         drag(refresh, 400, 20);
         waitFor(() -> toast() != null);
