@@ -950,7 +950,7 @@ def paotui_song(req):
     for k in ("o_addr", "o_house", "o_contact", "o_mobile", "o_lat", "o_lng", "addr", "house", "contact", "mobile",
               "lat", "lng"):
         p[k] = g(k)
-    for name, f in req["files"].items():  # the app attaches none today; kept if a photo or voice comes
+    for name, f in req["files"].items():  # the photo and the voice note
         path = "paotui/%d_%s%s" % (p["paotui_id"], name, os.path.splitext(f[0])[1].lower())
         FILES[path] = (f[1], f[2])
         p["voice" if "voice" in name else "photo"] = path
@@ -979,7 +979,7 @@ def paotui_cancel(req):
     u = require(req)
     p = own_paotui(u, req["data"].get("paotui_id"))
     if p["order_status"] != 0:
-        raise ApiError("配送员已接单，订单不能取消")
+        raise ApiError("订单已取消" if p["order_status"] == -1 else "配送员已接单，订单不能取消")
     p["order_status"] = -1
     for t in S["trades"]:
         if t["kind"] == "paotui" and t["target"] == p["paotui_id"] and t["status"] == "pending":
@@ -993,7 +993,7 @@ def paotui_cancel(req):
 def paotui_set_ok(req):
     p = own_paotui(require(req), req["data"].get("paotui_id"))
     if p["order_status"] != 4:
-        raise ApiError("订单尚未送达")
+        raise ApiError("订单已完成" if p["order_status"] == 8 else "订单尚未送达")
     p["order_status"] = 8
     paotui_log(p, "您已确认完成")
     return {"paotui_id": str(p["paotui_id"])}

@@ -510,6 +510,8 @@ public class SongActivity extends BaseActivity implements View.OnClickListener {
         params.put("CLIENT_OS", Global.ANDROID);
         params.put("API", api);
         params.put("data", str);
+        if (photoPath != null) params.put("photo", new File(photoPath));
+        if (voicePath != null) params.put("voice", new File(voicePath));
 
 
         ProgressHUD.showLoadingMessage(this, getString(R.string.正在下单), false);
