@@ -13,7 +13,17 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 
+import com.brivevel.waimai.activity.AddressActivity;
+import com.brivevel.waimai.activity.BalanceActivity;
+import com.brivevel.waimai.activity.IntegralActivity;
+import com.brivevel.waimai.activity.IntegralExchangeActivity;
+import com.brivevel.waimai.activity.LoginActivity;
+import com.brivevel.waimai.activity.MallListActivity;
 import com.brivevel.waimai.activity.MapActivity;
+import com.brivevel.waimai.activity.ProductDetailsActivity;
+import com.brivevel.waimai.activity.PullDownActivity;
+import com.brivevel.waimai.activity.RechargeActivity;
+import com.brivevel.waimai.activity.RecordActivity;
 import com.brivevel.waimai.activity.PhotoViewActivity;
 import com.brivevel.waimai.activity.RunOrderDetailsActivity;
 import com.brivevel.waimai.activity.RunOrderPayActivity;
@@ -24,9 +34,12 @@ import com.brivevel.waimai.activity.SongActivity;
 import com.brivevel.waimai.widget.CycleWheelView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -237,6 +250,141 @@ public class ErrandsWalletTest {
         waitFor(() -> "订单已完成".equals(toast()));
     }
 
+    @Test
+    public void seeMyBalanceAndItsLog() {
+        login();
+        BalanceActivity balance = mine(R.id.mine_mymoney, BalanceActivity.class);
+        View log = balance.findViewById(R.id.listview);
+        waitFor(() -> list(log).getCount() > 0);
+        assertTrue(text(balance, R.id.balance).matches("\\d+\\.\\d\\d"));
+        assertTrue(texts(row(log, "账户充值")).contains("+100.00"));
+    }
+
+    @Test
+    public void rechargeGoesToTheBillingServiceWhichAnswersUnpaid() {
+        login();
+        MainActivity main = open(MainActivity.class);
+        click(main, R.id.mine_page);
+        click(main, R.id.mine_mymoney);
+        BalanceActivity balance = next(main, BalanceActivity.class);
+        waitFor(() -> list(balance.findViewById(R.id.listview)).getCount() > 0);
+        String before = text(balance, R.id.balance);
+        click(balance, R.id.recharge_button);
+        RechargeActivity recharge = next(balance, RechargeActivity.class);
+        View packages = recharge.findViewById(R.id.recharge_listview);
+        waitFor(() -> list(packages).getCount() == 3);
+        row(packages, "充100送15元红包一个").findViewById(R.id.recharge_radio_btn).performClick();
+        row(recharge.findViewById(R.id.recway_listview), "微信支付").findViewById(R.id.recharge_radio_btn).performClick();
+        click(recharge, R.id.button);
+        waitFor(() -> !hud().equals("请稍后"));
+        assertEquals("", hud());
+        assertFalse(recharge.isFinishing());
+        click(main, R.id.mine_mymoney);
+        BalanceActivity after = next(main, BalanceActivity.class);
+        waitFor(() -> list(after.findViewById(R.id.listview)).getCount() > 0);
+        assertEquals(before, text(after, R.id.balance));
+    }
+
+    @Test
+    public void myPointsAndTheirLog() {
+        login();
+        MainActivity main = open(MainActivity.class);
+        click(main, R.id.mine_page);
+        click(main, R.id.mine_myintegral);
+        IntegralActivity points = next(main, IntegralActivity.class);
+        View log = points.findViewById(R.id.listview);
+        waitFor(() -> list(log).getCount() > 0);
+        assertTrue(text(points, R.id.integral).matches("\\d+"));
+        assertTrue(texts(row(log, "注册赠送")).contains("+500"));
+        click(points, R.id.integral_button);
+        assertTrue(points.isFinishing());
+        assertEquals(3, ((ViewPager) main.findViewById(R.id.viewPager)).getCurrentItem());
+    }
+
+    @Test
+    public void browseThePointsMall() {
+        MainActivity main = open(MainActivity.class);
+        click(main, R.id.found_page);
+        View cates = main.findViewById(R.id.find_title_gv), goods = main.findViewById(R.id.find_goods_gv);
+        waitFor(() -> list(cates).getCount() == 4 && list(goods).getCount() > 0);
+        assertEquals("生活用品 | 数码配件 | 美食券 | 全部", texts(cates));
+        assertEquals(10, list(goods).getCount());
+        clickRow(cates, "数码配件");
+        MallListActivity mall = next(main, MallListActivity.class);
+        View grid = mall.findViewById(R.id.mall_list_gv);
+        waitFor(() -> list(grid).getCount() == 4);
+        assertTrue(texts(grid).contains("充电宝"));
+        click(mall, R.id.list_more);
+        PullDownActivity categories = next(mall, PullDownActivity.class);
+        waitFor(() -> list(categories.findViewById(R.id.list_pull_down)).getCount() == 4);
+        clickRow(categories.findViewById(R.id.list_pull_down), "美食券");
+        back(mall, categories);
+        waitFor(() -> texts(grid).contains("奶茶兑换券"));
+        clickRow(grid, "奶茶兑换券");
+        ProductDetailsActivity product = next(mall, ProductDetailsActivity.class);
+        assertEquals("奶茶兑换券", text(product, R.id.tv_product_title));
+        assertEquals("90", text(product, R.id.tv_product_details_points));
+        // not logged in: exchanging asks to log in first
+        click(product, R.id.exchange_product);
+        next(product, LoginActivity.class);
+    }
+
+    @Test
+    public void exchangePointsForGoodsAndSeeTheRecord() {
+        login();
+        MainActivity main = open(MainActivity.class);
+        click(main, R.id.found_page);
+        View goods = main.findViewById(R.id.find_goods_gv);
+        waitFor(() -> list(goods).getCount() > 0);
+        clickRow(goods, "环保购物袋");
+        ProductDetailsActivity product = next(main, ProductDetailsActivity.class);
+        click(product, R.id.exchange_product);
+        IntegralExchangeActivity exchange = next(product, IntegralExchangeActivity.class);
+        click(exchange, R.id.select_address);
+        AddressActivity addresses = next(exchange, AddressActivity.class);
+        View rows = addresses.findViewById(R.id.mlistView);
+        waitFor(() -> list(rows).getCount() > 0);
+        String address = texts(row(rows, 0));
+        clickRow(rows, address);
+        assertTrue(addresses.isFinishing());
+        resume(exchange);
+        assertTrue(address.contains(text(exchange, R.id.buyer_name)));
+        click(exchange, R.id.bt_commit);
+        waitFor(() -> "请选择兑换数量".equals(toast()));
+        click(exchange, R.id.iv_record_add);
+        click(exchange, R.id.iv_record_add);
+        assertEquals("100", text(exchange, R.id.tv_need_product_points));
+        click(exchange, R.id.bt_commit);
+        waitFor(() -> "兑换成功".equals(toast()));
+        main.findViewById(R.id.ll_my_record).performClick();
+        RecordActivity records = next(main, RecordActivity.class);
+        View record = records.findViewById(R.id.record_listview);
+        waitFor(() -> list(record).getCount() > 0);
+        assertEquals("环保购物袋 | 100 | 积分", texts(row(record, 0)));
+    }
+
+    @Test
+    public void aSessionTheServerNoLongerKnowsIsRefused() {
+        login();
+        // the token kept from an earlier run, which MainActivity restores and the server has forgotten
+        RuntimeEnvironment.getApplication().getSharedPreferences("userInfo", 0).edit().putString("token", "f00d").commit();
+        MainActivity main = open(MainActivity.class);
+        click(main, R.id.mine_page);
+        click(main, R.id.mine_mymoney);
+        BalanceActivity balance = next(main, BalanceActivity.class);
+        waitFor(() -> hud().equals("获取数据失败"));
+        click(balance, R.id.recharge_button);
+        RechargeActivity recharge = next(balance, RechargeActivity.class);
+        waitFor(() -> list(recharge.findViewById(R.id.recharge_listview)).getCount() > 0);
+        click(recharge, R.id.button);
+        waitFor(() -> hud().equals("请求支付失败"));
+        click(main, R.id.mine_myintegral);
+        next(main, IntegralActivity.class);
+        waitFor(() -> hud().equals("加载数据失败"));
+        RunOrderActivity orders = runTab(R.id.run_orders, RunOrderActivity.class);
+        waitFor(() -> texts(orders.findViewById(R.id.order_viewpager)).contains("居然没有新订单"));
+    }
+
     // ------------------------------------------------------------------ helpers
 
     /** Main → the run tab → one of its buttons. */
@@ -246,6 +394,26 @@ public class ErrandsWalletTest {
         RunMapActivity run = next(main, RunMapActivity.class);
         click(run, button);
         return next(run, expected);
+    }
+
+    /** Main → the Mine tab → one of its entries. */
+    private static <T extends Activity> T mine(int entry, Class<T> expected) {
+        MainActivity main = open(MainActivity.class);
+        click(main, R.id.mine_page);
+        click(main, entry);
+        return next(main, expected);
+    }
+
+    /** The text of the progress HUD on screen, or "" when none is showing. */
+    private static String hud() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d != null && d.isShowing() ? texts(d.getWindow().getDecorView()) : "";
+    }
+
+    /** Brings a screen back to the front after the one it started has finished. */
+    private static void resume(Activity a) {
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(a);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Turns the wheels of the time picker to tomorrow, hour:minute, and confirms. */

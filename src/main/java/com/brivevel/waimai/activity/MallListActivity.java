@@ -163,7 +163,7 @@ public class MallListActivity extends BaseActivity implements View.OnClickListen
                                     mJHRepoCategory = jhRepo;
                                     DataInfos data = jhRepo.data;
 
-                                    switchItems = data.items;
+                                    items = switchItems = data.items;
 
                                     mMallListAdater.setItemsData(switchItems);
                                     mMallListAdater.notifyDataSetChanged();
