@@ -3,38 +3,42 @@ package com.brivevel.waimai;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.support.v4.app.FragmentActivity;
-import android.support.v4.view.ViewPager;
-import android.widget.TextView;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.brivevel.waimai.activity.AddressActivity;
 import com.brivevel.waimai.activity.BalanceActivity;
+import com.brivevel.waimai.activity.ConfirmOrderActivity;
+import com.brivevel.waimai.activity.ExChangeActivity;
 import com.brivevel.waimai.activity.IntegralActivity;
 import com.brivevel.waimai.activity.IntegralExchangeActivity;
 import com.brivevel.waimai.activity.LoginActivity;
 import com.brivevel.waimai.activity.MallListActivity;
 import com.brivevel.waimai.activity.MapActivity;
+import com.brivevel.waimai.activity.PhotoViewActivity;
 import com.brivevel.waimai.activity.ProductDetailsActivity;
 import com.brivevel.waimai.activity.PullDownActivity;
 import com.brivevel.waimai.activity.RechargeActivity;
 import com.brivevel.waimai.activity.RecordActivity;
-import com.brivevel.waimai.activity.PhotoViewActivity;
-import com.brivevel.waimai.activity.RunOrderDetailsActivity;
-import com.brivevel.waimai.activity.RunOrderPayActivity;
-import com.brivevel.waimai.dialog.PayBalanceDialog;
+import com.brivevel.waimai.activity.RedpaperActivity;
 import com.brivevel.waimai.activity.RunMapActivity;
 import com.brivevel.waimai.activity.RunOrderActivity;
+import com.brivevel.waimai.activity.RunOrderDetailsActivity;
+import com.brivevel.waimai.activity.RunOrderPayActivity;
+import com.brivevel.waimai.activity.ShopActivity;
 import com.brivevel.waimai.activity.SongActivity;
+import com.brivevel.waimai.dialog.PayBalanceDialog;
 import com.brivevel.waimai.widget.CycleWheelView;
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
-
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -286,6 +290,49 @@ public class ErrandsWalletTest {
     }
 
     @Test
+    public void redPacketsListRedeemAndPickForAnOrder() {
+        login();
+        MainActivity main = open(MainActivity.class);
+        click(main, R.id.mine_page);
+        click(main, R.id.mine_myredpaper);
+        RedpaperActivity packets = next(main, RedpaperActivity.class);
+        waitFor(() -> list(packets.findViewById(R.id.listview)).getCount() > 0);
+        assertTrue(texts(row(packets.findViewById(R.id.listview), "满20减5红包")).contains("满20.0元可用"));
+        click(packets, R.id.title_tar);
+        ExChangeActivity exchange = next(packets, ExChangeActivity.class);
+        type(exchange, R.id.exchange_input_code, "HZ2024");
+        click(exchange, R.id.exchange_exchangebtn);
+        waitFor(exchange::isFinishing);
+        assertEquals("兑换成功", toast());
+        resume(packets);
+        waitFor(() -> texts(list(packets.findViewById(R.id.listview))).contains("兑换码红包"));
+
+        // picking it for an order of 2 × ¥32 at the first shop
+        click(main, R.id.home_page);
+        View shops = main.findViewById(R.id.home_listview);
+        waitFor(() -> list(shops).getCount() > 0);
+        clickRow(shops, "老杭州面馆");
+        ShopActivity shop = next(main, ShopActivity.class);
+        View menu = shop.findViewById(R.id.pinnedListView);
+        waitFor(() -> list(menu).getCount() > 0);
+        row(menu, "虾爆鳝面").findViewById(R.id.body_add).performClick();
+        row(menu, "虾爆鳝面").findViewById(R.id.body_add).performClick();
+        click(shop, R.id.order_settlement);
+        ConfirmOrderActivity confirm = next(shop, ConfirmOrderActivity.class);
+        waitFor(() -> confirm.findViewById(R.id.order_hongbao).getVisibility() == View.VISIBLE);
+        click(confirm, R.id.order_hongbao);
+        RedpaperActivity pick = next(confirm, RedpaperActivity.class);
+        View choices = pick.findViewById(R.id.listview);
+        waitFor(() -> list(choices).getCount() > 0);
+        clickRow(choices, "新客红包");
+        assertEquals("红包已过期", toast());
+        clickRow(choices, "兑换码红包");
+        assertTrue(pick.isFinishing());
+        resume(confirm);
+        assertEquals("-¥8.0", ((TextView) confirm.findViewById(R.id.order_hongbao).findViewById(R.id.common_number)).getText().toString());
+    }
+
+    @Test
     public void myPointsAndTheirLog() {
         login();
         MainActivity main = open(MainActivity.class);
@@ -485,28 +532,22 @@ public class ErrandsWalletTest {
 
     private static void clickRow(View root, String text) {
         AdapterView<?> list = list(root);
-        View v = row(root, text);
+        View v = row(list, text);
         int pos = list.getPositionForView(v);
         list.performItemClick(v, pos, list.getItemIdAtPosition(pos));
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The list at root or the first one under it (inside a pull-to-refresh view, a tab, ...). */
     private static AdapterView<?> list(View root) {
         if (root instanceof AdapterView) {
             return (AdapterView<?>) root;
         }
-        if (root instanceof PullToRefreshBase) {
-            return (AdapterView<?>) ((PullToRefreshBase<?>) root).getRefreshableView();
-        }
-        android.view.ViewGroup g = (android.view.ViewGroup) root;
-        for (int i = 0; i < g.getChildCount(); i++) {
-            View c = g.getChildAt(i);
-            if (c instanceof AdapterView || c instanceof PullToRefreshBase || c instanceof android.view.ViewGroup) {
-                try {
-                    return list(c);
-                } catch (AssertionError ignored) {
-                    // not under this child
-                }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            try {
+                return list(((ViewGroup) root).getChildAt(i));
+            } catch (AssertionError notUnderThisChild) {
+                // look further
             }
         }
         throw new AssertionError("no list under " + root);
