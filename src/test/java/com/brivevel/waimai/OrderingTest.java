@@ -2,14 +2,25 @@ package com.brivevel.waimai;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.app.Dialog;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
+import com.brivevel.waimai.activity.AddressActivity;
 import com.brivevel.waimai.activity.ConfirmOrderActivity;
+import com.brivevel.waimai.activity.LoginActivity;
+import com.brivevel.waimai.activity.NoteActivity;
+import com.brivevel.waimai.activity.OrderDetailsActivity;
+import com.brivevel.waimai.activity.OrderPayActivity;
+import com.brivevel.waimai.activity.RedpaperActivity;
 import com.brivevel.waimai.activity.ShopActivity;
 import com.brivevel.waimai.activity.ShopDetailsActivity;
+import com.brivevel.waimai.dialog.PayBalanceDialog;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,6 +30,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
@@ -32,13 +45,13 @@ import static org.robolectric.Shadows.shadowOf;
 public class OrderingTest {
     private TimeZone zone;
 
-    /** The device clock reads about 10:00 (the shops' hours and delivery windows depend on it). */
+    /** The device clock reads 10:05 (shop hours and delivery windows depend on it): a zone of whole minutes. */
     @Before
     public void tenOClock() {
         zone = TimeZone.getDefault();
-        long day = 24 * 3600 * 1000L, now = System.currentTimeMillis() % day;
-        long offset = ((10 * 3600 * 1000L - now) % day + day) % day;
-        TimeZone.setDefault(new SimpleTimeZone((int) (offset > day / 2 ? offset - day : offset), "device"));
+        long day = 24 * 60, now = System.currentTimeMillis() / 60000 % day;
+        long offset = ((10 * 60 + 5 - now) % day + day) % day;
+        TimeZone.setDefault(new SimpleTimeZone((int) (offset > day / 2 ? offset - day : offset) * 60000, "device"));
     }
 
     @After
@@ -70,7 +83,7 @@ public class OrderingTest {
         click(dish, R.id.details_add);
         assertEquals("1", text(dish, R.id.details_number));
         click(dish, R.id.title_back);
-        ctl.resume();
+        resume(ctl);
         assertEquals("1", shown(row(menu, "虾爆鳝面"), R.id.body_number));
         assertEquals("¥50.0", text(shop, R.id.shopcar_totalprice));
 
@@ -117,6 +130,201 @@ public class OrderingTest {
         assertNull(shadowOf(shop).getNextStartedActivity());
     }
 
+
+    @Test
+    public void confirmAndPlaceAnOrder() {
+        login();
+        MainActivity main = open(MainActivity.class);
+        ActivityController<ConfirmOrderActivity> ctl = confirmScreen(main, "片儿川", "卤蛋");
+        ConfirmOrderActivity confirm = ctl.get();
+        waitFor(() -> confirm.findViewById(R.id.ll_fright).getVisibility() == View.VISIBLE);
+        assertEquals("¥3.0", text(confirm, R.id.tv_fright));
+        assertEquals("¥1.0", text(confirm, R.id.tv_packageprice));
+        ListView tips = (ListView) confirm.findViewById(R.id.order_tip);
+
+        // delivery time: a window from the dialog
+        clickRow(tips, "送达时间");
+        Dialog times = ShadowDialog.getLatestDialog();
+        ListView windows = (ListView) times.findViewById(R.id.time_select);
+        String window = (String) windows.getAdapter().getItem(1);
+        assertEquals("11:00-11:15", window);
+        clickRow(windows, window);
+        assertFalse(times.isShowing());
+        assertTrue(texts(tips).contains(window));
+
+        // note: empty is refused, a quick tip is taken
+        clickRow(tips, "订单备注");
+        ctl.pause();
+        NoteActivity note = next(confirm, NoteActivity.class);
+        click(note, R.id.note_sure_btn);
+        assertEquals("尚未添加备注", toast());
+        click(note, R.id.tip1);
+        String noteText = text(note, R.id.note_edit);
+        click(note, R.id.note_sure_btn);
+        assertTrue(note.isFinishing());
+        resume(ctl);
+        assertTrue(texts(tips).contains(noteText));
+
+        // address picker
+        click(confirm, R.id.confirm_order_address);
+        ctl.pause();
+        AddressActivity picker = next(confirm, AddressActivity.class);
+        ListView addrs = ((PullToRefreshListView) picker.findViewById(R.id.mlistView)).getRefreshableView();
+        waitFor(() -> addrs.getCount() > 1);
+        View last = rowAt(addrs, addrs.getCount() - 1);
+        String[] chosen = texts(last).split(" \\| ");
+        addrs.performItemClick(last, addrs.getCount() - 1, 0);
+        assertTrue(picker.isFinishing());
+        resume(ctl);
+        assertEquals(chosen[0], text(confirm, R.id.title));
+        assertTrue(text(confirm, R.id.address).startsWith(chosen[1]));
+
+        // red packet: one whose minimum is not reached is refused, 满20减5 is taken
+        click(confirm, R.id.order_hongbao);
+        ctl.pause();
+        RedpaperActivity packets = next(confirm, RedpaperActivity.class);
+        ListView packetList = ((PullToRefreshListView) packets.findViewById(R.id.listview)).getRefreshableView();
+        waitFor(() -> packetList.getCount() > 0);
+        clickRow(packetList, "满40减10红包");
+        assertEquals("满40.0元才能使用此红包", toast());
+        clickRow(packetList, "满20减5红包");
+        assertTrue(packets.isFinishing());
+        resume(ctl);
+        assertEquals("-¥5.0", shown(confirm.findViewById(R.id.order_hongbao), R.id.common_number));
+        assertEquals("¥20.0", text(confirm, R.id.order_pay_price));
+
+        // pay way, then order/create
+        click(confirm, R.id.btn_firm_order);
+        assertEquals("选择付款方式", toast());
+        clickIn(rowAt((ListView) confirm.findViewById(R.id.order_pay_way), 0), R.id.payway_radio_btn);
+        click(confirm, R.id.btn_firm_order);
+        waitFor(confirm::isFinishing);
+        assertEquals("创建订单成功", toast());
+        OrderPayActivity pay = next(confirm, OrderPayActivity.class);
+        assertEquals("¥21.0", text(pay, R.id.order_pay_discount));
+        assertEquals("订单编号：" + pay.getIntent().getStringExtra("order_id"), text(pay, R.id.order_pay_orderid));
+    }
+
+    @Test
+    public void payAnOrderFromTheBalance() {
+        login();
+        long t0 = System.currentTimeMillis();
+        OrderPayActivity pay = placeOrder(open(MainActivity.class));
+        System.out.println("PROBE placeOrder ms " + (System.currentTimeMillis() - t0));
+        ListView ways = (ListView) pay.findViewById(R.id.order_pay_listview);
+        click(pay, R.id.order_pay_btn);
+        assertEquals("选择支付方式", toast());
+        // Alipay and WeChat Pay: their billing stand-in answers unpaid, the screen stays
+        for (int way = 0; way < 2; way++) {
+            clickIn(rowAt(ways, way), R.id.order_pay_choose);
+            click(pay, R.id.order_pay_btn);
+            settle();
+            assertFalse(pay.isFinishing());
+        }
+        clickIn(rowAt(ways, 2), R.id.order_pay_choose);
+        click(pay, R.id.order_pay_btn);
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof PayBalanceDialog);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View box = dialog.getWindow().getDecorView();
+        assertEquals("¥18.0", shown(box, R.id.pay_balance_price));
+        clickIn(box, R.id.pay_balance_pay);
+        assertEquals("密码为空请输入", toast());
+        ((EditText) box.findViewById(R.id.pay_balance_edit)).setText("000000");
+        clickIn(box, R.id.pay_balance_pay);
+        waitFor(() -> "支付密码错误".equals(toast()));
+        ((EditText) box.findViewById(R.id.pay_balance_edit)).setText(PASSWORD);
+        clickIn(box, R.id.pay_balance_pay);
+        waitFor(pay::isFinishing);
+        assertEquals("余额支付成功", toast());
+        assertFalse(dialog.isShowing());
+    }
+
+
+    @Test
+    public void listMyOrders() {
+        login();
+        ActivityController<MainActivity> ctl = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = ctl.get();
+        click(main, R.id.order_page);
+        PullToRefreshListView pull = (PullToRefreshListView) main.findViewById(R.id.tocomplete_listview);
+        ListView list = pull.getRefreshableView();
+        waitFor(() -> list.getCount() > 0);
+        assertTrue(texts(rowAt(list, 0)).contains("老杭州面馆"));
+        // paging: enough orders of my own for a second page, then pull up at the end of the first
+        int missing = 11 - list.getCount();
+        click(main, R.id.home_page);
+        ShopActivity shop = enterShop(main, "老杭州面馆").get();
+        ctl.pause();
+        for (int i = 0; i < missing; i++) {
+            order(shop);
+        }
+        resume(ctl);
+        click(main, R.id.order_page);
+        pull(pull, false); // a refresh, which also allows paging again after the short first page
+        waitFor(() -> !texts(pull).contains("正在载入"));
+        assertEquals(10, list.getCount());
+        pull(pull, true);
+        waitFor(() -> list.getCount() > 10);
+        // the completed tab
+        click(main, R.id.order_complete);
+        ListView done = ((PullToRefreshListView) main.findViewById(R.id.complete_listview)).getRefreshableView();
+        waitFor(() -> done.getCount() > 0);
+        assertTrue(texts(row(done, "武林小炒")).contains("已取消"));
+        assertTrue(texts(row(done, "老杭州面馆", "订单已评价")).contains("￥30.0"));
+    }
+
+    @Test
+    public void noOrdersShowsTheEmptyPanel() {
+        LoginActivity login = open(LoginActivity.class);
+        type(login, R.id.login_phonenumber, "13900139000");
+        type(login, R.id.login_password, "654321");
+        click(login, R.id.login);
+        waitFor(login::isFinishing);
+        MainActivity main = open(MainActivity.class);
+        click(main, R.id.order_page);
+        View empty = main.findViewById(R.id.nomsg);
+        waitFor(() -> empty.getVisibility() == View.VISIBLE);
+        assertEquals("居然没有新订单", text(main, R.id.nomsg_txt));
+        click(main, R.id.nomsg_commitbtn);
+        assertEquals("0", next(main, MainActivity.class).getIntent().getStringExtra("page"));
+    }
+
+    @Test
+    public void trackAnOrderAndCallTheShopOrCourier() {
+        login();
+        MainActivity main = open(MainActivity.class);
+        click(main, R.id.order_page);
+        click(main, R.id.order_complete);
+        ListView done = ((PullToRefreshListView) main.findViewById(R.id.complete_listview)).getRefreshableView();
+        waitFor(() -> done.getCount() > 0);
+        clickRow(done, "老杭州面馆", "订单已评价");
+        OrderDetailsActivity details = next(main, OrderDetailsActivity.class);
+        ListView logs = (ListView) details.findViewById(R.id.schedule_listview);
+        waitFor(() -> logs.getCount() > 0);
+        assertEquals("订单完成", text(details, R.id.schedule_status));
+        assertTrue(texts(logs).contains("商家已接单"));
+        // the shop's phone: the dialog's 取消 calls nobody, 确认 calls
+        clickIn(row(logs, "商家电话"), R.id.schedule_phone);
+        View box = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertEquals("确定拨打商家电话0571-87000001?", shown(box, R.id.title));
+        clickIn(box, R.id.negative);
+        assertNull(shadowOf(details).getNextStartedActivity());
+        clickIn(row(logs, "商家电话"), R.id.schedule_phone);
+        clickIn(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.positive);
+        Intent call = shadowOf(details).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:0571-87000001", call.getDataString());
+        // the courier's
+        clickIn(row(logs, "配送电话"), R.id.schedule_phone);
+        clickIn(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.positive);
+        assertEquals("tel:13700000002", shadowOf(details).getNextStartedActivity().getDataString());
+        // the details tab
+        click(details, R.id.text2);
+        String shown = texts(details.findViewById(R.id.details_orderlist).getRootView());
+        assertTrue(shown, shown.contains("订单号：1008") && shown.contains("虾爆鳝面") && shown.contains("合计 ￥30.00"));
+        assertTrue(shown, shown.contains("服务地址：杭州市西湖区文三路200号") && shown.contains("配送电话13700000002"));
+    }
+
     // ------------------------------------------------------------------ helpers
 
     /** Taps the shop's row in the home list and opens the shop page once its menu is shown. */
@@ -130,6 +338,51 @@ public class OrderingTest {
         return ctl;
     }
 
+
+    /** From the home list: the dishes into the cart of 老杭州面馆, then its settle button. */
+    private static ActivityController<ConfirmOrderActivity> confirmScreen(MainActivity main, String... dishes) {
+        ShopActivity shop = enterShop(main, "老杭州面馆").get();
+        ListView menu = (ListView) shop.findViewById(R.id.pinnedListView);
+        for (String dish : dishes) {
+            clickIn(row(menu, dish), R.id.body_add);
+        }
+        click(shop, R.id.order_settlement);
+        return start(shop, ConfirmOrderActivity.class);
+    }
+
+
+    /** J17 in short: one 片儿川 (no red packet reaches it), paid online; the pay screen it opens. */
+    private static OrderPayActivity placeOrder(MainActivity main) {
+        return next(order(enterShop(main, "老杭州面馆").get()), OrderPayActivity.class);
+    }
+
+    /** On a shop page of 老杭州面馆: one 片儿川, settled and placed, paid online. */
+    private static ConfirmOrderActivity order(ShopActivity shop) {
+        clickIn(row((ListView) shop.findViewById(R.id.pinnedListView), "片儿川"), R.id.body_add);
+        click(shop, R.id.order_settlement);
+        ConfirmOrderActivity confirm = next(shop, ConfirmOrderActivity.class);
+        ListView ways = (ListView) confirm.findViewById(R.id.order_pay_way);
+        waitFor(() -> ways.getCount() > 0);
+        clickIn(rowAt(ways, 0), R.id.payway_radio_btn);
+        click(confirm, R.id.btn_firm_order);
+        waitFor(confirm::isFinishing);
+        return confirm;
+    }
+
+    /** A drag down at the top of the list, or up at its end, as far as a refresh needs. */
+    private static void pull(PullToRefreshListView pull, boolean up) {
+        ListView list = pull.getRefreshableView();
+        list.setSelection(up ? list.getCount() - 1 : 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        float x = pull.getWidth() / 2f, y = pull.getHeight() / 2f, dy = up ? -300 : 300;
+        long t = SystemClock.uptimeMillis();
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < 4; i++) {
+            pull.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, actions[i], x, y + dy * Math.min(i, 2) / 2, 0));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Like Screens.next, keeping the controller so the test can pause, resume and leave it. */
     private static <T extends Activity> ActivityController<T> start(Activity from, Class<T> cls) {
         Intent intent = shadowOf(from).getNextStartedActivity();
@@ -137,22 +390,34 @@ public class OrderingTest {
         return Robolectric.buildActivity(cls, intent).setup();
     }
 
-    /** The list row showing the text, scrolled into view. */
-    private static View row(ListView list, String text) {
-        for (int p = 0; p < list.getCount(); p++) {
-            list.setSelection(p);
-            shadowOf(Looper.getMainLooper()).idle();
-            for (int c = 0; c < list.getChildCount(); c++) {
-                if (texts(list.getChildAt(c)).contains(text)) {
-                    return list.getChildAt(c);
-                }
-            }
-        }
-        throw new AssertionError("no row shows " + text + ": " + texts(list));
+
+    /** Back on a screen: it resumes and redraws. */
+    private static void resume(ActivityController<?> ctl) {
+        ctl.resume();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static void clickRow(ListView list, String text) {
-        View v = row(list, text);
+    /** The list row showing the text, scrolled into view. */
+    private static View row(ListView list, String... shows) {
+        for (int p = 0; p < list.getCount(); p++) {
+            String t = texts(rowAt(list, p));
+            if (java.util.Arrays.stream(shows).allMatch(t::contains)) {
+                return rowAt(list, p);
+            }
+        }
+        throw new AssertionError("no row shows " + String.join(", ", shows) + ": " + texts(list));
+    }
+
+    private static View rowAt(ListView list, int position) {
+        if (position < list.getFirstVisiblePosition() || position > list.getLastVisiblePosition()) {
+            list.setSelection(position);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return list.getChildAt(position - list.getFirstVisiblePosition());
+    }
+
+    private static void clickRow(ListView list, String... shows) {
+        View v = row(list, shows);
         int p = list.getPositionForView(v);
         list.performItemClick(v, p, list.getItemIdAtPosition(p));
         shadowOf(Looper.getMainLooper()).idle();

@@ -303,7 +303,7 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
                             mHongBaoLl.setVisibility(View.GONE);
                         } else {
                             mHongBaoLl.setVisibility(View.VISIBLE);
-                            paywayAdapter.setRedbag(getString(R.string.Title_红包可用, number));
+                            paywayAdapter.setRedbag(getString(R.string.Title_红包可用, haobaoNUm));
                             hongbaoPrice = Float.parseFloat(hongBao.amount);
                             mHongBaoNum.setText("-¥" + hongbaoPrice);
                         }

@@ -374,9 +374,9 @@ public class OrderDetailsFragment extends Fragment implements View.OnClickListen
 			mSendLl.setVisibility(View.VISIBLE);
 			staffInfo.clear();
 			staffInfo.add(order.pei_type);
-			// The staff mobile is appended only when staff_id is "0", so this list holds one or
-			// two entries.
-			if (order.staff_id.equals("0")) {
+			// The staff mobile is appended only when staff_id is not "0", so this list holds one
+			// or two entries.
+			if (!order.staff_id.equals("0")) {
 				staffInfo.add(staff.mobile);
 			}
 			mDispatchAdapter.setBuyerInfo(staffInfo);
@@ -389,7 +389,7 @@ public class OrderDetailsFragment extends Fragment implements View.OnClickListen
 			staffInfo.clear();
 			staffInfo.add(order.pei_type);
 
-			if (order.staff_id.equals("0")) {
+			if (!order.staff_id.equals("0")) {
 				staffInfo.add(staff.mobile);
 			}
 			mDispatchAdapter.setBuyerInfo(staffInfo);
