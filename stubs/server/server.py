@@ -750,7 +750,7 @@ def order_cancel(req):
 def order_confirm(req):
     o = own_order(require(req), req["data"].get("order_id"))
     if o["order_status"] != 4:
-        raise ApiError("订单尚未送达")
+        raise ApiError("订单已完成" if o["order_status"] == 8 else "订单尚未送达")
     if o["online_pay"] == 1 and o["pay_status"] != 1:
         raise ApiError("订单尚未支付")
     o["order_status"], o["wc_time"], o["pay_status"] = 8, now(), 1

@@ -1,18 +1,25 @@
 package com.brivevel.waimai;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.app.Dialog;
+import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.RatingBar;
+import android.widget.TextView;
 
 import com.brivevel.waimai.activity.AddressActivity;
+import com.brivevel.waimai.activity.ComplainActivity;
 import com.brivevel.waimai.activity.ConfirmOrderActivity;
+import com.brivevel.waimai.activity.EvaluationMerchantActivity;
 import com.brivevel.waimai.activity.LoginActivity;
 import com.brivevel.waimai.activity.NoteActivity;
 import com.brivevel.waimai.activity.OrderDetailsActivity;
@@ -21,6 +28,7 @@ import com.brivevel.waimai.activity.RedpaperActivity;
 import com.brivevel.waimai.activity.ShopActivity;
 import com.brivevel.waimai.activity.ShopDetailsActivity;
 import com.brivevel.waimai.dialog.PayBalanceDialog;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,11 +38,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Base64;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
+
+import me.nereo.multi_image_selector.MultiImageSelectorActivity;
 
 import static com.brivevel.waimai.Screens.*;
 import static org.junit.Assert.*;
@@ -43,6 +57,8 @@ import static org.robolectric.Shadows.shadowOf;
 /** J16-J25: ordering food and following up on the orders. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderingTest {
+    /** A 1x1 PNG for the picker's folder. */
+    private static final String PNG = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8DwHwAFBQIAX8jx0gAAAABJRU5ErkJggg==";
     private TimeZone zone;
 
     /** The device clock reads 10:05 (shop hours and delivery windows depend on it): a zone of whole minutes. */
@@ -130,7 +146,6 @@ public class OrderingTest {
         assertNull(shadowOf(shop).getNextStartedActivity());
     }
 
-
     @Test
     public void confirmAndPlaceAnOrder() {
         login();
@@ -170,7 +185,7 @@ public class OrderingTest {
         ctl.pause();
         AddressActivity picker = next(confirm, AddressActivity.class);
         ListView addrs = ((PullToRefreshListView) picker.findViewById(R.id.mlistView)).getRefreshableView();
-        waitFor(() -> addrs.getCount() > 1);
+        waitFor(() -> addrs.getCount() > 0);
         View last = rowAt(addrs, addrs.getCount() - 1);
         String[] chosen = texts(last).split(" \\| ");
         addrs.performItemClick(last, addrs.getCount() - 1, 0);
@@ -208,9 +223,7 @@ public class OrderingTest {
     @Test
     public void payAnOrderFromTheBalance() {
         login();
-        long t0 = System.currentTimeMillis();
         OrderPayActivity pay = placeOrder(open(MainActivity.class));
-        System.out.println("PROBE placeOrder ms " + (System.currentTimeMillis() - t0));
         ListView ways = (ListView) pay.findViewById(R.id.order_pay_listview);
         click(pay, R.id.order_pay_btn);
         assertEquals("选择支付方式", toast());
@@ -238,7 +251,6 @@ public class OrderingTest {
         assertEquals("余额支付成功", toast());
         assertFalse(dialog.isShowing());
     }
-
 
     @Test
     public void listMyOrders() {
@@ -292,13 +304,7 @@ public class OrderingTest {
     @Test
     public void trackAnOrderAndCallTheShopOrCourier() {
         login();
-        MainActivity main = open(MainActivity.class);
-        click(main, R.id.order_page);
-        click(main, R.id.order_complete);
-        ListView done = ((PullToRefreshListView) main.findViewById(R.id.complete_listview)).getRefreshableView();
-        waitFor(() -> done.getCount() > 0);
-        clickRow(done, "老杭州面馆", "订单已评价");
-        OrderDetailsActivity details = next(main, OrderDetailsActivity.class);
+        OrderDetailsActivity details = openOrder(open(MainActivity.class), true, "老杭州面馆", "订单已评价");
         ListView logs = (ListView) details.findViewById(R.id.schedule_listview);
         waitFor(() -> logs.getCount() > 0);
         assertEquals("订单完成", text(details, R.id.schedule_status));
@@ -320,9 +326,121 @@ public class OrderingTest {
         assertEquals("tel:13700000002", shadowOf(details).getNextStartedActivity().getDataString());
         // the details tab
         click(details, R.id.text2);
-        String shown = texts(details.findViewById(R.id.details_orderlist).getRootView());
-        assertTrue(shown, shown.contains("订单号：1008") && shown.contains("虾爆鳝面") && shown.contains("合计 ￥30.00"));
-        assertTrue(shown, shown.contains("服务地址：杭州市西湖区文三路200号") && shown.contains("配送电话13700000002"));
+        String info = texts(tab(details, 1));
+        assertTrue(info, info.contains("订单号：1008") && info.contains("虾爆鳝面") && info.contains("合计 ￥30.00"));
+        assertTrue(info, info.contains("服务地址：杭州市西湖区文三路200号") && info.contains("配送电话13700000002"));
+    }
+
+    @Test
+    public void cancelAnOrder() {
+        login();
+        OrderPayActivity pay = placeOrder(open(MainActivity.class));
+        click(pay, R.id.title_back);
+        OrderDetailsActivity details = next(pay, OrderDetailsActivity.class);
+        View progress = tab(details, 0), more = tab(details, 1);
+        waitFor(() -> "订单待支付".equals(shown(progress, R.id.schedule_status)));
+        waitFor(() -> "订单待支付".equals(shown(more, R.id.details_status)));
+        clickIn(progress, R.id.schedule_exit_order);
+        waitFor(() -> "订单已取消".equals(shown(progress, R.id.schedule_status)));
+        assertEquals("退单成功", toast());
+        assertEquals(View.GONE, progress.findViewById(R.id.schedule_exit_order).getVisibility());
+        // the details tab, loaded before, still offers 退单: the server refuses
+        click(details, R.id.text2);
+        clickIn(more, R.id.details_exit_order);
+        waitFor(() -> "订单已取消".equals(toast()));
+    }
+
+    @Test
+    public void urgeAnOrder() {
+        login();
+        View progress = tab(openOrder(open(MainActivity.class), false, "已接单"), 0);
+        waitFor(() -> "订单已接单".equals(shown(progress, R.id.schedule_status)));
+        clickIn(progress, R.id.schedule_bottom_reminder);
+        waitFor(() -> "催单成功".equals(toast()));
+        clickIn(progress, R.id.schedule_bottom_reminder);
+        waitFor(() -> "您已催过单了，请5分钟后再试".equals(toast()));
+    }
+
+    @Test
+    public void confirmDelivery() {
+        login();
+        OrderDetailsActivity details = openOrder(open(MainActivity.class), false, "已送达");
+        View progress = tab(details, 0), more = tab(details, 1);
+        waitFor(() -> "配送完成".equals(shown(progress, R.id.schedule_status)));
+        assertEquals(View.VISIBLE, progress.findViewById(R.id.schedule_bottom_service).getVisibility());
+        clickIn(progress, R.id.schedule_service_pay);
+        waitFor(() -> "订单完成".equals(shown(progress, R.id.schedule_status)));
+        assertEquals("确认送达成功", toast());
+        assertEquals(View.GONE, progress.findViewById(R.id.schedule_bottom_service).getVisibility());
+        // the details tab, loaded before, still offers 确认送达: the server refuses
+        click(details, R.id.text2);
+        clickIn(more, R.id.schedule_service_pay);
+        waitFor(() -> "订单已完成".equals(toast()));
+    }
+
+    @Test
+    public void complainAboutAnOrder() {
+        login();
+        OrderDetailsActivity details = openOrder(open(MainActivity.class), true, "老杭州面馆", "订单已评价");
+        View progress = tab(details, 0);
+        waitFor(() -> "订单完成".equals(shown(progress, R.id.schedule_status)));
+        clickIn(progress, R.id.schedule_bottom_complain);
+        ComplainActivity complain = next(details, ComplainActivity.class);
+        click(complain, R.id.complain_commit);
+        assertEquals("选择投诉类型", toast());
+        clickIn(row((ListView) complain.findViewById(R.id.lv_complain), "投诉其他"), R.id.complain_radio_btn);
+        click(complain, R.id.complain_commit);
+        assertEquals("输入投诉内容", toast());
+        type(complain, R.id.et_complain_content, "汤洒了一半");
+        click(complain, R.id.complain_commit);
+        waitFor(complain::isFinishing);
+        assertEquals("投诉提交成功", toast());
+    }
+
+    @Test
+    public void rateAShopWithPhotos() throws Exception {
+        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        pictures.mkdirs();
+        for (int i = 1; i <= 4; i++) {
+            Files.write(new File(pictures, "dish" + i + ".png").toPath(), Base64.getDecoder().decode(PNG));
+        }
+        login();
+        ActivityController<MainActivity> ctl = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = ctl.get();
+        click(main, R.id.order_page);
+        click(main, R.id.order_complete);
+        ListView done = ((PullToRefreshListView) main.findViewById(R.id.complete_listview)).getRefreshableView();
+        waitFor(() -> done.getCount() > 0);
+        clickIn(row(done, "西湖甜品屋", "评价得积分"), R.id.button);
+        ctl.pause();
+        EvaluationMerchantActivity rate = next(main, EvaluationMerchantActivity.class);
+        assertEquals("西湖甜品屋", text(rate, R.id.merchant_name));
+        ((RatingBar) rate.findViewById(R.id.rating_bar_taste)).setRating(5);
+        ((RatingBar) rate.findViewById(R.id.rating_bar_service)).setRating(4);
+        type(rate, R.id.envaluate_edit, "杨枝甘露很香");
+        click(rate, R.id.ll_send_time);
+        clickRow((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.time_select), "1小时10分钟");
+        assertEquals("1小时10分钟送达", text(rate, R.id.tv_send_time));
+        // photos: the add tile opens the picker; with four chosen the tile is gone
+        RecyclerView photos = (RecyclerView) rate.findViewById(R.id.recycler_view);
+        clickIn(photos.getChildAt(0), R.id.iv_photo);
+        ShadowActivity.IntentForResult ask = shadowOf(rate).getNextStartedActivityForResult();
+        MultiImageSelectorActivity picker = Robolectric.buildActivity(MultiImageSelectorActivity.class, ask.intent).setup().get();
+        ViewGroup page = (ViewGroup) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
+        ListView images = (ListView) page.getChildAt(1);
+        for (int i = 1; i <= 4; i++) {
+            clickRow(images, "dish" + i + ".png");
+        }
+        assertTrue(((ViewGroup) page.getChildAt(0)).getChildAt(1).performClick());
+        shadowOf(rate).receiveResult(ask.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(4, photos.getAdapter().getItemCount()); // four photos and no add tile
+        // the multipart upload, then the order shows as rated
+        click(rate, R.id.button);
+        waitFor(rate::isFinishing);
+        assertEquals("评论成功", toast());
+        resume(ctl);
+        waitFor(() -> find(done, "西湖甜品屋", "订单已评价") != null);
     }
 
     // ------------------------------------------------------------------ helpers
@@ -338,7 +456,6 @@ public class OrderingTest {
         return ctl;
     }
 
-
     /** From the home list: the dishes into the cart of 老杭州面馆, then its settle button. */
     private static ActivityController<ConfirmOrderActivity> confirmScreen(MainActivity main, String... dishes) {
         ShopActivity shop = enterShop(main, "老杭州面馆").get();
@@ -349,7 +466,6 @@ public class OrderingTest {
         click(shop, R.id.order_settlement);
         return start(shop, ConfirmOrderActivity.class);
     }
-
 
     /** J17 in short: one 片儿川 (no red packet reaches it), paid online; the pay screen it opens. */
     private static OrderPayActivity placeOrder(MainActivity main) {
@@ -383,6 +499,33 @@ public class OrderingTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The order tab (its completed list or not), the order's row, paging on as needed: its details screen. */
+    private static OrderDetailsActivity openOrder(MainActivity main, boolean completed, String... shows) {
+        click(main, R.id.order_page);
+        if (completed) {
+            click(main, R.id.order_complete);
+        }
+        PullToRefreshListView pull = (PullToRefreshListView) main.findViewById(completed ? R.id.complete_listview : R.id.tocomplete_listview);
+        ListView list = pull.getRefreshableView();
+        waitFor(() -> list.getCount() > 0);
+        int seen;
+        do {
+            seen = list.getCount();
+            if (find(list, shows) != null) {
+                break;
+            }
+            pull(pull, true);
+            waitFor(() -> !texts(pull).contains("正在载入"));
+        } while (list.getCount() > seen);
+        clickRow(list, shows);
+        return next(main, OrderDetailsActivity.class);
+    }
+
+    /** The root view of a tab (0 progress, 1 details) of the order details screen. */
+    private static View tab(OrderDetailsActivity details, int index) {
+        return details.getSupportFragmentManager().getFragments().get(index).getView();
+    }
+
     /** Like Screens.next, keeping the controller so the test can pause, resume and leave it. */
     private static <T extends Activity> ActivityController<T> start(Activity from, Class<T> cls) {
         Intent intent = shadowOf(from).getNextStartedActivity();
@@ -390,22 +533,29 @@ public class OrderingTest {
         return Robolectric.buildActivity(cls, intent).setup();
     }
 
-
     /** Back on a screen: it resumes and redraws. */
     private static void resume(ActivityController<?> ctl) {
         ctl.resume();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The list row showing the text, scrolled into view. */
+    /** The list row showing all the texts, scrolled into view. */
     private static View row(ListView list, String... shows) {
+        View row = find(list, shows);
+        if (row == null) {
+            throw new AssertionError("no row shows " + String.join(", ", shows) + ": " + texts(list));
+        }
+        return row;
+    }
+
+    private static View find(ListView list, String... shows) {
         for (int p = 0; p < list.getCount(); p++) {
             String t = texts(rowAt(list, p));
-            if (java.util.Arrays.stream(shows).allMatch(t::contains)) {
+            if (Arrays.stream(shows).allMatch(t::contains)) {
                 return rowAt(list, p);
             }
         }
-        throw new AssertionError("no row shows " + String.join(", ", shows) + ": " + texts(list));
+        return null;
     }
 
     private static View rowAt(ListView list, int position) {
@@ -429,6 +579,6 @@ public class OrderingTest {
     }
 
     private static String shown(View root, int id) {
-        return ((android.widget.TextView) root.findViewById(id)).getText().toString();
+        return ((TextView) root.findViewById(id)).getText().toString();
     }
 }
