@@ -241,6 +241,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 					user.mobile = jhRepo.data.mobile;
 					user.token = jhRepo.data.token;
 					Global.token = jhRepo.data.token;
+					getSharedPreferences("userInfo", 0).edit().putString("token", user.token).commit();
 					AccountInfo.getInstance().saveAccount(user);
 					Global.BALENCE_REFRESH = true;
 					finish();

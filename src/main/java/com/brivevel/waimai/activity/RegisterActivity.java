@@ -288,6 +288,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 							user.mobile = jhRepo.data.mobile;
 							user.token  = jhRepo.data.token;
 							Global.token = jhRepo.data.token;
+							getSharedPreferences("userInfo", 0).edit().putString("token", user.token).commit();
 							AccountInfo.getInstance().saveAccount(user);
 							Toast.makeText(getApplicationContext(), getString(R.string.登陆成功), Toast.LENGTH_SHORT).show();
 							LoginActivity.instance.finish();

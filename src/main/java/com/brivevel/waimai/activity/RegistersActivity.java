@@ -165,6 +165,7 @@ public class RegistersActivity extends BaseActivity implements View.OnClickListe
 							user.mobile = jhRepo.data.mobile;
 							user.token  = jhRepo.data.token;
 							Global.token = jhRepo.data.token;
+							getSharedPreferences("userInfo", 0).edit().putString("token", user.token).commit();
 							AccountInfo.getInstance().saveAccount(user);
 							LoginActivity.instance.finish();
 							finish();

@@ -1,0 +1,195 @@
+package com.brivevel.waimai;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.brivevel.waimai.activity.LoginActivity;
+import com.brivevel.waimai.activity.RegisterActivity;
+import com.brivevel.waimai.activity.RegistersActivity;
+import com.brivevel.waimai.model.AccountInfo;
+import com.brivevel.waimai.utils.Global;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.Scanner;
+
+import static com.brivevel.waimai.Screens.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J2-J9 and J38-J42: the account, from logging in to the Mine tab's rows. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountTest {
+
+    @Test
+    public void passwordLoginLogsTheUserInEverywhere() {
+        ActivityController<MainActivity> ctl = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = ctl.get();
+        click(main, R.id.mine_page);
+        click(main, R.id.mine_title);
+        LoginActivity login = next(main, LoginActivity.class);
+        type(login, R.id.login_phonenumber, PHONE);
+        type(login, R.id.login_password, "654321");
+        click(login, R.id.login);
+        waitFor(() -> hud().contains("登录失败"));
+        type(login, R.id.login_password, PASSWORD);
+        click(login, R.id.login);
+        waitFor(login::isFinishing);
+        assertTrue(AccountInfo.getInstance().isLogin());
+        assertEquals(Global.token, prefsToken());
+        ctl.pause().stop().restart().start().resume();
+        waitFor(() -> text(main, R.id.mine_login_status).equals("杭州吃货"));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.title_right).getVisibility());
+    }
+
+    @Test
+    public void smsLoginCreatesAndLogsInTheAccount() {
+        MainActivity main = open(MainActivity.class);
+        click(main, R.id.mine_page);
+        click(main, R.id.mine_title);
+        LoginActivity login = next(main, LoginActivity.class);
+        click(login, R.id.register_text);
+        RegisterActivity sms = next(login, RegisterActivity.class);
+        assertEquals("短信登录", text(sms, R.id.title_name));
+        String phone = freshPhone();
+        type(sms, R.id.login_phonenumber, phone);
+        click(sms, R.id.code);
+        waitFor(() -> "获取验证码成功".equals(toast()));
+        type(sms, R.id.login_verifynumber, "000000".equals(sms(phone)) ? "111111" : "000000");
+        click(sms, R.id.login);
+        assertEquals("验证码错误", toast());
+        type(sms, R.id.login_verifynumber, sms(phone));
+        click(sms, R.id.login);
+        waitFor(sms::isFinishing);
+        assertEquals("登陆成功", toast());
+        assertTrue(login.isFinishing());
+        assertEquals(phone, AccountInfo.getInstance().loadAccount().mobile);
+        assertEquals(Global.token, prefsToken());
+    }
+
+    @Test
+    public void registerCreatesAnAccountAndLogsIn() {
+        MainActivity main = open(MainActivity.class);
+        click(main, R.id.mine_page);
+        click(main, R.id.mine_title);
+        LoginActivity login = next(main, LoginActivity.class);
+        click(login, R.id.title_tar);
+        RegistersActivity reg = next(login, RegistersActivity.class);
+        type(reg, R.id.user_name, PHONE);
+        type(reg, R.id.user_pwd, "abc123");
+        type(reg, R.id.user_code, "123456");
+        click(reg, R.id.button);
+        waitFor(() -> toast().contains("该手机号已注册"));
+        String phone = freshPhone();
+        type(reg, R.id.user_name, phone);
+        click(reg, R.id.code);
+        waitFor(() -> "获取验证码成功".equals(toast()));
+        type(reg, R.id.user_code, sms(phone));
+        click(reg, R.id.button);
+        waitFor(reg::isFinishing);
+        assertEquals("注册成功", toast());
+        assertTrue(login.isFinishing());
+        assertTrue(AccountInfo.getInstance().isLogin());
+        assertEquals(phone, AccountInfo.getInstance().loadAccount().mobile);
+        assertEquals(Global.token, prefsToken());
+    }
+
+    @Test
+    public void logoutFromTheMineTab() {
+        MainActivity out = open(MainActivity.class);
+        assertNotEquals(View.VISIBLE, out.findViewById(R.id.title_right).getVisibility());
+        login();
+        MainActivity main = open(MainActivity.class);
+        click(main, R.id.mine_page);
+        click(main, R.id.title_right);
+        assertEquals("退出登录成功", toast());
+        assertEquals("立即登录", text(main, R.id.mine_login_status));
+        assertFalse(AccountInfo.getInstance().isLogin());
+        assertEquals("", prefsToken());
+        assertNotEquals(View.VISIBLE, main.findViewById(R.id.title_right).getVisibility());
+    }
+
+    @Test
+    public void mineTabShowsTheAccountSummary() {
+        MainActivity out = open(MainActivity.class);
+        click(out, R.id.mine_page);
+        assertEquals("立即登录", text(out, R.id.mine_login_status));
+        mineRow(out, 1);
+        next(out, LoginActivity.class);
+        String phone = freshPhone();
+        smsLogin(phone);
+        MainActivity main = open(MainActivity.class);
+        click(main, R.id.mine_page);
+        waitFor(() -> text(main, R.id.mine_login_status).equals("用户" + phone.substring(7)));
+        assertEquals("0", text(main, R.id.mine_myintegral));
+        assertEquals("0.00", text(main, R.id.mine_mymoney));
+        assertEquals("0", text(main, R.id.mine_myredpaper));
+        assertTrue(texts(main.findViewById(R.id.mine_listview)).contains("当前版本：1.0"));
+    }
+
+    // ------------------------------------------------------------------ helpers
+
+    /** A phone number no account has yet. */
+    private static String freshPhone() {
+        return "137" + String.format("%08d", (System.nanoTime() / 1000) % 100000000L);
+    }
+
+    /** The SMS the server sent to phone: it keeps one code a minute and hands it out again. */
+    private static String sms(String phone) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL("http://waimai.example/api.php").openConnection();
+            c.setDoOutput(true);
+            try (OutputStream o = c.getOutputStream()) {
+                o.write(("API=magic/sendsms&data=" + URLEncoder.encode("{\"mobile\":\"" + phone + "\"}", "UTF-8"))
+                        .getBytes("UTF-8"));
+            }
+            String body = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
+            return new JSONObject(body).getJSONObject("data").getString("code");
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** Logs a new account in with an SMS code (J3's way), so that what the test changes is its own. */
+    private static void smsLogin(String phone) {
+        LoginActivity login = open(LoginActivity.class);
+        click(login, R.id.register_text);
+        RegisterActivity sms = next(login, RegisterActivity.class);
+        type(sms, R.id.login_phonenumber, phone);
+        click(sms, R.id.code);
+        waitFor(() -> "获取验证码成功".equals(toast()));
+        type(sms, R.id.login_verifynumber, sms(phone));
+        click(sms, R.id.login);
+        waitFor(sms::isFinishing);
+    }
+
+    private static String prefsToken() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("userInfo", 0).getString("token", null);
+    }
+
+    /** The text of the HUD (ProgressHUD) or dialog showing last, "" when none shows. */
+    private static String hud() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d == null || !d.isShowing() ? "" : texts(d.getWindow().getDecorView());
+    }
+
+    private static void mineRow(MainActivity main, int position) {
+        ListView list = (ListView) main.findViewById(R.id.mine_listview);
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+}
