@@ -3,12 +3,23 @@ package com.brivevel.waimai;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 
+import com.brivevel.waimai.activity.ClipActivity;
 import com.brivevel.waimai.activity.LoginActivity;
+import com.brivevel.waimai.activity.MdyPwdActivity;
+import com.brivevel.waimai.activity.NameActivity;
+import com.brivevel.waimai.activity.PhoneActivity;
 import com.brivevel.waimai.activity.RegisterActivity;
 import com.brivevel.waimai.activity.RegistersActivity;
+import com.brivevel.waimai.activity.UserActivity;
 import com.brivevel.waimai.model.AccountInfo;
 import com.brivevel.waimai.utils.Global;
 
@@ -21,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -109,6 +121,104 @@ public class AccountTest {
     }
 
     @Test
+    public void wechatLoginEndsWhenWechatNeverAnswers() throws InterruptedException {
+        MainActivity main = open(MainActivity.class);
+        click(main, R.id.mine_page);
+        click(main, R.id.mine_title);
+        ActivityController<LoginActivity> ctl = Robolectric.buildActivity(LoginActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup();
+        LoginActivity login = ctl.get();
+        click(login, R.id.login_wechat);
+        assertEquals("0", Global.wx_login);
+        assertTrue(hud().contains("正在跳转"));
+        ctl.pause().resume(); // back from the WeChat stand-in, which never answers
+        assertEquals("", hud());
+        // the screen polls on a java.util.Timer, on the real clock, for 20 s
+        for (long end = System.currentTimeMillis() + 25000; Global.wx_login != null && System.currentTimeMillis() < end; ) {
+            Thread.sleep(100);
+        }
+        assertNull(Global.wx_login);
+        assertFalse(login.isFinishing());
+        assertFalse(AccountInfo.getInstance().isLogin());
+    }
+
+    @Test
+    public void changeThenRecoverThePassword() {
+        String phone = freshPhone();
+        smsLogin(phone);
+        MainActivity main = open(MainActivity.class);
+        click(main, R.id.mine_page);
+        click(main, R.id.mine_title);
+        UserActivity user = next(main, UserActivity.class);
+        click(user, R.id.modify_passwd);
+        MdyPwdActivity change = next(user, MdyPwdActivity.class);
+        assertEquals("修改密码", text(change, R.id.title_name));
+        assertEquals(phone, text(change, R.id.phonenumber));
+        assertFalse(change.findViewById(R.id.phonenumber).isEnabled());
+        LoginActivity login = newPassword(change, "abc123", "abc124");
+        assertNull(Global.token);
+        assertEquals("", prefsToken());
+        click(login, R.id.login_forget_password);
+        MdyPwdActivity forgot = next(login, MdyPwdActivity.class);
+        assertEquals("找回密码", text(forgot, R.id.title_name));
+        type(forgot, R.id.phonenumber, phone);
+        login = newPassword(forgot, "xyz789", null);
+        type(login, R.id.login_phonenumber, phone);
+        type(login, R.id.login_password, "xyz789");
+        click(login, R.id.login);
+        waitFor(login::isFinishing);
+        assertTrue(AccountInfo.getInstance().isLogin());
+    }
+
+    @Test
+    public void editNicknamePhoneAndAvatar() throws Exception {
+        String phone = freshPhone();
+        smsLogin(phone);
+        MainActivity main = open(MainActivity.class);
+        click(main, R.id.mine_page);
+        click(main, R.id.mine_title);
+        ActivityController<UserActivity> ctl = nextCtl(main, UserActivity.class);
+        UserActivity user = ctl.get();
+        assertEquals("用户" + phone.substring(7), text(user, R.id.name));
+        assertEquals(phone, text(user, R.id.phone));
+
+        click(user, R.id.name_layout);
+        NameActivity name = next(user, NameActivity.class);
+        type(name, R.id.name, "小明");
+        click(name, R.id.button);
+        waitFor(name::isFinishing);
+        assertEquals("修改成功", toast());
+
+        click(user, R.id.phone_layout);
+        PhoneActivity phoneScreen = next(user, PhoneActivity.class);
+        String newPhone = freshPhone();
+        type(phoneScreen, R.id.login_phonenumber, newPhone);
+        click(phoneScreen, R.id.code);
+        waitFor(() -> "获取验证码成功".equals(toast()));
+        type(phoneScreen, R.id.login_verifynumber, "x");
+        click(phoneScreen, R.id.login);
+        assertEquals("验证码错误", toast());
+        type(phoneScreen, R.id.login_verifynumber, sms(newPhone));
+        click(phoneScreen, R.id.login);
+        waitFor(phoneScreen::isFinishing);
+        assertEquals("换绑成功", toast());
+        ctl.pause().resume();
+        assertEquals("小明", text(user, R.id.name));
+        assertEquals(newPhone, text(user, R.id.phone));
+
+        // a photo the camera did not save cannot be clipped
+        clipAfterCamera(user, false);
+        assertEquals("图片加载失败", toast());
+        ClipActivity clip = clipAfterCamera(user, true);
+        click(clip, R.id.id_action_clip);
+        waitFor(clip::isFinishing);
+        shadowOf(user).receiveResult(clip.getIntent(), shadowOf(clip).getResultCode(), shadowOf(clip).getResultIntent());
+        waitFor(() -> toast().startsWith("上传成功"));
+        ctl.pause().resume();
+        assertTrue(((ImageView) user.findViewById(R.id.head)).getDrawable() instanceof BitmapDrawable);
+    }
+
+    @Test
     public void logoutFromTheMineTab() {
         MainActivity out = open(MainActivity.class);
         assertNotEquals(View.VISIBLE, out.findViewById(R.id.title_right).getVisibility());
@@ -175,6 +285,49 @@ public class AccountTest {
         type(sms, R.id.login_verifynumber, sms(phone));
         click(sms, R.id.login);
         waitFor(sms::isFinishing);
+    }
+
+    /** Gets a code and sets pwd on MdyPwdActivity (after trying a mistyped repeat, if given); returns the login it opens. */
+    private static LoginActivity newPassword(MdyPwdActivity mdy, String pwd, String mistyped) {
+        click(mdy, R.id.codeBtn);
+        waitFor(() -> "获取验证码成功".equals(toast()));
+        type(mdy, R.id.codeEdt, sms(text(mdy, R.id.phonenumber)));
+        type(mdy, R.id.newpwd, pwd);
+        if (mistyped != null) {
+            type(mdy, R.id.oldpwd, mistyped);
+            click(mdy, R.id.confirmBtn);
+            assertEquals("密码不一致", toast());
+        }
+        type(mdy, R.id.oldpwd, pwd);
+        click(mdy, R.id.confirmBtn);
+        waitFor(mdy::isFinishing);
+        assertEquals("修改成功", toast());
+        LoginActivity login = next(mdy, LoginActivity.class);
+        assertEquals("modify", login.getIntent().getStringExtra("type"));
+        return login;
+    }
+
+    /** Takes a photo from UserActivity's head popup (saved or not) and opens the ClipActivity that follows. */
+    private static ClipActivity clipAfterCamera(UserActivity user, boolean saved) throws Exception {
+        click(user, R.id.head);
+        PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        pop.getContentView().findViewById(R.id.photograph).performClick();
+        Intent camera = shadowOf(user).getNextStartedActivityForResult().intent;
+        if (saved) {
+            Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+            try (OutputStream o = new FileOutputStream(out.getPath())) {
+                Bitmap.createBitmap(80, 80, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, o);
+            }
+        }
+        shadowOf(user).receiveResult(camera, Activity.RESULT_OK, null);
+        Intent clip = shadowOf(user).getNextStartedActivityForResult().intent;
+        return Robolectric.buildActivity(ClipActivity.class, clip).setup().get();
+    }
+
+    private static <T extends Activity> ActivityController<T> nextCtl(Activity from, Class<T> cls) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(cls.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(cls, intent).setup();
     }
 
     private static String prefsToken() {

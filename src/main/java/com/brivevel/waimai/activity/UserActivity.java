@@ -29,6 +29,7 @@ import android.widget.Toast;
 import com.brivevel.waimai.BaseActivity;
 import com.brivevel.waimai.R;
 import com.brivevel.waimai.model.AccountInfo;
+import com.brivevel.waimai.model.UserInfos;
 import com.brivevel.waimai.model.JHRepo;
 import com.brivevel.waimai.utils.ApiModule;
 import com.brivevel.waimai.utils.Global;
@@ -307,7 +308,9 @@ public class UserActivity extends BaseActivity implements View.OnClickListener{
 				String str = encodeBase64File(temppath);
 				// This is stored before the upload answers, so onResume shows the cropped image
 				// whether or not the upload succeeds.
-				AccountInfo.getInstance().loadAccount().temppath = temppath;
+				UserInfos account = AccountInfo.getInstance().loadAccount();
+				account.temppath = temppath;
+				AccountInfo.getInstance().saveAccount(account);
 				requestHand("member/uploadface", str);
 				break;
 			}
