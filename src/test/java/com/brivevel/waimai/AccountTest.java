@@ -8,20 +8,29 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
+import com.brivevel.waimai.activity.AddressActivity;
 import com.brivevel.waimai.activity.ClipActivity;
+import com.brivevel.waimai.activity.IntegralExchangeActivity;
 import com.brivevel.waimai.activity.LoginActivity;
+import com.brivevel.waimai.activity.MapActivity;
 import com.brivevel.waimai.activity.MdyPwdActivity;
+import com.brivevel.waimai.activity.ModifyActivity;
 import com.brivevel.waimai.activity.NameActivity;
 import com.brivevel.waimai.activity.PhoneActivity;
+import com.brivevel.waimai.activity.ProductDetailsActivity;
 import com.brivevel.waimai.activity.RegisterActivity;
 import com.brivevel.waimai.activity.RegistersActivity;
 import com.brivevel.waimai.activity.UserActivity;
 import com.brivevel.waimai.model.AccountInfo;
+import com.brivevel.waimai.model.Data;
 import com.brivevel.waimai.utils.Global;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -105,7 +114,7 @@ public class AccountTest {
         type(reg, R.id.user_pwd, "abc123");
         type(reg, R.id.user_code, "123456");
         click(reg, R.id.button);
-        waitFor(() -> toast().contains("该手机号已注册"));
+        waitFor(() -> "该手机号已注册".equals(toast()));
         String phone = freshPhone();
         type(reg, R.id.user_name, phone);
         click(reg, R.id.code);
@@ -213,9 +222,86 @@ public class AccountTest {
         click(clip, R.id.id_action_clip);
         waitFor(clip::isFinishing);
         shadowOf(user).receiveResult(clip.getIntent(), shadowOf(clip).getResultCode(), shadowOf(clip).getResultIntent());
-        waitFor(() -> toast().startsWith("上传成功"));
+        waitFor(() -> String.valueOf(toast()).startsWith("上传成功"));
         ctl.pause().resume();
         assertTrue(((ImageView) user.findViewById(R.id.head)).getDrawable() instanceof BitmapDrawable);
+    }
+
+    @Test
+    public void addEditPickAndDeleteAnAddress() {
+        smsLogin(freshPhone());
+        MainActivity main = open(MainActivity.class);
+        click(main, R.id.mine_page);
+        mineRow(main, 1);
+        ActivityController<AddressActivity> ctl = nextCtl(main, AddressActivity.class);
+        AddressActivity list = ctl.get();
+        click(list, R.id.button);
+        ModifyActivity add = next(list, ModifyActivity.class);
+        assertEquals("新增地址", text(add, R.id.title_name));
+        click(add, R.id.confirmButton);
+        waitFor(() -> "创建失败请填写联系人、电话和地址".equals(toast()));
+        type(add, R.id.user_address, "延安路");
+        click(add, R.id.map);
+        Intent mapIntent = shadowOf(add).getNextStartedActivityForResult().intent;
+        MapActivity map = Robolectric.buildActivity(MapActivity.class, mapIntent).setup().get();
+        assertEquals("延安路", text(map, R.id.search_edit));
+        ListView places = (ListView) map.findViewById(R.id.search_listview);
+        waitFor(() -> places.getAdapter().getCount() > 0); // the places near me
+        type(map, R.id.search_edit, "杭州大厦");
+        click(map, R.id.search_button);
+        waitFor(() -> places.getAdapter().getCount() == 1);
+        places.performItemClick(null, 0, 0);
+        assertEquals(1, shadowOf(map).getResultCode());
+        shadowOf(add).receiveResult(mapIntent, 1, shadowOf(map).getResultIntent());
+        assertEquals("杭州大厦", text(add, R.id.user_address));
+        assertEquals("杭州市下城区武林广场1号", text(add, R.id.user_address_context));
+        type(add, R.id.user_name, "王五");
+        type(add, R.id.user_phone, "13512345678");
+        click(add, R.id.confirmButton);
+        waitFor(add::isFinishing);
+        assertTrue(toast().startsWith("创建成功"));
+
+        ctl.pause().resume();
+        ListView rows = pullList(list, R.id.mlistView);
+        waitFor(() -> rowText(rows, 0).startsWith("王五 13512345678 | 杭州大厦"));
+        assertEquals(1, ((Data) rows.getAdapter().getItem(0)).is_default);
+        row(rows, 0).findViewById(R.id.delete).performClick();
+        ModifyActivity edit = next(list, ModifyActivity.class);
+        assertEquals("修改信息", text(edit, R.id.title_name));
+        assertEquals("王五", text(edit, R.id.user_name));
+        type(edit, R.id.user_name, "王六");
+        click(edit, R.id.reviseButton);
+        waitFor(edit::isFinishing);
+        assertTrue(toast().startsWith("修改成功"));
+        ctl.pause().resume();
+        waitFor(() -> rowText(rows, 0).startsWith("王六 "));
+        assertEquals(1, ((Data) rows.getAdapter().getItem(0)).is_default); // still the default
+
+        // pick it for a points exchange: Found tab, a product, exchange, select the address
+        click(main, R.id.found_page);
+        GridView goods = (GridView) main.findViewById(R.id.find_goods_gv);
+        waitFor(() -> goods.getAdapter() != null && goods.getAdapter().getCount() > 0);
+        goods.performItemClick(null, 0, 0);
+        ProductDetailsActivity product = next(main, ProductDetailsActivity.class);
+        click(product, R.id.exchange_product);
+        ActivityController<IntegralExchangeActivity> exCtl = nextCtl(product, IntegralExchangeActivity.class);
+        click(exCtl.get(), R.id.select_address);
+        AddressActivity pick = next(exCtl.get(), AddressActivity.class);
+        ListView pickRows = pullList(pick, R.id.mlistView);
+        waitFor(() -> pickRows.getAdapter().getCount() == 1);
+        pickRows.performItemClick(null, 0, 0);
+        assertTrue(pick.isFinishing());
+        exCtl.pause().resume();
+        assertEquals("王六", text(exCtl.get(), R.id.buyer_name));
+        assertEquals("杭州大厦", text(exCtl.get(), R.id.buyer_address));
+
+        row(rows, 0).findViewById(R.id.delete).performClick();
+        ModifyActivity delete = next(list, ModifyActivity.class);
+        click(delete, R.id.title_right_delete);
+        waitFor(delete::isFinishing);
+        assertTrue(toast().startsWith("删除成功"));
+        ctl.pause().resume();
+        waitFor(() -> rows.getAdapter().getCount() == 0);
     }
 
     @Test
@@ -328,6 +414,20 @@ public class AccountTest {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(cls.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(cls, intent).setup();
+    }
+
+    private static ListView pullList(Activity a, int id) {
+        return ((PullToRefreshListView) a.findViewById(id)).getRefreshableView();
+    }
+
+    /** The texts of the row at position, "" while the list is shorter. */
+    private static String rowText(ListView list, int position) {
+        return list.getAdapter().getCount() > position ? texts(row(list, position)) : "";
+    }
+
+    /** The row view that the list's adapter shows at position. */
+    private static View row(ListView list, int position) {
+        return list.getAdapter().getView(position, null, list);
     }
 
     private static String prefsToken() {

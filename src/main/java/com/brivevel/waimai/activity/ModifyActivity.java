@@ -97,7 +97,7 @@ public class ModifyActivity extends BaseActivity implements View.OnClickListener
 			mobile = intent.getStringExtra("mobile");
 			addr = intent.getStringExtra("addr");
 			house = intent.getStringExtra("house");
-
+			is_default = intent.getIntExtra("is_default", 0);
 			if (is_default == 1) {
 				checkBox.setBackgroundResource(R.mipmap.icon_radio_checked);
 			}
