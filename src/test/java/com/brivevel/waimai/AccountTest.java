@@ -2,29 +2,43 @@ package com.brivevel.waimai;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
+import com.brivevel.waimai.activity.AboutActivity;
 import com.brivevel.waimai.activity.AddressActivity;
 import com.brivevel.waimai.activity.ClipActivity;
+import com.brivevel.waimai.activity.CollectActivity;
+import com.brivevel.waimai.activity.HelpCenterActivity;
 import com.brivevel.waimai.activity.IntegralExchangeActivity;
 import com.brivevel.waimai.activity.LoginActivity;
 import com.brivevel.waimai.activity.MapActivity;
 import com.brivevel.waimai.activity.MdyPwdActivity;
 import com.brivevel.waimai.activity.ModifyActivity;
 import com.brivevel.waimai.activity.NameActivity;
+import com.brivevel.waimai.activity.NoticeCenterActivity;
+import com.brivevel.waimai.activity.OrderDetailsActivity;
 import com.brivevel.waimai.activity.PhoneActivity;
 import com.brivevel.waimai.activity.ProductDetailsActivity;
+import com.brivevel.waimai.activity.RedpaperActivity;
 import com.brivevel.waimai.activity.RegisterActivity;
 import com.brivevel.waimai.activity.RegistersActivity;
+import com.brivevel.waimai.activity.ShareAboutActivity;
+import com.brivevel.waimai.activity.ShareActivity;
+import com.brivevel.waimai.activity.ShareDetailWebActivity;
+import com.brivevel.waimai.activity.ShopActivity;
 import com.brivevel.waimai.activity.UserActivity;
 import com.brivevel.waimai.model.AccountInfo;
 import com.brivevel.waimai.model.Data;
@@ -90,7 +104,7 @@ public class AccountTest {
         type(sms, R.id.login_phonenumber, phone);
         click(sms, R.id.code);
         waitFor(() -> "获取验证码成功".equals(toast()));
-        type(sms, R.id.login_verifynumber, "000000".equals(sms(phone)) ? "111111" : "000000");
+        type(sms, R.id.login_verifynumber, "x");
         click(sms, R.id.login);
         assertEquals("验证码错误", toast());
         type(sms, R.id.login_verifynumber, sms(phone));
@@ -306,8 +320,6 @@ public class AccountTest {
 
     @Test
     public void logoutFromTheMineTab() {
-        MainActivity out = open(MainActivity.class);
-        assertNotEquals(View.VISIBLE, out.findViewById(R.id.title_right).getVisibility());
         login();
         MainActivity main = open(MainActivity.class);
         click(main, R.id.mine_page);
@@ -324,8 +336,8 @@ public class AccountTest {
         MainActivity out = open(MainActivity.class);
         click(out, R.id.mine_page);
         assertEquals("立即登录", text(out, R.id.mine_login_status));
-        mineRow(out, 1);
-        next(out, LoginActivity.class);
+        assertEquals("0.00元", text(out, R.id.mine_mymoney));
+        assertNotEquals(View.VISIBLE, out.findViewById(R.id.title_right).getVisibility());
         String phone = freshPhone();
         smsLogin(phone);
         MainActivity main = open(MainActivity.class);
@@ -335,6 +347,121 @@ public class AccountTest {
         assertEquals("0.00", text(main, R.id.mine_mymoney));
         assertEquals("0", text(main, R.id.mine_myredpaper));
         assertTrue(texts(main.findViewById(R.id.mine_listview)).contains("当前版本：1.0"));
+    }
+
+    @Test
+    public void favouritesListTheShopsIFollow() {
+        MainActivity out = open(MainActivity.class);
+        click(out, R.id.mine_page);
+        mineRow(out, 2);
+        next(out, LoginActivity.class);
+        smsLogin(freshPhone());
+        MainActivity main = open(MainActivity.class);
+        ListView shops = (ListView) main.findViewById(R.id.home_listview);
+        waitFor(() -> shops.getAdapter() != null && shops.getAdapter().getCount() > 0);
+        shops.performItemClick(null, 0, 0);
+        ShopActivity shop = next(main, ShopActivity.class);
+        String title = text(shop, R.id.title_name);
+        click(shop, R.id.shop_tab_merchant);
+        waitFor(() -> text(shop, R.id.merchant_attention).equals("添加关注"));
+        click(shop, R.id.merchant_attention);
+        waitFor(() -> text(shop, R.id.merchant_attention).equals("已经关注"));
+
+        click(main, R.id.mine_page);
+        mineRow(main, 2);
+        CollectActivity collect = next(main, CollectActivity.class);
+        ListView rows = pullList(collect, R.id.listview);
+        waitFor(() -> rowText(rows, 0).startsWith(title));
+        assertEquals(1, rows.getAdapter().getCount());
+        rows.performItemClick(null, 0, 0);
+        ShopActivity again = next(collect, ShopActivity.class);
+        assertEquals(shop.getIntent().getIntExtra("shop_id", -1), again.getIntent().getIntExtra("shop_id", -2));
+        assertEquals(title, text(again, R.id.title_name));
+    }
+
+    @Test
+    public void noticesOpenWhatTheyTellOf() {
+        MainActivity out = open(MainActivity.class);
+        click(out, R.id.mine_page);
+        click(out, R.id.title_notice);
+        next(out, LoginActivity.class);
+        login();
+        MainActivity main = open(MainActivity.class);
+        click(main, R.id.mine_page);
+        click(main, R.id.title_notice);
+        NoticeCenterActivity notices = next(main, NoticeCenterActivity.class);
+        ListView rows = pullList(notices, R.id.notice_listView);
+        waitFor(() -> rowText(rows, 0).length() > 0);
+        boolean order = false, packet = false;
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            Data msg = (Data) rows.getAdapter().getItem(i);
+            if (order && packet || ("2".equals(msg.type) ? order : packet)) {
+                continue;
+            }
+            assertTrue(rowText(rows, i).contains(msg.title));
+            rows.performItemClick(null, i, i);
+            waitFor(() -> shadowOf(notices).peekNextStartedActivity() != null);
+            if ("2".equals(msg.type)) { // the order screen itself is J20's
+                Intent intent = shadowOf(notices).getNextStartedActivity();
+                assertEquals(OrderDetailsActivity.class.getName(), intent.getComponent().getClassName());
+                assertEquals(msg.order_id, intent.getStringExtra("order_id"));
+                order = true;
+            } else {
+                assertEquals("notice", next(notices, RedpaperActivity.class).getIntent().getStringExtra("type"));
+                packet = true;
+            }
+        }
+        assertTrue(order && packet);
+    }
+
+    @Test
+    public void inviteFriendsAndShare() {
+        MainActivity out = open(MainActivity.class);
+        click(out, R.id.mine_page);
+        mineRow(out, 4);
+        next(out, LoginActivity.class);
+        login();
+        MainActivity main = open(MainActivity.class);
+        click(main, R.id.mine_page);
+        mineRow(main, 4);
+        ShareAboutActivity about = next(main, ShareAboutActivity.class);
+        waitFor(() -> text(about, R.id.tv_click_money).equals("邀请好友，得10.0元红包"));
+        assertTrue(text(about, R.id.tv_share_count_person).startsWith("累计邀请"));
+        assertEquals("好友下单，你得10.00元", text(about, R.id.tv_get_money));
+        click(about, R.id.button);
+        ShareActivity share = next(about, ShareActivity.class);
+        assertEquals("送你一个外卖红包", text(share, R.id.share_title));
+        assertEquals("http://shop.example/help/invite?pmid=1", text(share, R.id.share_url));
+        click(share, R.id.share_button);
+        Intent chooser = shadowOf(share).getNextStartedActivity();
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("送你一个外卖红包 http://shop.example/help/invite?pmid=1", send.getStringExtra(Intent.EXTRA_TEXT));
+        click(about, R.id.share_detail);
+        ShareDetailWebActivity rules = next(about, ShareDetailWebActivity.class);
+        assertEquals("http://shop.example/help/invite",
+                shadowOf((WebView) rules.findViewById(R.id.webview)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void helpCentreAndAbout() {
+        MainActivity main = open(MainActivity.class);
+        click(main, R.id.mine_page);
+        ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        mineRow(main, 6);
+        HelpCenterActivity help = next(main, HelpCenterActivity.class);
+        WebView web = (WebView) help.findViewById(R.id.webview);
+        assertEquals(View.VISIBLE, help.findViewById(R.id.no_network).getVisibility());
+        assertNull(shadowOf(web).getLastLoadedUrl());
+        shadowOf(cm).setActiveNetworkInfo(online);
+        click(help, R.id.fresh);
+        assertEquals(View.VISIBLE, web.getVisibility());
+        assertEquals("http://shop.example/help/index", shadowOf(web).getLastLoadedUrl());
+        mineRow(main, 5);
+        AboutActivity about = next(main, AboutActivity.class);
+        assertEquals("当前版本：1.0", text(about, R.id.about_version));
     }
 
     // ------------------------------------------------------------------ helpers
