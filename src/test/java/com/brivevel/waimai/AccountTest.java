@@ -9,6 +9,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.webkit.WebView;
@@ -43,10 +44,12 @@ import com.brivevel.waimai.activity.UserActivity;
 import com.brivevel.waimai.model.AccountInfo;
 import com.brivevel.waimai.model.Data;
 import com.brivevel.waimai.utils.Global;
+import com.brivevel.waimai.widget.ProgressHUD;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -74,6 +77,7 @@ public class AccountTest {
     public void passwordLoginLogsTheUserInEverywhere() {
         ActivityController<MainActivity> ctl = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = ctl.get();
+        quiet();
         click(main, R.id.mine_page);
         click(main, R.id.mine_title);
         LoginActivity login = next(main, LoginActivity.class);
@@ -93,7 +97,7 @@ public class AccountTest {
 
     @Test
     public void smsLoginCreatesAndLogsInTheAccount() {
-        MainActivity main = open(MainActivity.class);
+        MainActivity main = main();
         click(main, R.id.mine_page);
         click(main, R.id.mine_title);
         LoginActivity login = next(main, LoginActivity.class);
@@ -118,7 +122,7 @@ public class AccountTest {
 
     @Test
     public void registerCreatesAnAccountAndLogsIn() {
-        MainActivity main = open(MainActivity.class);
+        MainActivity main = main();
         click(main, R.id.mine_page);
         click(main, R.id.mine_title);
         LoginActivity login = next(main, LoginActivity.class);
@@ -145,7 +149,7 @@ public class AccountTest {
 
     @Test
     public void wechatLoginEndsWhenWechatNeverAnswers() throws InterruptedException {
-        MainActivity main = open(MainActivity.class);
+        MainActivity main = main();
         click(main, R.id.mine_page);
         click(main, R.id.mine_title);
         ActivityController<LoginActivity> ctl = Robolectric.buildActivity(LoginActivity.class,
@@ -169,7 +173,7 @@ public class AccountTest {
     public void changeThenRecoverThePassword() {
         String phone = freshPhone();
         smsLogin(phone);
-        MainActivity main = open(MainActivity.class);
+        MainActivity main = main();
         click(main, R.id.mine_page);
         click(main, R.id.mine_title);
         UserActivity user = next(main, UserActivity.class);
@@ -197,7 +201,7 @@ public class AccountTest {
     public void editNicknamePhoneAndAvatar() throws Exception {
         String phone = freshPhone();
         smsLogin(phone);
-        MainActivity main = open(MainActivity.class);
+        MainActivity main = main();
         click(main, R.id.mine_page);
         click(main, R.id.mine_title);
         ActivityController<UserActivity> ctl = nextCtl(main, UserActivity.class);
@@ -244,7 +248,7 @@ public class AccountTest {
     @Test
     public void addEditPickAndDeleteAnAddress() {
         smsLogin(freshPhone());
-        MainActivity main = open(MainActivity.class);
+        MainActivity main = main();
         click(main, R.id.mine_page);
         mineRow(main, 1);
         ActivityController<AddressActivity> ctl = nextCtl(main, AddressActivity.class);
@@ -321,7 +325,7 @@ public class AccountTest {
     @Test
     public void logoutFromTheMineTab() {
         login();
-        MainActivity main = open(MainActivity.class);
+        MainActivity main = main();
         click(main, R.id.mine_page);
         click(main, R.id.title_right);
         assertEquals("退出登录成功", toast());
@@ -333,14 +337,14 @@ public class AccountTest {
 
     @Test
     public void mineTabShowsTheAccountSummary() {
-        MainActivity out = open(MainActivity.class);
+        MainActivity out = main();
         click(out, R.id.mine_page);
         assertEquals("立即登录", text(out, R.id.mine_login_status));
         assertEquals("0.00元", text(out, R.id.mine_mymoney));
         assertNotEquals(View.VISIBLE, out.findViewById(R.id.title_right).getVisibility());
         String phone = freshPhone();
         smsLogin(phone);
-        MainActivity main = open(MainActivity.class);
+        MainActivity main = main();
         click(main, R.id.mine_page);
         waitFor(() -> text(main, R.id.mine_login_status).equals("用户" + phone.substring(7)));
         assertEquals("0", text(main, R.id.mine_myintegral));
@@ -351,12 +355,12 @@ public class AccountTest {
 
     @Test
     public void favouritesListTheShopsIFollow() {
-        MainActivity out = open(MainActivity.class);
+        MainActivity out = main();
         click(out, R.id.mine_page);
         mineRow(out, 2);
         next(out, LoginActivity.class);
         smsLogin(freshPhone());
-        MainActivity main = open(MainActivity.class);
+        MainActivity main = main();
         ListView shops = (ListView) main.findViewById(R.id.home_listview);
         waitFor(() -> shops.getAdapter() != null && shops.getAdapter().getCount() > 0);
         shops.performItemClick(null, 0, 0);
@@ -381,12 +385,12 @@ public class AccountTest {
 
     @Test
     public void noticesOpenWhatTheyTellOf() {
-        MainActivity out = open(MainActivity.class);
+        MainActivity out = main();
         click(out, R.id.mine_page);
         click(out, R.id.title_notice);
         next(out, LoginActivity.class);
         login();
-        MainActivity main = open(MainActivity.class);
+        MainActivity main = main();
         click(main, R.id.mine_page);
         click(main, R.id.title_notice);
         NoticeCenterActivity notices = next(main, NoticeCenterActivity.class);
@@ -416,12 +420,12 @@ public class AccountTest {
 
     @Test
     public void inviteFriendsAndShare() {
-        MainActivity out = open(MainActivity.class);
+        MainActivity out = main();
         click(out, R.id.mine_page);
         mineRow(out, 4);
         next(out, LoginActivity.class);
         login();
-        MainActivity main = open(MainActivity.class);
+        MainActivity main = main();
         click(main, R.id.mine_page);
         mineRow(main, 4);
         ShareAboutActivity about = next(main, ShareAboutActivity.class);
@@ -445,7 +449,7 @@ public class AccountTest {
 
     @Test
     public void helpCentreAndAbout() {
-        MainActivity main = open(MainActivity.class);
+        MainActivity main = main();
         click(main, R.id.mine_page);
         ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo online = cm.getActiveNetworkInfo();
@@ -465,6 +469,39 @@ public class AccountTest {
     }
 
     // ------------------------------------------------------------------ helpers
+
+    /** Closes a HUD left up: it is static, and the next test's first HUD would close it in another app. */
+    @After
+    public void drain() {
+        quiet();
+        ProgressHUD.dismiss();
+    }
+
+    /** Opens the main screen and lets its tabs' first loads arrive, so that their toasts come first. */
+    private static MainActivity main() {
+        MainActivity main = open(MainActivity.class);
+        quiet();
+        return main;
+    }
+
+    /** Runs the main looper until no server call is on its way (Retrofit names its busy threads). */
+    private static void quiet() {
+        for (int idle = 0; idle < 5; settleFor(20)) {
+            boolean busy = Thread.getAllStackTraces().keySet().stream()
+                    .anyMatch(t -> t.getName().startsWith("Retrofit-") && !t.getName().equals("Retrofit-Idle"));
+            idle = busy ? 0 : idle + 1;
+        }
+    }
+
+    private static void settleFor(long ms) {
+        shadowOf(Looper.getMainLooper()).idle();
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
 
     /** A phone number no account has yet. */
     private static String freshPhone() {
@@ -570,6 +607,6 @@ public class AccountTest {
     private static void mineRow(MainActivity main, int position) {
         ListView list = (ListView) main.findViewById(R.id.mine_listview);
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
