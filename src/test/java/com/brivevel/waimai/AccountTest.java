@@ -484,11 +484,14 @@ public class AccountTest {
         return main;
     }
 
-    /** Runs the main looper until no server call is on its way (Retrofit names its busy threads). */
+    /**
+     * Runs the main looper until no server call or image is on its way: Retrofit names its busy
+     * threads, and Utils.displayImage's pool threads wait (not run) when idle.
+     */
     private static void quiet() {
         for (int idle = 0; idle < 5; settleFor(20)) {
-            boolean busy = Thread.getAllStackTraces().keySet().stream()
-                    .anyMatch(t -> t.getName().startsWith("Retrofit-") && !t.getName().equals("Retrofit-Idle"));
+            boolean busy = Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getName().startsWith("Retrofit-")
+                    ? !t.getName().equals("Retrofit-Idle") : t.getName().startsWith("pool-") && t.getState() == Thread.State.RUNNABLE);
             idle = busy ? 0 : idle + 1;
         }
     }
