@@ -44,12 +44,10 @@ import com.brivevel.waimai.activity.UserActivity;
 import com.brivevel.waimai.model.AccountInfo;
 import com.brivevel.waimai.model.Data;
 import com.brivevel.waimai.utils.Global;
-import com.brivevel.waimai.widget.ProgressHUD;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -367,7 +365,7 @@ public class AccountTest {
         ShopActivity shop = next(main, ShopActivity.class);
         String title = text(shop, R.id.title_name);
         click(shop, R.id.shop_tab_merchant);
-        waitFor(() -> text(shop, R.id.merchant_attention).equals("添加关注"));
+        waitFor(() -> text(shop, R.id.merchant_name).equals(title) && text(shop, R.id.merchant_attention).equals("添加关注"));
         click(shop, R.id.merchant_attention);
         waitFor(() -> text(shop, R.id.merchant_attention).equals("已经关注"));
 
@@ -471,12 +469,6 @@ public class AccountTest {
     // ------------------------------------------------------------------ helpers
 
     /** Closes a HUD left up: it is static, and the next test's first HUD would close it in another app. */
-    @After
-    public void drain() {
-        quiet();
-        ProgressHUD.dismiss();
-    }
-
     /** Opens the main screen and lets its tabs' first loads arrive, so that their toasts come first. */
     private static MainActivity main() {
         MainActivity main = open(MainActivity.class);
@@ -488,24 +480,6 @@ public class AccountTest {
      * Runs the main looper until no server call or image is on its way: Retrofit names its busy
      * threads, and Utils.displayImage's pool threads wait (not run) when idle.
      */
-    private static void quiet() {
-        for (int idle = 0; idle < 5; settleFor(20)) {
-            boolean busy = Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getName().startsWith("Retrofit-")
-                    ? !t.getName().equals("Retrofit-Idle") : t.getName().startsWith("pool-") && t.getState() == Thread.State.RUNNABLE);
-            idle = busy ? 0 : idle + 1;
-        }
-    }
-
-    private static void settleFor(long ms) {
-        shadowOf(Looper.getMainLooper()).idle();
-        try {
-            Thread.sleep(ms);
-        } catch (InterruptedException e) {
-            throw new RuntimeException(e);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** A phone number no account has yet. */
     private static String freshPhone() {
         return "137" + String.format("%08d", (System.nanoTime() / 1000) % 100000000L);

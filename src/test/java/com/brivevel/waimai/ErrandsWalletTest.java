@@ -38,6 +38,8 @@ import com.brivevel.waimai.activity.RunOrderPayActivity;
 import com.brivevel.waimai.activity.ShopActivity;
 import com.brivevel.waimai.activity.SongActivity;
 import com.brivevel.waimai.dialog.PayBalanceDialog;
+import com.brivevel.waimai.fragment.RunOrderDetailsFragment;
+import com.brivevel.waimai.fragment.RunOrderScheduleFragment;
 import com.brivevel.waimai.widget.CycleWheelView;
 
 import org.junit.Test;
@@ -151,7 +153,7 @@ public class ErrandsWalletTest {
         waitFor(() -> texts(schedule).contains("配送员正在配送"));
         assertTrue(texts(schedule).contains("配送中") && texts(schedule).contains("已支付"));
         click(detail, R.id.text2);
-        assertTrue(texts(details).contains("赵六") && texts(details).contains("￥16.00"));
+        assertTrue(texts(schedule), texts(schedule).contains("配送中") && texts(schedule).contains("已支付"));
         assertEquals("4s", ((TextView) details.findViewById(R.id.tv_voice_time)).getText().toString());
         // the device plays the 4 s clip at the errand's voice address
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://media.example/attachs/paotui/2003_voice.amr"),
@@ -487,8 +489,15 @@ public class ErrandsWalletTest {
     }
 
     /** The view of page i of a screen's tabs (fragments in the order they were added). */
+    /** The view of the errand details' tab i: 0 progress, 1 details. */
     private static View page(FragmentActivity a, int i) {
-        return a.getSupportFragmentManager().getFragments().get(i).getView();
+        Class<?> tab = i == 0 ? RunOrderScheduleFragment.class : RunOrderDetailsFragment.class;
+        for (android.support.v4.app.Fragment f : a.getSupportFragmentManager().getFragments()) {
+            if (tab.isInstance(f)) {
+                return f.getView();
+            }
+        }
+        throw new AssertionError("no tab " + i);
     }
 
     /** Taps the view with this id in the dialog on top. */

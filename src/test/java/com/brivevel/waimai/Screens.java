@@ -31,7 +31,7 @@ public final class Screens {
                     return;
                 }
                 if (System.currentTimeMillis() > end) {
-                    throw new AssertionError("timed out waiting; screen shows: " + texts(null));
+                    throw new AssertionError("timed out waiting; latest toast: " + toast());
                 }
                 Thread.sleep(20);
             }
@@ -40,6 +40,26 @@ public final class Screens {
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
+    }
+
+    /**
+     * Waits until no server request or image load is under way and their answers have been shown,
+     * so that nothing a test started lands in the next one.
+     */
+    public static void quiet() {
+        for (int idle = 0; idle < 5; ) {
+            shadowOf(Looper.getMainLooper()).idle();
+            boolean busy = Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getName().startsWith("Retrofit-")
+                    ? !t.getName().equals("Retrofit-Idle")
+                    : (t.getName().startsWith("pool-") || t.getName().startsWith("OkHttp")) && t.getState() == Thread.State.RUNNABLE);
+            idle = busy ? 0 : idle + 1;
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Lets pending answers arrive for a moment, for screens whose answer changes nothing visible. */

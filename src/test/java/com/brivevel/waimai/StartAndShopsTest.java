@@ -322,7 +322,7 @@ public class StartAndShopsTest {
     private static void offline(boolean off) {
         String port = System.getProperty("server.port.saved", System.getProperty("http.proxyPort"));
         System.setProperty("server.port.saved", port);
-        settle(); // answers on their way give their connections back to the pool first
+        quiet(); // answers on their way give their connections back to the pool first
         ConnectionPool.getDefault().evictAll();
         System.setProperty("http.proxyPort", off ? "1" : port);
     }

@@ -6,18 +6,23 @@ import com.brivevel.waimai.model.Shop;
 import com.brivevel.waimai.model.UserInfos;
 import com.brivevel.waimai.utils.Global;
 import com.brivevel.waimai.utils.WaiMaiApplication;
+import com.brivevel.waimai.widget.ProgressHUD;
+
+import org.robolectric.TestLifecycleApplication;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 
 /**
  * The manifest's application as Robolectric runs it: Robolectric leaves nativeLibraryDir unset,
  * which Fresco's SoLoader needs, and the app's server (stubs/server) has to be up. Each test starts
  * as a freshly started app: Robolectric makes a new application per test but keeps static fields,
- * so Global's are set back to their starting values.
+ * so Global's are set back to their starting values, and what a test left under way is finished
+ * before the next one starts.
  */
-public class TestWaiMaiApplication extends WaiMaiApplication {
+public class TestWaiMaiApplication extends WaiMaiApplication implements TestLifecycleApplication {
     @Override
     public void onCreate() {
         File libs = new File(getFilesDir(), "lib");
@@ -57,5 +62,19 @@ public class TestWaiMaiApplication extends WaiMaiApplication {
         UserInfos.code = 0;
         UserInfos.amount = 0;
         UserInfos.complain_count = -1;
+    }
+
+    @Override
+    public void beforeTest(Method method) {
+    }
+
+    @Override
+    public void prepareTest(Object test) {
+    }
+
+    @Override
+    public void afterTest(Method method) {
+        Screens.quiet();
+        ProgressHUD.dismiss();
     }
 }

@@ -171,8 +171,10 @@ public class CommonAdapter extends BaseAdapter {
 					holder.mTipsTv.setText(R.string.货到付款);
 				}
 			} else if (position == 5) {
-				// The time of the delivered log, formatted like the order time.
-				holder.mTipsTv.setText(context.getString(R.string.送达时间) + Utils.convertDate(buyerInfo.get(position), "yyyy-MM-dd HH:mm"));
+				// The label is fetched by a numeric resource id rather than an R.string name, so
+				// the number must match the current R class (res/values/public.xml keeps it). The
+				// value is the time of the delivered log, formatted like the order time.
+				holder.mTipsTv.setText(context.getString(2131100132) + Utils.convertDate(buyerInfo.get(position), "yyyy-MM-dd HH:mm"));
 			}
 		} else {
 			holder.mNumTv.setVisibility(View.GONE);
@@ -190,7 +192,8 @@ public class CommonAdapter extends BaseAdapter {
 					holder.mTipsTv.setText(R.string.配送员配送);
 				}
 			} else if (position == 1) {
-				holder.mTipsTv.setText(context.getString(R.string.配送电话) + buyerInfo.get(position));
+				// Same numeric-id lookup as above; the value must match the current R class.
+				holder.mTipsTv.setText(context.getString(2131100063) + buyerInfo.get(position));
 			}
 		}
 		return convertView;
