@@ -1,7 +1,6 @@
 package com.brivevel.waimai;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -54,7 +53,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.FileOutputStream;
 import java.io.OutputStream;
@@ -573,12 +571,6 @@ public class AccountTest {
 
     private static String prefsToken() {
         return RuntimeEnvironment.getApplication().getSharedPreferences("userInfo", 0).getString("token", null);
-    }
-
-    /** The text of the HUD (ProgressHUD) or dialog showing last, "" when none shows. */
-    private static String hud() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        return d == null || !d.isShowing() ? "" : texts(d.getWindow().getDecorView());
     }
 
     private static void mineRow(MainActivity main, int position) {

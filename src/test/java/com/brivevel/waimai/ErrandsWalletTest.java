@@ -453,12 +453,6 @@ public class ErrandsWalletTest {
         return next(main, expected);
     }
 
-    /** The text of the progress HUD on screen, or "" when none is showing. */
-    private static String hud() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        return d != null && d.isShowing() ? texts(d.getWindow().getDecorView()) : "";
-    }
-
     /** Brings a screen back to the front after the one it started has finished. */
     private static void resume(Activity a) {
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(a);
@@ -521,30 +515,16 @@ public class ErrandsWalletTest {
 
     /** The row showing text in the list under root, scrolled into view. */
     private static View row(View root, String text) {
-        AdapterView<?> list = list(root);
-        for (int i = 0; i < list.getCount(); i++) {
-            View v = row(list, i);
-            if (texts(v).contains(text)) {
-                return v;
-            }
-        }
-        throw new AssertionError("no row shows " + text);
+        return Screens.row(list(root), text);
     }
 
     /** Row i of the list under root, scrolled into view. */
     private static View row(View root, int i) {
-        AdapterView<?> list = list(root);
-        list.setSelection(i);
-        shadowOf(Looper.getMainLooper()).idle();
-        return list.getChildAt(i - list.getFirstVisiblePosition());
+        return rowAt(list(root), i);
     }
 
     private static void clickRow(View root, String text) {
-        AdapterView<?> list = list(root);
-        View v = row(list, text);
-        int pos = list.getPositionForView(v);
-        list.performItemClick(v, pos, list.getItemIdAtPosition(pos));
-        shadowOf(Looper.getMainLooper()).idle();
+        Screens.clickRow(list(root), text);
     }
 
     /** The list at root or the first one under it (inside a pull-to-refresh view, a tab, ...). */

@@ -43,7 +43,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.Arrays;
 import java.util.Base64;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
@@ -440,7 +439,7 @@ public class OrderingTest {
         waitFor(rate::isFinishing);
         assertEquals("评论成功", toast());
         resume(ctl);
-        waitFor(() -> find(done, "西湖甜品屋", "订单已评价") != null);
+        waitFor(() -> findRow(done, "西湖甜品屋", "订单已评价") != null);
     }
 
     // ------------------------------------------------------------------ helpers
@@ -511,7 +510,7 @@ public class OrderingTest {
         int seen;
         do {
             seen = list.getCount();
-            if (find(list, shows) != null) {
+            if (findRow(list, shows) != null) {
                 break;
             }
             pull(pull, true);
@@ -536,40 +535,6 @@ public class OrderingTest {
     /** Back on a screen: it resumes and redraws. */
     private static void resume(ActivityController<?> ctl) {
         ctl.resume();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** The list row showing all the texts, scrolled into view. */
-    private static View row(ListView list, String... shows) {
-        View row = find(list, shows);
-        if (row == null) {
-            throw new AssertionError("no row shows " + String.join(", ", shows) + ": " + texts(list));
-        }
-        return row;
-    }
-
-    private static View find(ListView list, String... shows) {
-        for (int p = 0; p < list.getCount(); p++) {
-            String t = texts(rowAt(list, p));
-            if (Arrays.stream(shows).allMatch(t::contains)) {
-                return rowAt(list, p);
-            }
-        }
-        return null;
-    }
-
-    private static View rowAt(ListView list, int position) {
-        if (position < list.getFirstVisiblePosition() || position > list.getLastVisiblePosition()) {
-            list.setSelection(position);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        return list.getChildAt(position - list.getFirstVisiblePosition());
-    }
-
-    private static void clickRow(ListView list, String... shows) {
-        View v = row(list, shows);
-        int p = list.getPositionForView(v);
-        list.performItemClick(v, p, list.getItemIdAtPosition(p));
         shadowOf(Looper.getMainLooper()).idle();
     }
 

@@ -1,16 +1,20 @@
 package com.brivevel.waimai;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -120,6 +124,49 @@ public final class Screens {
 
     public static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** The row of the list showing all the texts, scrolled into view; null when none does. */
+    public static View findRow(AdapterView<?> list, String... shows) {
+        for (int p = 0; p < list.getCount(); p++) {
+            String t = texts(rowAt(list, p));
+            if (Arrays.stream(shows).allMatch(t::contains)) {
+                return rowAt(list, p);
+            }
+        }
+        return null;
+    }
+
+    /** The row of the list showing all the texts, scrolled into view. */
+    public static View row(AdapterView<?> list, String... shows) {
+        View row = findRow(list, shows);
+        if (row == null) {
+            throw new AssertionError("no row shows " + String.join(", ", shows) + ": " + texts(list));
+        }
+        return row;
+    }
+
+    /** Row position of the list, scrolled into view. */
+    public static View rowAt(AdapterView<?> list, int position) {
+        if (position < list.getFirstVisiblePosition() || position > list.getLastVisiblePosition()) {
+            list.setSelection(position);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return list.getChildAt(position - list.getFirstVisiblePosition());
+    }
+
+    /** Taps the row of the list showing all the texts. */
+    public static void clickRow(AdapterView<?> list, String... shows) {
+        View v = row(list, shows);
+        int p = list.getPositionForView(v);
+        list.performItemClick(v, p, list.getItemIdAtPosition(p));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The text of the HUD (ProgressHUD) or dialog showing last, "" when none shows. */
+    public static String hud() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d == null || !d.isShowing() ? "" : texts(d.getWindow().getDecorView());
     }
 
     public static String toast() {

@@ -287,21 +287,8 @@ public class StartAndShopsTest {
         return n > 1;
     }
 
-    /** The row of a list whose texts contain text (rows are built from the adapter). */
-    private static View row(AdapterView<?> list, String text) {
-        for (int i = 0; i < list.getCount(); i++) {
-            View row = list.getChildAt(i - list.getFirstVisiblePosition());
-            if (row != null && texts(row).contains(text)) {
-                return row;
-            }
-        }
-        throw new AssertionError("no row with " + text + " in " + texts(list));
-    }
-
     private static void tapRow(AdapterView<?> list, String text) {
-        View row = row(list, text);
-        int position = list.getPositionForView(row);
-        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        clickRow(list, text);
         settle();
     }
 
