@@ -137,6 +137,7 @@ public class ErrandsWalletTest {
         assertTrue(buy, buy.contains("购货商品") && buy.contains("支付尾款"));
         assertTrue(texts(row(ongoing, "送一束花")).contains("配送中"));
         click(orders, R.id.order_complete);
+        quiet();
         assertEquals(1, ((ViewPager) orders.findViewById(R.id.order_viewpager)).getCurrentItem());
         assertTrue(texts(row(orders.findViewById(R.id.complete_listview), "送一个蛋糕")).contains("已完成"));
     }
@@ -151,6 +152,7 @@ public class ErrandsWalletTest {
         RunOrderDetailsActivity detail = next(orders, RunOrderDetailsActivity.class);
         View schedule = page(detail, 0), details = page(detail, 1);
         waitFor(() -> texts(schedule).contains("配送员正在配送"));
+        quiet();
         assertTrue(texts(schedule).contains("配送中") && texts(schedule).contains("已支付"));
         click(detail, R.id.text2);
         assertTrue(texts(schedule), texts(schedule).contains("配送中") && texts(schedule).contains("已支付"));
@@ -173,6 +175,7 @@ public class ErrandsWalletTest {
 
         // an errand without photo or voice note: no voice row, and the photo opens nothing
         click(orders, R.id.order_complete);
+        quiet();
         clickRow(orders.findViewById(R.id.complete_listview), "送一个蛋糕");
         RunOrderDetailsActivity cake = next(orders, RunOrderDetailsActivity.class);
         View cakeDetails = page(cake, 1);
