@@ -271,8 +271,9 @@ public class OrderingTest {
         }
         resume(ctl);
         click(main, R.id.order_page);
+        quiet();
         pull(pull, false); // a refresh, which also allows paging again after the short first page
-        waitFor(() -> !texts(pull).contains("正在载入"));
+        quiet();
         assertEquals(10, list.getCount());
         pull(pull, true);
         waitFor(() -> list.getCount() > 10);
@@ -510,6 +511,7 @@ public class OrderingTest {
         PullToRefreshListView pull = (PullToRefreshListView) main.findViewById(completed ? R.id.complete_listview : R.id.tocomplete_listview);
         ListView list = pull.getRefreshableView();
         waitFor(() -> list.getCount() > 0);
+        quiet();
         int seen;
         do {
             seen = list.getCount();
