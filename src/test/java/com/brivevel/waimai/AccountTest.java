@@ -552,7 +552,9 @@ public class AccountTest {
     private static <T extends Activity> ActivityController<T> nextCtl(Activity from, Class<T> cls) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(cls.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, intent).setup();
+        ActivityController<T> ctl = Robolectric.buildActivity(cls, intent).setup();
+        quiet();
+        return ctl;
     }
 
     private static ListView pullList(Activity a, int id) {

@@ -245,6 +245,7 @@ public class ErrandsWalletTest {
         RunOrderActivity orders = runTab(R.id.run_orders, RunOrderActivity.class);
         View ongoing = orders.findViewById(R.id.tocomplete_listview);
         waitFor(() -> list(ongoing).getCount() > 0 && list(stale).getCount() > 0);
+        quiet();
         View done = row(ongoing, "送充电器").findViewById(R.id.button);
         assertEquals("确认订单", ((TextView) done).getText().toString());
         done.performClick();
@@ -254,7 +255,7 @@ public class ErrandsWalletTest {
         View complete = again.findViewById(R.id.complete_listview);
         waitFor(() -> list(complete).getCount() > 0);
         assertTrue(texts(row(complete, "送充电器")).contains("已完成"));
-
+        quiet();
         row(stale, "送充电器").findViewById(R.id.button).performClick();
         waitFor(() -> "订单已完成".equals(toast()));
     }

@@ -256,6 +256,7 @@ public class OrderingTest {
         login();
         ActivityController<MainActivity> ctl = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = ctl.get();
+        quiet();
         click(main, R.id.order_page);
         PullToRefreshListView pull = (PullToRefreshListView) main.findViewById(R.id.tocomplete_listview);
         ListView list = pull.getRefreshableView();
@@ -409,6 +410,7 @@ public class OrderingTest {
         login();
         ActivityController<MainActivity> ctl = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = ctl.get();
+        quiet();
         click(main, R.id.order_page);
         click(main, R.id.order_complete);
         ListView done = ((PullToRefreshListView) main.findViewById(R.id.complete_listview)).getRefreshableView();
@@ -534,7 +536,9 @@ public class OrderingTest {
     private static <T extends Activity> ActivityController<T> start(Activity from, Class<T> cls) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(cls.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, intent).setup();
+        ActivityController<T> ctl = Robolectric.buildActivity(cls, intent).setup();
+        quiet();
+        return ctl;
     }
 
     /** Back on a screen: it resumes and redraws. */

@@ -92,8 +92,11 @@ public final class Screens {
         waitFor(login::isFinishing);
     }
 
+    /** Opens the screen and lets the answers it asked for arrive, so that none lands later on another step. */
     public static <T extends Activity> T open(Class<T> cls, Intent intent) {
-        return Robolectric.buildActivity(cls, intent).setup().get();
+        T a = Robolectric.buildActivity(cls, intent).setup().get();
+        quiet();
+        return a;
     }
 
     public static <T extends Activity> T open(Class<T> cls) {

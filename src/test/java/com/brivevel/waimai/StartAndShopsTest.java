@@ -66,6 +66,7 @@ public class StartAndShopsTest {
         ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = home.get();
         waitFor(() -> text(main, R.id.home_title_tv).equals("武林广场"));
+        quiet();
 
         LocationActivity loc = location(main);
         type(loc, R.id.search_view, "没有这个地方");
@@ -141,6 +142,7 @@ public class StartAndShopsTest {
         MainActivity main = home.get();
         ListView shops = (ListView) main.findViewById(R.id.home_listview);
         waitFor(() -> shops.getAdapter().getCount() > 0);
+        quiet();
 
         click(main, R.id.home_sort);
         DropListActivity sort = next(main, DropListActivity.class);
