@@ -137,7 +137,6 @@ public class ErrandsWalletTest {
         assertTrue(buy, buy.contains("购货商品") && buy.contains("支付尾款"));
         assertTrue(texts(row(ongoing, "送一束花")).contains("配送中"));
         click(orders, R.id.order_complete);
-        quiet();
         assertEquals(1, ((ViewPager) orders.findViewById(R.id.order_viewpager)).getCurrentItem());
         assertTrue(texts(row(orders.findViewById(R.id.complete_listview), "送一个蛋糕")).contains("已完成"));
     }
@@ -152,7 +151,6 @@ public class ErrandsWalletTest {
         RunOrderDetailsActivity detail = next(orders, RunOrderDetailsActivity.class);
         View schedule = page(detail, 0), details = page(detail, 1);
         waitFor(() -> texts(schedule).contains("配送员正在配送"));
-        quiet();
         assertTrue(texts(schedule).contains("配送中") && texts(schedule).contains("已支付"));
         click(detail, R.id.text2);
         assertTrue(texts(schedule), texts(schedule).contains("配送中") && texts(schedule).contains("已支付"));
@@ -175,7 +173,6 @@ public class ErrandsWalletTest {
 
         // an errand without photo or voice note: no voice row, and the photo opens nothing
         click(orders, R.id.order_complete);
-        quiet();
         clickRow(orders.findViewById(R.id.complete_listview), "送一个蛋糕");
         RunOrderDetailsActivity cake = next(orders, RunOrderDetailsActivity.class);
         View cakeDetails = page(cake, 1);
@@ -245,7 +242,6 @@ public class ErrandsWalletTest {
         RunOrderActivity orders = runTab(R.id.run_orders, RunOrderActivity.class);
         View ongoing = orders.findViewById(R.id.tocomplete_listview);
         waitFor(() -> list(ongoing).getCount() > 0 && list(stale).getCount() > 0);
-        quiet();
         View done = row(ongoing, "送充电器").findViewById(R.id.button);
         assertEquals("确认订单", ((TextView) done).getText().toString());
         done.performClick();
@@ -255,7 +251,7 @@ public class ErrandsWalletTest {
         View complete = again.findViewById(R.id.complete_listview);
         waitFor(() -> list(complete).getCount() > 0);
         assertTrue(texts(row(complete, "送充电器")).contains("已完成"));
-        quiet();
+
         row(stale, "送充电器").findViewById(R.id.button).performClick();
         waitFor(() -> "订单已完成".equals(toast()));
     }

@@ -327,9 +327,7 @@ public class OrderingTest {
         assertEquals("tel:13700000002", shadowOf(details).getNextStartedActivity().getDataString());
         // the details tab
         click(details, R.id.text2);
-        View more = tab(details, 1);
-        waitFor(() -> texts(more).contains("订单号："));
-        String info = texts(more);
+        String info = texts(tab(details, 1));
         assertTrue(info, info.contains("订单号：1008") && info.contains("虾爆鳝面") && info.contains("合计 ￥30.00"));
         assertTrue(info, info.contains("服务地址：杭州市西湖区文三路200号") && info.contains("配送电话13700000002"));
     }
@@ -457,7 +455,6 @@ public class OrderingTest {
         ActivityController<ShopActivity> ctl = start(main, ShopActivity.class);
         ListView menu = (ListView) ctl.get().findViewById(R.id.pinnedListView);
         waitFor(() -> menu.getCount() > 0);
-        quiet();
         return ctl;
     }
 
