@@ -41,6 +41,7 @@ import com.brivevel.waimai.dialog.PayBalanceDialog;
 import com.brivevel.waimai.fragment.RunOrderDetailsFragment;
 import com.brivevel.waimai.fragment.RunOrderScheduleFragment;
 import com.brivevel.waimai.widget.CycleWheelView;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,6 +56,9 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
 
 import javax.imageio.ImageIO;
 
@@ -155,6 +159,8 @@ public class ErrandsWalletTest {
         click(detail, R.id.text2);
         assertTrue(texts(schedule), texts(schedule).contains("配送中") && texts(schedule).contains("已支付"));
         assertEquals("4s", ((TextView) details.findViewById(R.id.tv_voice_time)).getText().toString());
+        // pickup from 张三, delivery to 赵六
+        assertEquals("张三", ((TextView) details.findViewById(R.id.tv_contact_name_one)).getText().toString());
         // the device plays the 4 s clip at the errand's voice address
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://media.example/attachs/paotui/2003_voice.amr"),
                 new ShadowMediaPlayer.MediaInfo(4000, 0));
@@ -264,6 +270,14 @@ public class ErrandsWalletTest {
         waitFor(() -> list(log).getCount() > 0);
         assertTrue(text(balance, R.id.balance).matches("\\d+\\.\\d\\d"));
         assertTrue(texts(row(log, "账户充值")).contains("+100.00"));
+        // pull-up asks for the next page: no row shows twice
+        pull((PullToRefreshBase<?>) balance.findViewById(R.id.scrollView), true);
+        quiet();
+        List<String> rows = new ArrayList<String>();
+        for (int i = 0; i < list(log).getCount(); i++) {
+            rows.add(texts(row(log, i)));
+        }
+        assertEquals(rows.toString(), new HashSet<String>(rows).size(), rows.size());
     }
 
     @Test

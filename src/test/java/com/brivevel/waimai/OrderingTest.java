@@ -5,9 +5,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -215,8 +213,42 @@ public class OrderingTest {
         waitFor(confirm::isFinishing);
         assertEquals("创建订单成功", toast());
         OrderPayActivity pay = next(confirm, OrderPayActivity.class);
-        assertEquals("¥21.0", text(pay, R.id.order_pay_discount));
+        assertEquals("¥20.0", text(pay, R.id.order_pay_discount));
         assertEquals("订单编号：" + pay.getIntent().getStringExtra("order_id"), text(pay, R.id.order_pay_orderid));
+        // the order, as the pay screen's back shows it, stores that amount
+        click(pay, R.id.title_back);
+        View placed = tab(next(pay, OrderDetailsActivity.class), 1);
+        waitFor(() -> texts(placed).contains("合计"));
+        assertTrue(texts(placed), texts(placed).contains("合计 ￥20.00"));
+
+        // ¥64 of goods, free delivery, the red packet 满40减10 offered: cash on delivery drops it,
+        // from the total as from the order
+        ConfirmOrderActivity cash = confirmScreen(main, "虾爆鳝面", "虾爆鳝面").get();
+        waitFor(() -> ((ListView) cash.findViewById(R.id.order_pay_way)).getCount() > 0);
+        assertEquals(View.GONE, cash.findViewById(R.id.ll_fright).getVisibility());
+        assertEquals("-¥10.0", shown(cash.findViewById(R.id.order_hongbao), R.id.common_number));
+        clickIn(rowAt((ListView) cash.findViewById(R.id.order_pay_way), 1), R.id.payway_radio_btn);
+        assertEquals(View.GONE, cash.findViewById(R.id.order_hongbao).getVisibility());
+        assertEquals("¥60.0", text(cash, R.id.order_pay_price));
+        click(cash, R.id.btn_firm_order);
+        waitFor(cash::isFinishing);
+        View cashOrder = tab(next(cash, OrderDetailsActivity.class), 1);
+        waitFor(() -> texts(cashOrder).contains("合计"));
+        assertTrue(texts(cashOrder), texts(cashOrder).contains("合计 ￥60.00") && texts(cashOrder).contains("货到付款"));
+
+        // the same paid online: the red packet goes with the order
+        ConfirmOrderActivity free = confirmScreen(main, "虾爆鳝面", "虾爆鳝面").get();
+        waitFor(() -> ((ListView) free.findViewById(R.id.order_pay_way)).getCount() > 0);
+        clickIn(rowAt((ListView) free.findViewById(R.id.order_pay_way), 0), R.id.payway_radio_btn);
+        assertEquals("¥50.0", text(free, R.id.order_pay_price));
+        click(free, R.id.btn_firm_order);
+        waitFor(free::isFinishing);
+        OrderPayActivity freePay = next(free, OrderPayActivity.class);
+        assertEquals("¥50.0", text(freePay, R.id.order_pay_discount));
+        click(freePay, R.id.title_back);
+        View freeOrder = tab(next(freePay, OrderDetailsActivity.class), 1);
+        waitFor(() -> texts(freeOrder).contains("合计"));
+        assertTrue(texts(freeOrder), texts(freeOrder).contains("合计 ￥50.00"));
     }
 
     @Test
@@ -238,7 +270,7 @@ public class OrderingTest {
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof PayBalanceDialog);
         Dialog dialog = ShadowDialog.getLatestDialog();
         View box = dialog.getWindow().getDecorView();
-        assertEquals("¥18.0", shown(box, R.id.pay_balance_price));
+        assertEquals("¥19.0", shown(box, R.id.pay_balance_price));
         clickIn(box, R.id.pay_balance_pay);
         assertEquals("密码为空请输入", toast());
         ((EditText) box.findViewById(R.id.pay_balance_edit)).setText("000000");
@@ -249,6 +281,10 @@ public class OrderingTest {
         waitFor(pay::isFinishing);
         assertEquals("余额支付成功", toast());
         assertFalse(dialog.isShowing());
+        // the order's details, as the pay screen opens them: the amount paid and how
+        View paid = tab(open(OrderDetailsActivity.class, new Intent().putExtra("order_id", pay.getIntent().getStringExtra("order_id"))), 1);
+        waitFor(() -> texts(paid).contains("合计"));
+        assertTrue(texts(paid), texts(paid).contains("合计 ￥19.00") && texts(paid).contains("余额支付"));
     }
 
     @Test
@@ -413,6 +449,7 @@ public class OrderingTest {
         click(main, R.id.order_complete);
         ListView done = ((PullToRefreshListView) main.findViewById(R.id.complete_listview)).getRefreshableView();
         waitFor(() -> done.getCount() > 0);
+        assertTrue(texts(row(done, "西湖甜品屋", "评价得积分")).matches(".*订单已完成 \\d{4}\\.\\d\\d\\.\\d\\d.*"));
         clickIn(row(done, "西湖甜品屋", "评价得积分"), R.id.button);
         ctl.pause();
         EvaluationMerchantActivity rate = next(main, EvaluationMerchantActivity.class);
@@ -485,20 +522,6 @@ public class OrderingTest {
         click(confirm, R.id.btn_firm_order);
         waitFor(confirm::isFinishing);
         return confirm;
-    }
-
-    /** A drag down at the top of the list, or up at its end, as far as a refresh needs. */
-    private static void pull(PullToRefreshListView pull, boolean up) {
-        ListView list = pull.getRefreshableView();
-        list.setSelection(up ? list.getCount() - 1 : 0);
-        shadowOf(Looper.getMainLooper()).idle();
-        float x = pull.getWidth() / 2f, y = pull.getHeight() / 2f, dy = up ? -300 : 300;
-        long t = SystemClock.uptimeMillis();
-        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
-        for (int i = 0; i < 4; i++) {
-            pull.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, actions[i], x, y + dy * Math.min(i, 2) / 2, 0));
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The order tab (its completed list or not), the order's row, paging on as needed: its details screen. */

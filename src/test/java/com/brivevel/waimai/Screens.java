@@ -4,10 +4,15 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -163,6 +168,24 @@ public final class Screens {
         View v = row(list, shows);
         int p = list.getPositionForView(v);
         list.performItemClick(v, p, list.getItemIdAtPosition(p));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A drag down at the top of the pull-to-refresh view, or up at its end, as far as a refresh needs. */
+    public static void pull(PullToRefreshBase<?> pull, boolean up) {
+        View inner = pull.getRefreshableView();
+        if (inner instanceof ListView) {
+            ((ListView) inner).setSelection(up ? ((ListView) inner).getCount() - 1 : 0);
+        } else {
+            inner.scrollTo(0, up ? Integer.MAX_VALUE / 2 : 0); // a ScrollView stops at its end
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        float x = pull.getWidth() / 2f, y = pull.getHeight() / 2f, dy = up ? -300 : 300;
+        long t = SystemClock.uptimeMillis();
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < 4; i++) {
+            pull.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, actions[i], x, y + dy * Math.min(i, 2) / 2, 0));
+        }
         shadowOf(Looper.getMainLooper()).idle();
     }
 

@@ -28,6 +28,7 @@ import com.brivevel.waimai.widget.ProgressHUD;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import retrofit.Callback;
@@ -129,11 +130,15 @@ public class BalanceActivity extends BaseActivity implements View.OnClickListene
     }
 
     /**
-     * page is not put into the body, which is always "{}". pageNum only decides between replace
-     * and append below.
+     * pageNum decides between replace and append below.
      */
     private void request(String api, int page) {
         JSONObject obj = new JSONObject();
+        try {
+            obj.put("page", page);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
         ProgressHUD.showLoadingMessage(this, getString(R.string.请稍等), false);
         String str = obj.toString();
         ApiModule.apiService()

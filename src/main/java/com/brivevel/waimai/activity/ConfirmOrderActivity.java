@@ -263,7 +263,6 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
                                 mFrightLl.setVisibility(View.VISIBLE);
                                 frightPrice = jhRepo.data.freight;
                                 mFrithTv.setText("¥" + frightPrice);
-                                hongbao_id = Integer.parseInt(hongBao.hongbao_id);
                             } else {
                                 mFrightLl.setVisibility(View.GONE);
                             }
@@ -276,8 +275,7 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
                             mFristLl.setVisibility(View.VISIBLE);
                             mFirstTv.setText("¥" + jhRepo.data.first_youhui);
                             // From here on, price is the goods total minus the first-order
-                            // discount. The red packet screen and js_price both receive this
-                            // reduced value.
+                            // discount. The red packet screen receives this reduced value.
                             price = price - Float.parseFloat(jhRepo.data.first_youhui);
                         }
                         paywayAdapter = new PaywayAdapter(ConfirmOrderActivity.this, new PaywayAdapter.OnOrderListener() {
@@ -293,6 +291,8 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
                                 } else {
                                     mHongBaoLl.setVisibility(View.GONE);
                                 }
+                                // 货到付款不用红包：合计随付款方式重算
+                                showPayPrice(pos == 0 ? hongbaoPrice : 0);
                             }
                         });
 
@@ -305,34 +305,12 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
                             mHongBaoLl.setVisibility(View.VISIBLE);
                             paywayAdapter.setRedbag(getString(R.string.Title_红包可用, haobaoNUm));
                             hongbaoPrice = Float.parseFloat(hongBao.amount);
+                            hongbao_id = Integer.parseInt(hongBao.hongbao_id);
                             mHongBaoNum.setText("-¥" + hongbaoPrice);
                         }
                         mPayWayLv.setAdapter(paywayAdapter);
 
-                        //商品价格+包装费+配送费-红包
-                        discountPrice = price + packagePrice + frightPrice - hongbaoPrice;
-                        // The tier kept is the last one in list order whose order_amount is
-                        // strictly below discountPrice. With tiers (20, 3) and (30, 5) and a total
-                        // of 34, mFill is 30 and youHui is 5. A total of exactly 30 does not reach
-                        // the 30 tier.
-                        if (mYouHui.size() > 0) {
-                            for (int i = 0; i < mYouHui.size(); i++) {
-                                if (discountPrice > mYouHui.get(i).order_amount) {
-                                    mFill = mYouHui.get(i).order_amount;
-                                    youHui = mYouHui.get(i).youhui_amount;
-                                }
-                            }
-                        }
-                        if (youHui > 0) {
-                            mYouhuiLl.setVisibility(View.VISIBLE);
-                            mDicoutDescTv.setText(getString(R.string.满) + mFill);
-                            mYouhuiTv.setText("-¥" + youHui);
-                        } else {
-                            mYouhuiLl.setVisibility(View.GONE);
-                        }
-                        //最终用户支付的价格
-                        payPrice = discountPrice - youHui;
-                        mPayPrice.setText("¥" + payPrice);
+                        showPayPrice(hongbaoPrice);
                     }
 
                     @Override
@@ -341,6 +319,36 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
                         Toast.makeText(ConfirmOrderActivity.this.getContext(), error + getString(R.string.失败), Toast.LENGTH_SHORT).show();
                     }
                 });
+    }
+
+    /**
+     * 合计：商品价格+包装费+配送费-红包，再减满减优惠
+     */
+    private void showPayPrice(float hongbao) {
+        discountPrice = price + packagePrice + frightPrice - hongbao;
+        youHui = 0;
+        // The tier kept is the last one in list order whose order_amount is
+        // strictly below discountPrice. With tiers (20, 3) and (30, 5) and a total
+        // of 34, mFill is 30 and youHui is 5. A total of exactly 30 does not reach
+        // the 30 tier.
+        if (mYouHui.size() > 0) {
+            for (int i = 0; i < mYouHui.size(); i++) {
+                if (discountPrice > mYouHui.get(i).order_amount) {
+                    mFill = mYouHui.get(i).order_amount;
+                    youHui = mYouHui.get(i).youhui_amount;
+                }
+            }
+        }
+        if (youHui > 0) {
+            mYouhuiLl.setVisibility(View.VISIBLE);
+            mDicoutDescTv.setText(getString(R.string.满) + mFill);
+            mYouhuiTv.setText("-¥" + youHui);
+        } else {
+            mYouhuiLl.setVisibility(View.GONE);
+        }
+        //最终用户支付的价格
+        payPrice = discountPrice - youHui;
+        mPayPrice.setText("¥" + payPrice);
     }
 
     private void requestAddress() {
@@ -653,7 +661,7 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
                     if (onlinePay == 1) {
                         i.setClass(ConfirmOrderActivity.this, OrderPayActivity.class);
                         i.putExtra("payType", "1");
-                        i.putExtra("js_price", "" + price);
+                        i.putExtra("js_price", "" + payPrice);
                     } else {
                         i.putExtra("payType", "0");
                         i.setClass(ConfirmOrderActivity.this, OrderDetailsActivity.class);

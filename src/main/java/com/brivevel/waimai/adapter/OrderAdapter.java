@@ -75,7 +75,7 @@ public class OrderAdapter extends BaseAdp {
         if (item.order_status == 8 && item.comment_status == 0) {
             holder.mValuateBtn.setText(R.string.评价得积分);
             holder.mValuateBtn.setVisibility(View.VISIBLE);
-            holder.item_title.setText(context.getString(R.string.订单已完成, time));
+            holder.item_title.setText(context.getString(R.string.订单已完成) + " " + time);
             holder.mValuateBtn.setBackground(context.getResources().getDrawable(R.drawable.bg_btn_themecolor));
             // A new listener is set on each bind here, so the click uses the item of the current
             // position, not one from a recycled row.

@@ -272,6 +272,7 @@ public class OrderDetailsFragment extends Fragment implements View.OnClickListen
 									buyerInfo.add(order.logs.get(i).dateline);
 								}
 							}
+							mBuyAdapter.setOnline(order.online_pay);
 							mBuyAdapter.setBuyerInfo(buyerInfo);
 							mBuyAdapter.notifyDataSetChanged();
 							showOrderStatus(order.order_status,

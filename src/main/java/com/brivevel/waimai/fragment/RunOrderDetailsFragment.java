@@ -212,7 +212,7 @@ public class RunOrderDetailsFragment extends Fragment implements View.OnClickLis
                                 mTakeLl.setVisibility(View.VISIBLE);
                                 mTakeMessageTv.setText(R.string.取货信息);
                                 mReceiveMessageTv.setText(R.string.收货信息);
-                                mTakeContactorTv.setText(dataInfos.contact);
+                                mTakeContactorTv.setText(dataInfos.o_contact);
                                 mReceiveContactorTv.setText(dataInfos.contact);
                                 mTakePhoneTv.setText(dataInfos.o_mobile);
                                 mReceivePhoneTv.setText(dataInfos.mobile);
