@@ -218,13 +218,11 @@ public class OrderingTest {
         // the order, as the pay screen's back shows it, stores that amount
         click(pay, R.id.title_back);
         View placed = tab(next(pay, OrderDetailsActivity.class), 1);
-        waitFor(() -> texts(placed).contains("合计"));
         assertTrue(texts(placed), texts(placed).contains("合计 ￥20.00"));
 
         // ¥64 of goods, free delivery, the red packet 满40减10 offered: cash on delivery drops it,
         // from the total as from the order
         ConfirmOrderActivity cash = confirmScreen(main, "虾爆鳝面", "虾爆鳝面").get();
-        waitFor(() -> ((ListView) cash.findViewById(R.id.order_pay_way)).getCount() > 0);
         assertEquals(View.GONE, cash.findViewById(R.id.ll_fright).getVisibility());
         assertEquals("-¥10.0", shown(cash.findViewById(R.id.order_hongbao), R.id.common_number));
         clickIn(rowAt((ListView) cash.findViewById(R.id.order_pay_way), 1), R.id.payway_radio_btn);
@@ -233,12 +231,10 @@ public class OrderingTest {
         click(cash, R.id.btn_firm_order);
         waitFor(cash::isFinishing);
         View cashOrder = tab(next(cash, OrderDetailsActivity.class), 1);
-        waitFor(() -> texts(cashOrder).contains("合计"));
         assertTrue(texts(cashOrder), texts(cashOrder).contains("合计 ￥60.00") && texts(cashOrder).contains("货到付款"));
 
         // the same paid online: the red packet goes with the order
         ConfirmOrderActivity free = confirmScreen(main, "虾爆鳝面", "虾爆鳝面").get();
-        waitFor(() -> ((ListView) free.findViewById(R.id.order_pay_way)).getCount() > 0);
         clickIn(rowAt((ListView) free.findViewById(R.id.order_pay_way), 0), R.id.payway_radio_btn);
         assertEquals("¥50.0", text(free, R.id.order_pay_price));
         click(free, R.id.btn_firm_order);
@@ -247,7 +243,6 @@ public class OrderingTest {
         assertEquals("¥50.0", text(freePay, R.id.order_pay_discount));
         click(freePay, R.id.title_back);
         View freeOrder = tab(next(freePay, OrderDetailsActivity.class), 1);
-        waitFor(() -> texts(freeOrder).contains("合计"));
         assertTrue(texts(freeOrder), texts(freeOrder).contains("合计 ￥50.00"));
     }
 
@@ -283,7 +278,6 @@ public class OrderingTest {
         assertFalse(dialog.isShowing());
         // the order's details, as the pay screen opens them: the amount paid and how
         View paid = tab(open(OrderDetailsActivity.class, new Intent().putExtra("order_id", pay.getIntent().getStringExtra("order_id"))), 1);
-        waitFor(() -> texts(paid).contains("合计"));
         assertTrue(texts(paid), texts(paid).contains("合计 ￥19.00") && texts(paid).contains("余额支付"));
     }
 
