@@ -69,6 +69,7 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
         super.onResume();
         // init() also sends a request, so the first open sends two requests. This one also reloads
         // the list after returning from ModifyActivity.
+        pageNum = 1;
         request("member/addr", pageNum, false);
     }
 
@@ -161,7 +162,7 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
     /**
      * Sends {"page": page} as a JSON string. The loading HUD stays up until either callback runs.
      */
-    private void request(String api, int page, final boolean network) {
+    private void request(String api, final int page, final boolean network) {
         JSONObject obj = new JSONObject();
         ProgressHUD.showLoadingMessage(this, getString(R.string.加载数据), false);
         try {
@@ -190,15 +191,15 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
                                 // An error value of "0" means success; any other value shows an
                                 // error message and keeps the list as it is.
                                 if (jhRepo.error.equals("0")) {
-                                    if (network) {
+                                    if (network || mNetWork.getVisibility() != View.VISIBLE) {
                                         mNetWork.setVisibility(View.VISIBLE);
                                         no_network.setVisibility(View.GONE);
                                     }
 
                                     datas = jhRepo.data.items;
-                                    // Replace or append is decided by the field pageNum when the
-                                    // response arrives, not by the page argument.
-                                    if (pageNum == 1) {
+                                    // Replace or append is decided by the page argument, not by
+                                    // the field pageNum when the response arrives.
+                                    if (page == 1) {
                                         adapter.setDatas(datas);
                                     } else {
                                         adapter.appendDatas(datas);
