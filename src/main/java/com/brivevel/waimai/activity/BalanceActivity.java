@@ -110,6 +110,7 @@ public class BalanceActivity extends BaseActivity implements View.OnClickListene
         super.onResume();
         // This is the only load when the screen opens, since init() sends no request. It also
         // refreshes the balance after returning from RechargeActivity.
+        pageNum = 1;
         request("member/log/money", pageNum);
     }
 
@@ -130,9 +131,9 @@ public class BalanceActivity extends BaseActivity implements View.OnClickListene
     }
 
     /**
-     * pageNum decides between replace and append below.
+     * The page sent decides between replace and append below.
      */
-    private void request(String api, int page) {
+    private void request(String api, final int page) {
         JSONObject obj = new JSONObject();
         try {
             obj.put("page", page);
@@ -154,7 +155,7 @@ public class BalanceActivity extends BaseActivity implements View.OnClickListene
                                     // The balance text is updated on every successful response,
                                     // for any page.
                                     balance.setText(jhRepo.data.money);
-                                    if (pageNum == 1) {
+                                    if (page == 1) {
                                         adapter.setDatas(datas);
                                     } else {
                                         adapter.appendDatas(datas);
@@ -167,10 +168,14 @@ public class BalanceActivity extends BaseActivity implements View.OnClickListene
 
                             @Override
                             public void failure(RetrofitError error) {
-                                // Failure only hides the HUD; the list and balance keep their
-                                // previous content.
+                                // Failure hides the HUD, shows an error and steps the page back;
+                                // the list and balance keep their previous content.
                                 ProgressHUD.dismiss();
-
+                                if (pageNum > 1) {
+                                    pageNum--;
+                                }
+                                ProgressHUD.showErrorMessage(BalanceActivity.this,
+                                        getString(R.string.获取数据失败));
                             }
                         });
     }
