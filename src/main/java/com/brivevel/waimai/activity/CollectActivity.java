@@ -46,8 +46,8 @@ public class CollectActivity extends BaseActivity implements View.OnClickListene
 	RelativeLayout no_network;
 	List<Data>datas=new ArrayList<Data>();
 	/**
-	 * This is the page of the latest request. The success callback reads this field, not the page
-	 * it sent, to decide whether to replace or append the list.
+	 * This is the page of the latest request. The success callback reads the page it sent, not
+	 * this field, to decide whether to replace or append the list.
 	 */
 	int pageNum = 1;
 	@Override
@@ -94,8 +94,8 @@ public class CollectActivity extends BaseActivity implements View.OnClickListene
 			@Override
 			public void onPullUpToRefresh(
 					PullToRefreshBase<ListView> refreshView) {
-				// Incremented before the request, so the response is appended because pageNum is
-				// no longer 1.
+				// Incremented before the request, so the response is appended because the page sent
+				// is no longer 1.
 				pageNum++;
 				request("member/collect/items",pageNum,false);
 				new FinishRefresh().execute();
@@ -106,8 +106,9 @@ public class CollectActivity extends BaseActivity implements View.OnClickListene
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Runs on first display and again each time the screen returns to the foreground, using
-		// whatever page is current.
+		// Runs on first display and again each time the screen returns to the foreground, reloading
+		// from page 1.
+		pageNum = 1;
 		request("member/collect/items", pageNum, false);
 	}
 	@Override
@@ -117,8 +118,8 @@ public class CollectActivity extends BaseActivity implements View.OnClickListene
 			finish();
 			break;
 		case R.id.fresh:
-			// This retry is the only call with visible=true, the only path that shows the list
-			// again and hides the no-network panel. It sends page 1 but leaves pageNum as it is.
+			// This retry is the only call with visible=true. It resets pageNum and sends page 1.
+			pageNum = 1;
 			request("member/collect/items", 1, true);
 			break;
 		default:
@@ -137,10 +138,10 @@ public class CollectActivity extends BaseActivity implements View.OnClickListene
 		}
 	}
 	/**
-	 * Posts {"page": page} as the body. visible only controls whether a successful response
-	 * re-shows the list.
+	 * Posts {"page": page} as the body. With visible, or while the list is hidden, a successful
+	 * response re-shows the list.
 	 */
-	private void request(String url ,int page,final boolean visible){
+	private void request(String url ,final int page,final boolean visible){
 		JSONObject jo=new JSONObject();
     	ProgressHUD.showLoadingMessage(CollectActivity.this,getString(R.string.加载数据),false);
     	try {
@@ -154,8 +155,7 @@ public class CollectActivity extends BaseActivity implements View.OnClickListene
 			@Override
 			public void failure(RetrofitError error) {
 				ProgressHUD.dismiss();
-    			// After a failure the list stays hidden until a request made with visible=true
-    			// succeeds.
+    			// After a failure the list stays hidden until a later request succeeds.
     			listView.setVisibility(View.GONE);
 	        	no_network.setVisibility(View.VISIBLE);
 				
@@ -175,12 +175,12 @@ public class CollectActivity extends BaseActivity implements View.OnClickListene
 		    	// equals is called on it.
 		    	if (jhRepo.error.equals("0")) { 
 		    		datas=jhRepo.data.items;
-		    		if (visible) {
+		    		if (visible || listView.getVisibility() != View.VISIBLE) {
 		    			  listView.setVisibility(View.VISIBLE);
 		    	        	no_network.setVisibility(View.GONE);
 		    		}
 				    	// Page 1 replaces the adapter contents. Any other page is appended.
-				    	if (pageNum == 1) {
+				    	if (page == 1) {
 							adapter.setDatas(datas);
 						} else {
 							adapter.appendDatas(datas);
