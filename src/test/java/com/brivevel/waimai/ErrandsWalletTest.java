@@ -346,6 +346,8 @@ public class ErrandsWalletTest {
         assertTrue(pick.isFinishing());
         resume(confirm);
         assertEquals("-¥8.0", ((TextView) confirm.findViewById(R.id.order_hongbao).findViewById(R.id.common_number)).getText().toString());
+        // the 满减 tier the new total reaches keeps its threshold label
+        assertEquals("满35.0", text(confirm, R.id.tv_discount_desc));
     }
 
     @Test

@@ -453,7 +453,9 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
                                     paywayAdapter.setRedbag(getString(R.string.Title_红包可用, number));
                                 }
                                 mPayWayLv.setAdapter(paywayAdapter);
-                                mTotalPrice.setText("¥" + (price - hongbaoPrice));
+                                if (mTotalPrice != null) {
+                                    mTotalPrice.setText("¥" + (price - hongbaoPrice));
+                                }
                                 mPayPrice.setText("¥" + (price - hongbaoPrice));
                                 mHongBaoNum.setText("-¥" + hongbaoPrice);
                             } else {
@@ -486,6 +488,7 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
             hongbaoPrice = Global.amount;
             hongbao_id = Global.hongbao_id;
             discountPrice = price + packagePrice + frightPrice - hongbaoPrice;
+            youHui = 0;
             if (mYouHui.size() > 0) {
                 for (int i = 0; i < mYouHui.size(); i++) {
                     if (discountPrice > mYouHui.get(i).order_amount) {
@@ -496,8 +499,10 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
             }
             if (youHui > 0) {
                 mYouhuiLl.setVisibility(View.VISIBLE);
-                mDicoutDescTv.setText("¥" + mFill);
+                mDicoutDescTv.setText(getString(R.string.满) + mFill);
                 mYouhuiTv.setText("-¥" + youHui);
+            } else {
+                mYouhuiLl.setVisibility(View.GONE);
             }
             //最终用户支付的价格
             payPrice = discountPrice - youHui;
@@ -679,6 +684,7 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void failure(RetrofitError error) {
                 Log.e("++++RetrofitError+++", error + "");
+                Toast.makeText(ConfirmOrderActivity.this, error + getString(R.string.失败), Toast.LENGTH_SHORT).show();
             }
         });
     }
