@@ -135,7 +135,7 @@ public class StartAndShopsTest {
         assertEquals(View.VISIBLE, refresh.getVisibility());
     }
 
-    /** J12: sort the home list, filter it to nothing, and change a category's type. */
+    /** J12: sort the home list, screen it by delivery, filter it to nothing, and change a category's type. */
     @Test
     public void filterAndSortFromTheHomePageAndFromACategory() {
         ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
@@ -150,6 +150,20 @@ public class StartAndShopsTest {
         backHome(home, sort);
         assertEquals("销量最高", text(main, R.id.home_sort_txt));
         waitFor(() -> mostSoldFirst(texts(shops)));
+
+        // platform delivery lists its two shops, also after the panel is confirmed again as it shows
+        click(main, R.id.home_screen);
+        DropListActivity platform = next(main, DropListActivity.class);
+        click(platform, R.id.choose_platform);
+        click(platform, R.id.drop_list_sure);
+        backHome(home, platform);
+        waitFor(() -> shops.getAdapter().getCount() == 2);
+        click(main, R.id.home_screen);
+        DropListActivity again = next(main, DropListActivity.class);
+        click(again, R.id.drop_list_sure);
+        backHome(home, again);
+        quiet();
+        assertEquals(2, shops.getAdapter().getCount());
 
         click(main, R.id.home_screen);
         DropListActivity screen = next(main, DropListActivity.class);

@@ -152,6 +152,7 @@ public class DropListActivity extends BaseActivity implements View.OnClickListen
 			// Restores the delivery highlight from the last choice. See showStates for the value
 			// mapping.
 			showStates(Global.pei_type);
+			if (Global.pei_type >= 1 && Global.pei_type <= 3) Global.shop.pei_type = 3 - Global.pei_type;
 			mSortAdapter = new DropListAdapter(this);
 			mSortAdapter.setInfos(screeninfos);
 			mSortAdapter.setIsScreen(true);
