@@ -222,7 +222,7 @@ public class EvaluationMerchantActivity extends BaseActivity implements View.OnC
         switch (v.getId()) {
 
             case R.id.button:
-                if (split == null || split.length == 0) {
+                if (pei_time == null) {
                     pei_time = "10";
                 }
                 request("shop/comment/create");
@@ -254,7 +254,7 @@ public class EvaluationMerchantActivity extends BaseActivity implements View.OnC
                             String words = time;
                             split = words.split("\u5206");
                             for (int i = 0; i < split.length; i++) {
-                                pei_time = split[0];
+                                pei_time = hashMap.get(time);
                             }
                         }
                         sendTime = hashMap.get(time);
@@ -348,7 +348,7 @@ public class EvaluationMerchantActivity extends BaseActivity implements View.OnC
 
                         @Override
                         public void failure(RetrofitError error) {
-
+                            Toast.makeText(EvaluationMerchantActivity.this, R.string.关注失败, Toast.LENGTH_SHORT).show();
                         }
                     });
         } catch (JSONException e) {
@@ -375,7 +375,7 @@ public class EvaluationMerchantActivity extends BaseActivity implements View.OnC
 
                         @Override
                         public void failure(RetrofitError error) {
-
+                            Toast.makeText(EvaluationMerchantActivity.this, R.string.取消关注失败, Toast.LENGTH_SHORT).show();
                         }
                     });
         } catch (JSONException e) {
