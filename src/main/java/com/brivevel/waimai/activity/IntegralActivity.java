@@ -131,8 +131,9 @@ public class IntegralActivity extends BaseActivity implements View.OnClickListen
                 finish();
                 break;
             case R.id.fresh:
-                // Retry passes true so a success shows the list again. Replace or append still
-                // follows pageNum, not the page sent here.
+                // Retry passes true so a success shows the list again. Replace or append
+                // follows the page sent.
+                pageNum = 1;
                 request("member/log/jifen",1,true);
                 break;
         }
@@ -142,7 +143,7 @@ public class IntegralActivity extends BaseActivity implements View.OnClickListen
      * network is true only for the retry button; only then does a success undo the hidden list
      * left by an earlier failure.
      */
-    private void request(String api, int page, final boolean network){
+    private void request(String api, final int page, final boolean network){
         JSONObject obj = new JSONObject();
         try {
             obj.put("page", page);
@@ -169,7 +170,7 @@ public class IntegralActivity extends BaseActivity implements View.OnClickListen
                         scrollView.setVisibility(View.VISIBLE);
                         no_network.setVisibility(View.GONE);
                     }
-                    if (pageNum == 1) {
+                    if (page == 1) {
                         adapter.setDatas(datas);
                         adapter.notifyDataSetChanged();
                     }else {
