@@ -27,4 +27,9 @@ public class AMapLocation {
     public String getCity() {
         return city;
     }
+
+    /** 0: the fix succeeded, which every fix of this stand-in does. */
+    public int getErrorCode() {
+        return 0;
+    }
 }

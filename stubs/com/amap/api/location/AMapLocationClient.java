@@ -41,4 +41,12 @@ public class AMapLocationClient {
             }
         });
     }
+
+    /** A fix already asked for is still answered unless onDestroy drops the listener. */
+    public void stopLocation() {
+    }
+
+    public void onDestroy() {
+        listener = null;
+    }
 }

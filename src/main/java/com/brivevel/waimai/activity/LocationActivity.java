@@ -108,8 +108,12 @@ public class LocationActivity extends BaseActivity implements View.OnClickListen
 			@Override
 			public void onLocationChanged(AMapLocation amapLocation) {
 
-				// Each location fix starts one reverse-geocode lookup. With setOnceLocation(true),
-				// one tap on the current-address row gives one fix and one lookup.
+				// Each successful location fix starts one reverse-geocode lookup. With
+				// setOnceLocation(true), one tap on the current-address row gives one fix and one lookup.
+				if (amapLocation.getErrorCode() != 0) {
+					ToastUtil.show(LocationActivity.this, getString(R.string.error_other) + amapLocation.getErrorCode());
+					return;
+				}
 				GeocodeSearch geocoderSearch = new GeocodeSearch(LocationActivity.this);
 				LatLonPoint point = new LatLonPoint(amapLocation.getLatitude(),
 						amapLocation.getLongitude());
@@ -126,6 +130,10 @@ public class LocationActivity extends BaseActivity implements View.OnClickListen
 						if (rCode == 0) {
 							List<PoiItem> poiItems = result.getRegeocodeAddress()
 									.getPois();
+							if (poiItems == null || poiItems.isEmpty()) {
+								ToastUtil.show(LocationActivity.this,R.string.no_result);
+								return;
+							}
 							mAddressTv.setText(poiItems.get(0).getTitle());
 							mAddressIv.setVisibility(View.GONE);
 							Global.road = poiItems.get(0).getTitle()+"";
@@ -220,10 +228,22 @@ public class LocationActivity extends BaseActivity implements View.OnClickListen
 			
 			@Override
 			public void failure(RetrofitError arg0) {
+				ProgressHUD.dismiss();
+				ProgressHUD.showErrorMessage(LocationActivity.this,getString(R.string.数据获取失败));
 			}
 		});
 	}
 	
+	@Override
+	protected void onDestroy() {
+		if (mlocationClient != null) {
+			mlocationClient.stopLocation();
+			mlocationClient.onDestroy();
+			mlocationClient = null;
+		}
+		super.onDestroy();
+	}
+
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
@@ -300,6 +320,7 @@ public class LocationActivity extends BaseActivity implements View.OnClickListen
 								adapter.setItem(poiItems2);
 								adapter.notifyDataSetChanged();
 							} else {
+								mSearchLv.setAdapter(null);
 								ToastUtil.show(LocationActivity.this,R.string.no_result);
 							}
 						}
