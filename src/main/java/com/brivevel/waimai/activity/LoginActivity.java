@@ -160,6 +160,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		Log.d("123123", "requestCode---" + requestCode + "resultCode---" + resultCode);
 	}
 
+	@Override
+	protected void onDestroy() {
+		timer.cancel();
+		super.onDestroy();
+	}
+
 	/************ 微信登陆 *****************/
 	@Override
 	protected void onResume() {
@@ -175,7 +181,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			timer.schedule(new TimerTask() {
 				@Override
 				public void run() {
-					if (!Global.wx_login.equals("0")) {
+					String flag = Global.wx_login;
+					if (flag == null) {
+						timer.cancel();
+						return;
+					}
+					if (!flag.equals("0")) {
 						Global.wx_login = null;
 						timer.cancel();
 						finish();
