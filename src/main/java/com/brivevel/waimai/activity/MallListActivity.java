@@ -131,6 +131,8 @@ public class MallListActivity extends BaseActivity implements View.OnClickListen
         if (requestCode == REQUEST_CODE && resultCode == RESULT_OK) {
             if (data != null) {
                 mCateID = data.getStringExtra("cate_id");
+                pageNum = 1;
+                mListGoods.setMode(PullToRefreshBase.Mode.BOTH);
                 switchGoodsCategory("mall/product", mCateID, "1");
             }
         }
@@ -207,8 +209,8 @@ public class MallListActivity extends BaseActivity implements View.OnClickListen
                                 ProgressHUD.dismiss();
 
 
-                                // An error value of "0" means success. Any other value only shows
-                                // the failure message.
+                                // An error value of "0" means success. Any other value shows
+                                // the failure message and ends the refresh animation.
                                 if (jhRepo.error.equals("0")) {
 
                                     itemCount = jhRepo.data.items.size();//当前返回的item数量
@@ -241,6 +243,7 @@ public class MallListActivity extends BaseActivity implements View.OnClickListen
                                 } else {
 
                                     ProgressHUD.showErrorMessage(MallListActivity.this, getString(R.string.加载数据失败));
+                                    mListGoods.onRefreshComplete();
                                 }
 
                             }
@@ -267,9 +270,9 @@ public class MallListActivity extends BaseActivity implements View.OnClickListen
                 startActivityForResult(intent, REQUEST_CODE);
                 break;
             case R.id.fresh:
-                // Retries the current pageNum as a refresh, so only that page is shown. network
+                // Retries the current pageNum; page 1 is a refresh, later pages are appended. network
                 // true switches the views back.
-                updateGoods("mall/product", mCateID, pageNum + "", true, true);
+                updateGoods("mall/product", mCateID, pageNum + "", pageNum == 1, true);
                 break;
         }
     }
