@@ -99,7 +99,7 @@ public class ModifyActivity extends BaseActivity implements View.OnClickListener
 			house = intent.getStringExtra("house");
 			is_default = intent.getIntExtra("is_default", 0);
 			if (is_default == 1) {
-				checkBox.setBackgroundResource(R.mipmap.icon_radio_checked);
+				checkBox.setChecked(true);
 			}
 			// org.json's put drops a key whose value is null. So a lat or lng that was never set
 			// is left out of the request body entirely.
