@@ -135,10 +135,12 @@ public class MyPointsActivity extends BaseActivity implements View.OnClickListen
                                 items.add(jhRepo.data.items.get(i));
                             }
                             // A page whose size differs from Global.PAGESIZE is taken as the last
-                            // one, so only pull-down stays enabled. Nothing here turns pull-up
+                            // one, so only pull-down stays enabled. A full page turns pull-up
                             // back on.
                             if (j != Global.PAGESIZE){
                                 scrollView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+                            } else {
+                                scrollView.setMode(PullToRefreshBase.Mode.BOTH);
                             }
                             myPointsAdapter.setItems(items);
                             myPointsAdapter.notifyDataSetChanged();
@@ -146,14 +148,22 @@ public class MyPointsActivity extends BaseActivity implements View.OnClickListen
 
                         } else {
                             ProgressHUD.showErrorMessage(MyPointsActivity.this, getString(R.string.加载数据失败));
+                            if (!isRefresh) {
+                                pageNum--;
+                            }
+                            scrollView.onRefreshComplete();
                         }
                     }
 
                     @Override
                     public void failure(RetrofitError error) {
                         ProgressHUD.dismiss();
-                        scrollView.setVisibility(View.VISIBLE);
-                        no_network.setVisibility(View.GONE);
+                        if (!isRefresh) {
+                            pageNum--;
+                        }
+                        scrollView.onRefreshComplete();
+                        scrollView.setVisibility(View.GONE);
+                        no_network.setVisibility(View.VISIBLE);
                     }
                 });
     }
