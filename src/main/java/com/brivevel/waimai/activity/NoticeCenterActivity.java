@@ -129,8 +129,8 @@ public class NoticeCenterActivity extends BaseActivity implements View.OnClickLi
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Uses the current pageNum, so after paging the reply is appended rather than replacing
-		// the list.
+		// Starts again from page 1, so the reply replaces the list rather than being appended.
+		pageNum = 1;
 		requestNotice("member/msg", 0, 2, pageNum, false);
 	}
 
@@ -151,10 +151,10 @@ public class NoticeCenterActivity extends BaseActivity implements View.OnClickLi
 	}
 	
 	/**
-	 * type, is_read and page go into the JSON body. The HUD shown here is dismissed in the success
+	 * type, is_read and page go into the JSON body. The HUD shown here is dismissed in either
 	 * callback.
 	 */
-	private void requestNotice(String api, int type, int is_read, int page, final boolean network) {
+	private void requestNotice(String api, int type, int is_read, final int page, final boolean network) {
 
 		JSONObject obj = new JSONObject();
 		try {
@@ -184,12 +184,12 @@ public class NoticeCenterActivity extends BaseActivity implements View.OnClickLi
 						if (jhRepo.error.equals("0")) {
 							datas = jhRepo.data.items;
 							
-							if (network){
+							if (network || noticeList.getVisibility() != View.VISIBLE){
 								noticeList.setVisibility(View.VISIBLE);
 								no_network.setVisibility(View.GONE);
 							}
 
-							if (pageNum == 1) {
+							if (page == 1) {
 								adapter.setDatas(datas);
 								adapter.notifyDataSetChanged();
 							} else {
@@ -206,6 +206,7 @@ public class NoticeCenterActivity extends BaseActivity implements View.OnClickLi
 					public void failure(RetrofitError error) {
 						// Any Retrofit failure swaps the list for the no-network panel, whose
 						// "fresh" view retries from page 1.
+						ProgressHUD.dismiss();
 						noticeList.setVisibility(View.GONE);
 						no_network.setVisibility(View.VISIBLE);
 					}
@@ -268,6 +269,8 @@ public class NoticeCenterActivity extends BaseActivity implements View.OnClickLi
 
 					@Override
 					public void failure(RetrofitError error) {
+						noticeList.setVisibility(View.GONE);
+						no_network.setVisibility(View.VISIBLE);
 					}
 				});
 	}
