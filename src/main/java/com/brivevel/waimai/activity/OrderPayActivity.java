@@ -193,6 +193,7 @@ public class OrderPayActivity extends PayActivity implements View.OnClickListene
 					@Override
 					public void failure(RetrofitError error) {
 						Log.e("++++RetrofitError+++", "" + error);
+						Toast.makeText(getApplicationContext(), "" + error.getMessage(), Toast.LENGTH_SHORT).show();
 					}
 				});
 	}
