@@ -151,6 +151,9 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.button:
+                if (UserInfos.amount >= items.size()) {
+                    break;
+                }
                 payamount = Float.parseFloat(items.get(UserInfos.amount).chong);
                 if (UserInfos.code == 0) {
                     paycode = "alipay";
