@@ -107,6 +107,10 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
 			public void failure(RetrofitError error) {
 				Log.e("+++RetrofitError+++", error+"++++");
 				ProgressHUD.showErrorMessage(RecordActivity.this, getString(R.string.error_network));
+				if (!isRefresh) {
+					pageNum--;
+				}
+				mRecordListView.onRefreshComplete();
 			}
 
 			@Override
@@ -127,12 +131,18 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
 					// enabled, so no further page can be requested.
 					if (itemCount != Global.PAGESIZE) {
 						mRecordListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+					} else {
+						mRecordListView.setMode(PullToRefreshBase.Mode.BOTH);
 					}
 					mRecordAdapter.setItems(items);
 					mRecordAdapter.notifyDataSetChanged();
 					mRecordListView.onRefreshComplete();
 				}else{
 					ProgressHUD.showErrorMessage(RecordActivity.this,getString(R.string.加载数据失败));
+					if (!isRefresh) {
+						pageNum--;
+					}
+					mRecordListView.onRefreshComplete();
 				}
 			}
         	
