@@ -76,8 +76,9 @@ public class RedpaperActivity extends BaseActivity implements View.OnClickListen
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Reloads on every resume, including after returning from the exchange screen, using
-		// whatever pageNum currently is.
+		// Reloads on every resume, including after returning from the exchange screen, starting
+		// again from page 1.
+		pageNum = 1;
 		requestRedpaper("member/hongbao",0,0,pageNum,false);
 	}
 	private void init() {
@@ -187,7 +188,7 @@ public class RedpaperActivity extends BaseActivity implements View.OnClickListen
 	private void requestRedpaper(String api,
 										int type,
 										int status,
-										int page,
+										final int page,
 										final boolean request){
 		// Every call shown sends type and status as 0. Only the page changes.
 		JSONObject data = new JSONObject();
@@ -220,7 +221,7 @@ public class RedpaperActivity extends BaseActivity implements View.OnClickListen
 					}
 					// Page 1 replaces the adapter data and any other page appends to it. In order
 					// mode, hongbao_id is passed to the adapter after each load.
-					if (pageNum == 1) {
+					if (page == 1) {
 						adapter.setDatas(datas);
 						if (Itype.equals("order")){
 							adapter.setId(hongbao_id);
