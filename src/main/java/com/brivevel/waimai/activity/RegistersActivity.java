@@ -177,6 +177,7 @@ public class RegistersActivity extends BaseActivity implements View.OnClickListe
 					@Override
 					public void failure(RetrofitError error) {
 						System.out.println(error+"-----------------------");
+						ProgressHUD.showErrorMessage(RegistersActivity.this,getString(R.string.error_network));
 					}
 				});
 	}
