@@ -213,8 +213,10 @@ public class RunOrderPayActivity extends RunPayActivity implements
 
 					@Override
 					public void failure(RetrofitError error) {
-						// Network failures are only logged, and the page stays as it is.
+						// Network failures are logged and shown to the user, and the page stays as it is.
 						Log.e("++++RetrofitError+++", "" + error);
+						Toast.makeText(getApplicationContext(),
+								"" + error.getMessage(), Toast.LENGTH_SHORT).show();
 					}
 
 				});
