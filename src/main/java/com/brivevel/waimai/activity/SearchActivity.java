@@ -36,6 +36,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     private TextView mEmptyTv;
     private ShopsAdapter adapter;
     private List<Data> items = new ArrayList<Data>();
+    private List<Data> results = new ArrayList<Data>();
     private String keyword;
 
     @Override
@@ -61,7 +62,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                 break;
             case R.id.search_button:
                 keyword = mSearchEt.getText().toString().trim();
-                items = new ArrayList<Data>();
+                results = new ArrayList<Data>();
                 ProgressHUD.showLoadingMessage(this, getString(R.string.正在加载), false);
                 requestPage(1);
                 break;
@@ -83,13 +84,14 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                         }
                         for (Data shop : jhRepo.data.items) {
                             if (shop.title != null && shop.title.contains(keyword)) {
-                                items.add(shop);
+                                results.add(shop);
                             }
                         }
                         if (jhRepo.data.items.size() == Global.PAGESIZE) {
                             requestPage(page + 1);
                         } else {
                             ProgressHUD.dismiss();
+                            items = results;
                             mEmptyTv.setVisibility(items.isEmpty() ? View.VISIBLE : View.GONE);
                             adapter.setDatas(items);
                         }
