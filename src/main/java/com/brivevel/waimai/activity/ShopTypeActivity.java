@@ -262,6 +262,8 @@ public class ShopTypeActivity extends BaseActivity implements View.OnClickListen
                   // keeps pull-down refresh but turns off pull-up loading.
                   if (itemCount != Global.PAGESIZE) {
                     mListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+                  } else {
+                    mListView.setMode(PullToRefreshBase.Mode.BOTH);
                   }
                   shopsAdapter.setDatas(items);
                   shopsAdapter.notifyDataSetChanged();
@@ -269,12 +271,20 @@ public class ShopTypeActivity extends BaseActivity implements View.OnClickListen
                   mListView.onRefreshComplete();
                 } else {
                   ProgressHUD.showErrorMessage(ShopTypeActivity.this,getString(R.string.加载数据失败));
+                  if (!isRefresh) {
+                    pageNum--;
+                  }
+                  mListView.onRefreshComplete();
                 }
               }
               // On any transport failure the list is hidden and the no-network layout with its
               // retry button is shown.
               @Override public void failure(RetrofitError error) {
                 ProgressHUD.dismiss();
+                if (!isRefresh) {
+                  pageNum--;
+                }
+                mListView.onRefreshComplete();
               mNetWork.setVisibility(View.GONE);
                 no_network.setVisibility(View.VISIBLE);
               }
