@@ -42,6 +42,7 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -83,6 +84,17 @@ public class UserActivity extends BaseActivity implements View.OnClickListener{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_user);
 		initView();
+		String savedName = savedInstanceState == null ? null
+				: savedInstanceState.getString("photoSaveName");
+		if (savedName != null) {
+			photoSaveName = savedName;
+		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("photoSaveName", photoSaveName);
 	}
 	
 	@Override
@@ -289,10 +301,15 @@ public class UserActivity extends BaseActivity implements View.OnClickListener{
 					Cursor cursor = null;
 					String[] proj = { MediaStore.Images.ImageColumns.DATA };
 					cursor = managedQuery(uri, proj, null, null, null);
+					if (cursor == null || !cursor.moveToFirst()) {
+						return;
+					}
 					int column_index = cursor
-							.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.DATA);
-					cursor.moveToFirst();
-					path = cursor.getString(column_index);
+							.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
+					path = column_index < 0 ? null : cursor.getString(column_index);
+					if (path == null) {
+						return;
+					}
 					Intent intent = new Intent(UserActivity.this,
 							ClipActivity.class);
 					intent.putExtra("path", path);
@@ -351,7 +368,8 @@ public class UserActivity extends BaseActivity implements View.OnClickListener{
 
 					@Override
 					public void failure(RetrofitError error) {
-						System.out.println(Utils.isMobileNumber(getString(R.string.连接失败)));
+						Toast.makeText(getApplicationContext(),
+								getString(R.string.连接失败), Toast.LENGTH_SHORT).show();
 					}
 				});
 	}
@@ -364,8 +382,14 @@ public class UserActivity extends BaseActivity implements View.OnClickListener{
 		Bitmap bitmap = null;
 		try {
 			FileInputStream fis = new FileInputStream(url);
-			bitmap = BitmapFactory.decodeStream(fis);
+			try {
+				bitmap = BitmapFactory.decodeStream(fis);
+			} finally {
+				fis.close();
+			}
 		} catch (FileNotFoundException e) {
+			e.printStackTrace();
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 		return bitmap;
