@@ -134,7 +134,7 @@ public class WaitEvaluateActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	private void request(final String api, int status, int pay_status,
-			int comment_status, int page, final boolean network) {
+			int comment_status, final int page, final boolean network) {
 		JSONObject obj = new JSONObject();
 		try {
 			obj.put("status", status);
@@ -158,15 +158,14 @@ public class WaitEvaluateActivity extends BaseActivity implements View.OnClickLi
 						ProgressHUD.dismiss();
 						if (jhRepo.error.equals("0")) {
 							datas = jhRepo.data.items;
-							if(network)
+							if(network || listView.getVisibility() != View.VISIBLE)
 							{
 								listView.setVisibility(View.VISIBLE);
 								no_network.setVisibility(View.GONE);
 							}
-							// pageNum is read when the response arrives, not taken from the page
-							// that was sent. A pull made meanwhile decides whether the result
-							// replaces or appends.
-							if (pageNum == 1) {
+							// The page that was sent decides whether the result replaces or
+							// appends, whatever pull was made meanwhile.
+							if (page == 1) {
 								adapter.setDatas(datas);
 								adapter.notifyDataSetChanged();
 							} else {
