@@ -82,6 +82,7 @@ public class AddressAdapter extends BaseAdp {
 					states.put(key, false);
 				}
 				states.put(String.valueOf(current_pos), true);
+				current_pos = -1;
 				radio.setBackgroundResource(R.mipmap.icon_radio_checked);
 				notifyDataSetChanged();
 			}
@@ -98,6 +99,9 @@ public class AddressAdapter extends BaseAdp {
 					states.put(String.valueOf(i), radio.isChecked());
 					// Marks the clicked address as default; this value is passed on as is_default
 					// when the edit screen opens.
+					for (int j = 0; j < datas.size(); j++) {
+						datas.get(j).is_default = 0;
+					}
 					item.is_default=1;
 					radio.setBackgroundResource(R.mipmap.icon_radio_checked);
 					notifyDataSetChanged();
@@ -111,6 +115,7 @@ public class AddressAdapter extends BaseAdp {
 			}
 			if (states.get(String.valueOf(i))) {
 				Log.e("44444444","4444444");
+				radio.setBackgroundResource(R.mipmap.icon_radio_checked);
 			} else {
 				Log.e("333333333","33333333");
 				states.put(String.valueOf(i), false);
