@@ -84,11 +84,13 @@ public class ComplainAdapter extends BaseAdapter {
 		if (states.get(String.valueOf(position)) == null) {
 				states.put(String.valueOf(position), false);
 		}
-		// Only unchecked rows get their background reset; the checked row keeps the background set
-		// on click.
+		// Every row's background is set from its flag on each bind, so a recycled view shows the
+		// checked row correctly.
 		if (!states.get(String.valueOf(position))) {
 			states.put(String.valueOf(position), false);
 			radio.setBackgroundResource(R.mipmap.icon_radio_unchecked);
+			} else {
+			radio.setBackgroundResource(R.mipmap.icon_radio_checked);
 			}
 		return view;
 	}
