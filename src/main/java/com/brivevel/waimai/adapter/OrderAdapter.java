@@ -102,6 +102,8 @@ public class OrderAdapter extends BaseAdp {
             holder.mValuateBtn.setVisibility(View.VISIBLE);
             holder.item_title.setText(context.getString(R.string.订单已评价) + " " + time);
             holder.mValuateBtn.setBackground(context.getResources().getDrawable(R.drawable.bg_btn_themecolor));
+            holder.mValuateBtn.setOnClickListener(null);
+            holder.mValuateBtn.setClickable(false);
         } else {
             holder.mValuateBtn.setVisibility(View.GONE);
         }
