@@ -139,9 +139,12 @@ public class RunOrderAdapter extends BaseAdp {
         } else {//显示状态
             holder.mPayBtn.setText(item.order_status_label);
             holder.mPayBtn.setBackgroundResource(R.drawable.gray_btn_bg);
+            holder.mPayBtn.setOnClickListener(null);
+            holder.mPayBtn.setClickable(false);
         }
-        // The address is written only when o_addr is non-empty.
+        // The address is written when o_addr is non-empty, and cleared otherwise.
         if (!Utils.isEmpty(item.o_addr)) holder.mAddress.setText(item.o_addr);//取货地址为空的情况处理
+        else holder.mAddress.setText("");
         // Cancel stays available for orders not yet taken (status 0), whether unpaid (0) or paid
         // (1). Payment above is offered only when unpaid.
         if (item.order_status == 0 && (item.pay_status == 0 || item.pay_status == 1)) {//未接单时可以取消
