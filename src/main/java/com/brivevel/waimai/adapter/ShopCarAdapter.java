@@ -66,7 +66,7 @@ public class ShopCarAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        return Global.mShopCarList.size();
+        return Global.mShopCarList.get(position);
     }
 
     @Override
