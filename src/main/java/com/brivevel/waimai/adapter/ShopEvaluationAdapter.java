@@ -89,8 +89,8 @@ public class ShopEvaluationAdapter extends BaseAdapter{
 			holder.mEvaluationTv.setText(items.get(position).content);
 		}
 		
-		// A null photo list hides the whole picture strip.
-		if(items.get(position).photos == null) {
+		// A null or empty photo list hides the whole picture strip.
+		if(items.get(position).photos == null || items.get(position).photos.isEmpty()) {
 			holder.mPicLl.setVisibility(View.GONE);
 		}else {
 			holder.mPicLl.setVisibility(View.VISIBLE);
@@ -98,7 +98,8 @@ public class ShopEvaluationAdapter extends BaseAdapter{
 			holder.mPic_2.setVisibility(View.VISIBLE);
 			holder.mPic_3.setVisibility(View.VISIBLE);
 			holder.mPic_4.setVisibility(View.VISIBLE);
-			// Pictures fill from the left, one case per count from 1 to 4. Unused slots become
+			// Pictures fill from the left, one case per count from 1 to 4; longer lists show their
+			// first four. Unused slots become
 			// INVISIBLE rather than GONE, so they keep their space and the filled slots stay in
 			// place. With 2 photos, pic1 and pic2 show images and pic3 and pic4 are blank.
 			switch (items.get(position).photos.size()) {
@@ -123,6 +124,7 @@ public class ShopEvaluationAdapter extends BaseAdapter{
 				holder.mPic_4.setVisibility(View.INVISIBLE);
 				break;
 			case 4:
+			default:
 				Utils.displayImage("http://waimai.example/attachs/" + items.get(position).photos.get(0).photo, holder.mPic_1);
 				Utils.displayImage("http://waimai.example/attachs/" + items.get(position).photos.get(1).photo, holder.mPic_2);
 				Utils.displayImage("http://waimai.example/attachs/" + items.get(position).photos.get(2).photo, holder.mPic_3);
