@@ -102,6 +102,7 @@ public class ShopsAdapter extends BaseAdapter {
 		holder.mSendPriceTv.setText("¥" + items.get(position).min_amount);
 		
 		if(items.get(position).freight != null){
+			holder.mPei.setVisibility(View.VISIBLE);
 			// freight must be numeric text. A value above zero shows the fee, and zero or less
 			// shows the free-delivery label instead.
 			if(Float.parseFloat(items.get(position).freight) > 0){
@@ -112,10 +113,14 @@ public class ShopsAdapter extends BaseAdapter {
 				holder.mDistributionPriceTv.setVisibility(View.GONE);
 				holder.mPei.setText(R.string.免配送费);
 			}
+		}else{
+			holder.mDistributionPriceTv.setVisibility(View.GONE);
+			holder.mPei.setVisibility(View.GONE);
 		}
 		
 		holder.mSoldTv.setText(context.getString(R.string.已售, items.get(position).orders));
-		if(Utils.isEmpty(items.get(position).lat + "") && Utils.isEmpty(items.get(position).lng +"")){
+		if(items.get(position).lat == null || items.get(position).lng == null
+				|| Utils.isEmpty(items.get(position).lat + "") || Utils.isEmpty(items.get(position).lng +"")){
 			holder.mDistanceTv.setVisibility(View.GONE);
 		}else{
 			// The distance runs from the shop's coordinates to the position held in Global.mylat
