@@ -123,6 +123,7 @@ public class PayBalanceDialog extends Dialog implements View.OnClickListener {
 
             @Override
             public void failure(RetrofitError error) {
+                Toast.makeText(context, R.string.error_network, Toast.LENGTH_SHORT).show();
             }
         });
     }
