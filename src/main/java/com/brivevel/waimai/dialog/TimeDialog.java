@@ -73,6 +73,7 @@ public class TimeDialog extends Dialog {
         Log.e("+++start+++", start + "");
         Log.e("+++end+++", end + "");
         int index = 0;
+        service = start + 60 * 60;
         // 从一小时后开始，按15分钟一段生成配送时间，直到营业结束
         while (service < end) {
 
