@@ -140,10 +140,14 @@ public class CompleteFragment extends Fragment implements View.OnClickListener {
         // Each resume reloads page 1 while logged in. If SHOPCART_REFRESH is also set, a second
         // page-1 request goes out.
         if (AccountInfo.getInstance().isLogin()) {
+            pageNum = 1;
+            listview.setMode(PullToRefreshBase.Mode.BOTH);
             requestOrder(1, true, true);
             Global.ENTRY_ORDER = false;
         }
         if (Global.SHOPCART_REFRESH) {
+            pageNum = 1;
+            listview.setMode(PullToRefreshBase.Mode.BOTH);
             requestOrder(1, true,  true);
             Global.SHOPCART_REFRESH = false;
         }
@@ -196,6 +200,9 @@ public class CompleteFragment extends Fragment implements View.OnClickListener {
                             listview.setVisibility(View.GONE);
                             lineView.setVisibility(View.GONE);
                         }
+                        if (itemCount > 0) {
+                            isFirst = false;
+                        }
                         Log.e("+++j+++","" + itemCount);
                         for (int i = 0; i < itemCount; i++) {
                             items.add(jhRepo.data.items.get(i) );
@@ -213,6 +220,7 @@ public class CompleteFragment extends Fragment implements View.OnClickListener {
                         listview.onRefreshComplete();
                     }else {
                         Log.d("123123","++++++++++++++++++++");
+                        listview.onRefreshComplete();
                         // A server error on the first view shows the same empty-order panel. Later
                         // errors only show an error HUD and leave the list as it is.
                         if (isFirst) {
@@ -238,6 +246,7 @@ public class CompleteFragment extends Fragment implements View.OnClickListener {
                     ProgressHUD.dismiss();
                     listview.setVisibility(View.GONE);
                     no_network.setVisibility(View.VISIBLE);
+                    listview.onRefreshComplete();
                 }
             });
         } catch (JSONException e) {
