@@ -185,6 +185,8 @@ public class FoundFragment extends Fragment implements View.OnClickListener, Ada
                     // A page shorter than Global.PAGESIZE ends paging by allowing only pull-down.
                     if (itemCount != Global.PAGESIZE) {
                         scrollView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+                    } else {
+                        scrollView.setMode(PullToRefreshBase.Mode.BOTH);
                     }
                     adapter.setItems(items);
                     adapter.notifyDataSetChanged();
@@ -192,6 +194,7 @@ public class FoundFragment extends Fragment implements View.OnClickListener, Ada
                     scrollView.onRefreshComplete();
                 } else {
                     ProgressHUD.showErrorMessage(getActivity(), getString(R.string.加载数据失败));
+                    scrollView.onRefreshComplete();
                 }
             }
 
@@ -202,6 +205,7 @@ public class FoundFragment extends Fragment implements View.OnClickListener, Ada
                 // fresh button brings it back.
                 scrollView.setVisibility(View.GONE);
                 no_network.setVisibility(View.VISIBLE);
+                scrollView.onRefreshComplete();
             }
         });
     }
