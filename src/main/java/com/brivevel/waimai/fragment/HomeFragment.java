@@ -182,6 +182,13 @@ public class HomeFragment extends Fragment implements
 			@Override
 			public void onLocationChanged(final AMapLocation amapLocation) {
 				GeocodeSearch geocoderSearch = new GeocodeSearch(getActivity());
+				if (amapLocation.getErrorCode() != 0) {
+					if (shopInfos == null) {
+						shopInfos = new ShopInfos();
+						shopInfos.page = 1;
+					}
+					return;
+				}
 				Global.mylat = amapLocation.getLatitude();
 				Global.mylng = amapLocation.getLongitude();
 				Global.lat = amapLocation.getLatitude()+"";
@@ -218,7 +225,7 @@ public class HomeFragment extends Fragment implements
 					public void onRegeocodeSearched(RegeocodeResult result, int i) {
 						// A result code of 0 is treated as success. The title of the first nearby
 						// POI becomes the header text and Global.road.
-						if(i==0) {
+						if(i==0 && !result.getRegeocodeAddress().getPois().isEmpty()) {
 							List<PoiItem> items = result.getRegeocodeAddress().getPois();
 							//显示地址信息
 							mTitleTv.setText(items.get(0).getTitle());
@@ -490,6 +497,8 @@ public class HomeFragment extends Fragment implements
 					if(isFirst){
 						if(jhRepo.data.items==null||jhRepo.data.items.size()==0){
 							mNoneShopLl.setVisibility(View.VISIBLE);
+						} else {
+							mNoneShopLl.setVisibility(View.GONE);
 						}
 					}
 					// Only the retry button passes network=true. That restores the list and hides
@@ -514,6 +523,7 @@ public class HomeFragment extends Fragment implements
 				} else {
 					ProgressHUD.showErrorMessage(getActivity(),
 							getString(R.string.加载数据失败));
+					mTryRefresh.finishRefresh();
 				}
 			}
 
@@ -525,6 +535,7 @@ public class HomeFragment extends Fragment implements
 				ProgressHUD.dismiss();
 				mTryRefresh.setVisibility(View.GONE);
 				no_network.setVisibility(View.VISIBLE);
+				mTryRefresh.finishRefresh();
 			}
 		});
 	}
@@ -548,6 +559,7 @@ public class HomeFragment extends Fragment implements
 		if(!Utils.isEmpty(Global.shop.type)){
 			if (Global.shop.type.equals("type")) {
 				shopInfos.cate_id = Global.shop.cate_id;
+				pageNum = 1;
 
 				shopInfos.page = 1;
 				data = gson.toJson(shopInfos);
@@ -555,6 +567,7 @@ public class HomeFragment extends Fragment implements
 				requestShop(data,true,false,true);
 			} else if (Global.shop.type.equals("sort")) {
 				shopInfos.order = Global.shop.order;
+				pageNum = 1;
 
 				shopInfos.page = 1;
 				data = gson.toJson(shopInfos);
@@ -567,6 +580,7 @@ public class HomeFragment extends Fragment implements
 				shopInfos.pei_type = Global.shop.pei_type;
 				shopInfos.youhui_first = Global.shop.youhui_first;
 				shopInfos.youhui_order = Global.shop.youhui_order;
+				pageNum = 1;
 				shopInfos.page = 1;
 				shopInfos.is_new = Global.shop.is_new;
 				shopInfos.online_pay = Global.shop.online_pay;
@@ -584,6 +598,7 @@ public class HomeFragment extends Fragment implements
 		//地址变更后homefragment刷新商家列表
 		if(Global.SHOPCART_REFRESH){
 			mTitleTv.setText(Global.road);
+			pageNum = 1;
 			shopInfos.page = 1;
 			shopInfos.lat = Global.lat;
 			shopInfos.lng = Global.lng;
@@ -592,6 +607,15 @@ public class HomeFragment extends Fragment implements
 			Global.SHOPCART_REFRESH = false;
 		}
 
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		if (mlocationClient != null) {
+			mlocationClient.onDestroy();
+			mlocationClient = null;
+		}
 	}
 
 	/*
