@@ -253,7 +253,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
         mCompleteBtn.setTextColor(this.getResources().getColor(R.color.theme_color));
         mCompleteBtn.setPadding(40, 20, 40, 20);
         mToCompleteBtn.setPadding(40, 20, 40, 20);
-        FragmentManager manager = orderFragment.getFragmentManager();
+        FragmentManager manager = orderFragment.getChildFragmentManager();
         FragmentTransaction transaction = manager.beginTransaction();
         // With no stored fragment this commits an empty transaction.
         if (Global.toCompleteFragment != null) {

@@ -176,7 +176,7 @@ public class MineFragment extends Fragment implements View.OnClickListener,
                 // Fetches the page at index 2 of the main ViewPager to reach the FragmentManager
                 // that holds the order sub-fragments.
                 Fragment orderFragment = (Fragment) viewPager.getAdapter().instantiateItem(viewPager, 2);
-                FragmentManager manager = orderFragment.getFragmentManager();
+                FragmentManager manager = orderFragment.getChildFragmentManager();
                 FragmentTransaction transaction = manager.beginTransaction();
                 // Each shared order fragment is removed only when its field is non-null; the
                 // transaction is committed even when nothing was queued.
@@ -326,7 +326,7 @@ public class MineFragment extends Fragment implements View.OnClickListener,
                 // completed-orders view can be swapped into R.id.order_frame.
                 viewPager.setCurrentItem(2);
                 Fragment orderFragment = (Fragment) viewPager.getAdapter().instantiateItem(viewPager, 2);
-                FragmentManager manager = orderFragment.getFragmentManager();
+                FragmentManager manager = orderFragment.getChildFragmentManager();
                 FragmentTransaction transaction = manager.beginTransaction();
                 if (Global.completeFragment != null) {
                     // When completeFragment is null, an empty transaction is still committed and
