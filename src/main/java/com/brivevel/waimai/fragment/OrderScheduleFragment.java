@@ -76,6 +76,26 @@ public class OrderScheduleFragment extends Fragment implements View.OnClickListe
 		this.order_id = order_id;
 	};
 
+	public OrderScheduleFragment(){
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null && order_id == null) {
+			order_id = savedInstanceState.getString("order_id");
+		}
+		if (context == null) {
+			context = getActivity();
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("order_id", order_id);
+	}
+
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_order_schedule, null);
@@ -279,18 +299,20 @@ public class OrderScheduleFragment extends Fragment implements View.OnClickListe
 					scheduleAdapter.setLogs(logsList);
 					scheduleAdapter.setStaff(staff, shop);
 					scheduleAdapter.notifyDataSetChanged();
-					// The pull-to-refresh indicator is stopped only here. The error-code branch
-					// and the failure callback leave it running.
+					// The pull-to-refresh indicator is stopped here, in the error-code branch
+					// and in the failure callback.
 					scrollView.onRefreshComplete();
 				} else {
                     Toast.makeText(context, jhRepo.message, Toast.LENGTH_SHORT).show();
+					scrollView.onRefreshComplete();
 				}
 			}
 
 			@Override
 			public void failure(RetrofitError error) {
-				// A failed request is only logged. The screen keeps the last loaded state.
+				// A failed request is logged. The screen keeps the last loaded state.
 				Log.e("++++RetrofitError+++", "" + error);
+				scrollView.onRefreshComplete();
 			}
 		});
 	}
