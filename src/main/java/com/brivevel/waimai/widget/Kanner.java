@@ -1,5 +1,6 @@
 package com.brivevel.waimai.widget;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.GradientDrawable;
@@ -102,7 +103,11 @@ public class Kanner extends FrameLayout {
             @Override
             public void onClick(View v) {
                 if (mLinks != null && index < mLinks.length && !TextUtils.isEmpty(mLinks[index])) {
-                    getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(mLinks[index])));
+                    try {
+                        getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(mLinks[index])));
+                    } catch (ActivityNotFoundException e) {
+                        // No installed app can open this link.
+                    }
                 }
             }
         });
@@ -124,7 +129,9 @@ public class Kanner extends FrameLayout {
         }
         mViewPager.setAdapter(new BannerAdapter());
         updateDots(0);
-        mHandler.postDelayed(mScrollTask, INTERVAL);
+        if (getWindowToken() != null) {
+            mHandler.postDelayed(mScrollTask, INTERVAL);
+        }
     }
 
     private void updateDots(int position) {
