@@ -79,7 +79,8 @@ public class AddressActivity extends BaseActivity implements
     @Override
     protected void onResume() {
         super.onResume();
-        // Re-requests the current page every time the screen comes back to the foreground.
+        // Reloads from the first page every time the screen comes back to the foreground.
+        pageNum = 1;
         request("member/addr", pageNum, false);
     }
     
@@ -180,7 +181,7 @@ public class AddressActivity extends BaseActivity implements
      * Posts {"page": page} to api with the session globals. A loading HUD is shown first and
      * dismissed by both callbacks.
      */
-    private void request(String api, int page,final boolean network) {
+    private void request(String api, final int page,final boolean network) {
         
         JSONObject obj = new JSONObject();
         ProgressHUD.showLoadingMessage(this, getString(R.string.加载数据), false);
@@ -204,7 +205,7 @@ public class AddressActivity extends BaseActivity implements
                         // An error of "0" means success. Any other value shows an error message
                         // and leaves the list as it was.
                         if (jhRepo.error.equals("0")) {
-                            if(network){
+                            if(network || no_network.getVisibility() == View.VISIBLE){
                             	mNetWork.setVisibility(View.VISIBLE);
                             	no_network.setVisibility(View.GONE);
                             }
@@ -217,6 +218,9 @@ public class AddressActivity extends BaseActivity implements
                                 adapter.appendDatas(datas);
                             }
                         }else {
+                        	 if (page > 1 && pageNum == page) {
+                        	     pageNum--;
+                        	 }
                         	 ProgressHUD.showErrorMessage(
                                      AddressActivity.this, getString(R.string.加载数据失败));
                         }
@@ -226,6 +230,9 @@ public class AddressActivity extends BaseActivity implements
                     @Override
                     public void failure(RetrofitError error) {
                     	ProgressHUD.dismiss();
+                    	if (page > 1 && pageNum == page) {
+                    	    pageNum--;
+                    	}
                     	// Any transport failure swaps the content for the offline view with its
                     	// retry text.
                     	mNetWork.setVisibility(View.GONE);
