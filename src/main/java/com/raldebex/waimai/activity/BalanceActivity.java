@@ -28,6 +28,7 @@ import com.raldebex.waimai.widget.ProgressHUD;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import retrofit.Callback;
@@ -120,6 +121,7 @@ public class BalanceActivity extends BaseActivity implements View.OnClickListene
         super.onResume();
         // Runs on every return to the foreground, so the balance is read again after
         // RechargeActivity or any other screen closes.
+        pageNum = 1;
         request("member/log/money", pageNum);
     }
     
@@ -144,6 +146,12 @@ public class BalanceActivity extends BaseActivity implements View.OnClickListene
     private void request(String api, int page) {
         
         JSONObject obj = new JSONObject();
+        try {
+            obj.put("page", page);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        final int requestedPage = page;
         ProgressHUD.showLoadingMessage(this, getString(R.string.请稍等), false);
         
         final String str = obj.toString();
@@ -181,9 +189,12 @@ public class BalanceActivity extends BaseActivity implements View.OnClickListene
                     
                     @Override
                     public void failure(RetrofitError error) {
-                        // A failed request only dismisses the HUD. The current balance and log
-                        // stay on screen and no error is shown.
+                        // A failed request dismisses the HUD and steps a failed later page back.
+                        // The current balance and log stay on screen and no error is shown.
                         ProgressHUD.dismiss();
+                        if (requestedPage > 1 && pageNum == requestedPage) {
+                            pageNum--;
+                        }
                     }
                 });
     }
