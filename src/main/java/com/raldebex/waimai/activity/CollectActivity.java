@@ -106,7 +106,8 @@ public class CollectActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected void onResume() {
         super.onResume();
-        // Re-requests the current page every time the screen is shown.
+        // Reloads from page 1 every time the screen is shown.
+        pageNum = 1;
         request("member/collect/items", pageNum,false);
     }
 
@@ -119,6 +120,7 @@ public class CollectActivity extends BaseActivity implements View.OnClickListene
             case R.id.fresh:
                 // Retry from the offline view: page 1 with network=true, so a successful response
                 // shows the list again and hides the offline view.
+                pageNum = 1;
                 request("member/collect/items", 1,true);
                 break;
             default:
@@ -139,6 +141,7 @@ public class CollectActivity extends BaseActivity implements View.OnClickListene
             e.printStackTrace();
         }
         final String str = obj.toString();
+        final int requestedPage = page;
         ApiModule.apiService().requestNeedData(api, Global.CUSTOM, Global.ANDROID, "1.0",
                 Global.token,Global.city_id, 
                str, new Callback<JHRepo>() {
@@ -176,6 +179,9 @@ public class CollectActivity extends BaseActivity implements View.OnClickListene
                     @Override
                     public void failure(RetrofitError error) {
                     	ProgressHUD.dismiss();
+                    	if (requestedPage > 1 && pageNum == requestedPage) {
+                    		pageNum--;
+                    	}
                     	// Any transport failure hides the list and shows the offline view with its
                     	// retry text.
                     	listView.setVisibility(View.GONE);
