@@ -237,6 +237,11 @@ public class ConfirmOrderActivity extends BaseActivity implements
 									.getCookieString(response);
 						}
 						ProgressHUD.dismiss();
+						if (!jhRepo.error.equals("0")) {
+							ProgressHUD.showErrorMessage(ConfirmOrderActivity.this,
+									jhRepo.message);
+							return;
+						}
 						AddressDetail addressDetail = new AddressDetail();
 						addressDetail = jhRepo.data.addr_detail;
 						HongBao hongbao = new HongBao();
@@ -261,7 +266,6 @@ public class ConfirmOrderActivity extends BaseActivity implements
 								mFrightLl.setVisibility(View.VISIBLE);
 								frightPrice = jhRepo.data.freight;
 								mFrithTv.setText("¥" + frightPrice);
-								hongbao_id = Integer.parseInt(hongbao.hongbao_id);
 							} else {
 								mFrightLl.setVisibility(View.GONE);
 							}
@@ -306,6 +310,7 @@ public class ConfirmOrderActivity extends BaseActivity implements
 								mHongBaoLl.setVisibility(View.VISIBLE);
 								paywayAdapter.setRedbag(getString(R.string.Title_红包可用, haobaoNUm));
 								hongbaoPrice = Float.parseFloat(hongbao.amount);
+								hongbao_id = Integer.parseInt(hongbao.hongbao_id);
 								mHongBaoNum.setText("-¥" + hongbaoPrice);
 								
 							}
@@ -458,8 +463,10 @@ public class ConfirmOrderActivity extends BaseActivity implements
 
 								mPayWayLv.setAdapter(paywayAdapter);
 
-								mTotalPrice.setText("¥"
-										+ (price - hongbaoPrice));
+								if (mTotalPrice != null) {
+									mTotalPrice.setText("¥"
+											+ (price - hongbaoPrice));
+								}
 								mPayPrice.setText("¥"
 										+ (price - hongbaoPrice));
 								mHongBaoNum.setText("-¥" + hongbaoPrice);
@@ -494,6 +501,8 @@ public class ConfirmOrderActivity extends BaseActivity implements
 			// The total is recomputed with the same rule as the pre-info response, using the red
 			// packet just chosen on the coupon screen.
 			discountPrice = price + packagePrice + frightPrice - hongbaoPrice;
+			youHui = 0;
+			mFill = 0;
 			if (mYouHui.size() > 0) {
 				for (int i = 0; i < mYouHui.size(); i++) {
 					// 比较每个满减和当前实际支付金额大小：后一个大于前面则继续比较
@@ -507,6 +516,8 @@ public class ConfirmOrderActivity extends BaseActivity implements
 				mYouhuiLl.setVisibility(View.VISIBLE);
 				mDicoutDescTv.setText("¥" + mFill);
 				mYouhuiTv.setText("-¥" + youHui);
+			} else {
+				mYouhuiLl.setVisibility(View.GONE);
 			}
 			payPrice = discountPrice - youHui;
 			mPayPrice.setText("¥" + payPrice);
@@ -707,6 +718,8 @@ public class ConfirmOrderActivity extends BaseActivity implements
 					@Override
 					public void failure(RetrofitError error) {
 						Log.e("++++RetrofitError+++", error + "");
+						Toast.makeText(ConfirmOrderActivity.this, error + getString(R.string.失败),
+								Toast.LENGTH_SHORT).show();
 					}
 				});
 	}
