@@ -98,7 +98,7 @@ public class DropListActivity extends BaseActivity implements View.OnClickListen
         mBottomLl.setVisibility(View.GONE);
 
         // Each opening starts from a fresh Shop, so a choice from an earlier drop-down does not
-        // carry over.
+        // carry over, except the delivery choice that the filter panel restores below.
         Global.shop = new Shop();
 
         // label must be non-null, so the intent must supply it.
@@ -152,6 +152,17 @@ public class DropListActivity extends BaseActivity implements View.OnClickListen
             // Global.pei_type is the highlight state kept between openings. 0 highlights nothing,
             // 1 unlimited, 2 platform, 3 business delivery.
             showStates(Global.pei_type);
+            switch (Global.pei_type) {
+                case 1:
+                    Global.shop.pei_type = 2;
+                    break;
+                case 2:
+                    Global.shop.pei_type = 1;
+                    break;
+                case 3:
+                    Global.shop.pei_type = 0;
+                    break;
+            }
 
             mSortAdapter = new DropListAdapter(this);
             mSortAdapter.setInfos(screeninfos);
