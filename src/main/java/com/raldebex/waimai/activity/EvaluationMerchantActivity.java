@@ -239,7 +239,7 @@ public class EvaluationMerchantActivity extends BaseActivity implements View.OnC
 							split = words.split("分");
 							for(int i=0;i<split.length;i++)
 							{
-								pei_time=split[0];
+								pei_time=hashMap.get(timeText);
 							}
 						}
 						sendTime = hashMap.get(timeText);
@@ -355,7 +355,7 @@ public class EvaluationMerchantActivity extends BaseActivity implements View.OnC
 
 				@Override
 				public void failure(RetrofitError error) {
-
+					Toast.makeText(EvaluationMerchantActivity.this, R.string.关注失败, Toast.LENGTH_SHORT).show();
 				}
 			});
 		} catch (JSONException e) {
@@ -387,7 +387,7 @@ public class EvaluationMerchantActivity extends BaseActivity implements View.OnC
 
 				@Override
 				public void failure(RetrofitError error) {
-
+					Toast.makeText(EvaluationMerchantActivity.this, R.string.取消关注失败, Toast.LENGTH_SHORT).show();
 				}
 			});
 		} catch (JSONException e) {
