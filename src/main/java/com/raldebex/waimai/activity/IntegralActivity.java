@@ -97,8 +97,8 @@ public class IntegralActivity extends BaseActivity implements View.OnClickListen
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ScrollView> refreshView) {
-                // Advanced before the response and never rolled back on failure, so the next pull
-                // asks for the page after this one.
+                // Advanced before the response and rolled back if this page fails to load, so the
+                // next pull asks for it again.
                 pageNum = pageNum + 1;
                 refreshView.setPullLabel(getString(R.string.上拉加载));
                 refreshView.setRefreshingLabel(getString(R.string.正在加载));
@@ -122,8 +122,9 @@ public class IntegralActivity extends BaseActivity implements View.OnClickListen
                 break;
             case R.id.fresh:
                 // Always asks for page 1, with network=true so a success hides the panel again.
-                // pageNum is not reset, so success() still appends unless pageNum is 1.
-                request("member/log/jifen", 1, true);
+                // pageNum is reset first, so success() replaces the list.
+                pageNum = 1;
+                request("member/log/jifen", pageNum, true);
                 break;
         }
     }
@@ -132,7 +133,7 @@ public class IntegralActivity extends BaseActivity implements View.OnClickListen
      * Sends {"page": page}; network only decides whether a success swaps the no-network panel back
      * for the list.
      */
-    private void request(String api, int page, final boolean network) {
+    private void request(String api, final int page, final boolean network) {
         JSONObject obj = new JSONObject();
         try {
             obj.put("page", page);
@@ -163,8 +164,7 @@ public class IntegralActivity extends BaseActivity implements View.OnClickListen
                                         scrollView.setVisibility(View.VISIBLE);
                                         no_network.setVisibility(View.GONE);
                                     }
-                                    // Reads the field pageNum, not the page argument, so a retry
-                                    // that sent page 1 still appends when pageNum is above 1.
+                                    // Reads the field pageNum, not the page argument.
                                     if (pageNum == 1) {
                                         adapter.setDatas(datas);
                                         adapter.notifyDataSetChanged();
@@ -182,6 +182,9 @@ public class IntegralActivity extends BaseActivity implements View.OnClickListen
                             @Override
                             public void failure(RetrofitError error) {
                                 ProgressHUD.dismiss();
+                                if (page > 1 && pageNum == page) {
+                                    pageNum = page - 1;
+                                }
                                 // Any failure hides the whole scroll view, already loaded rows
                                 // included, until the refresh control is tapped.
                                 scrollView.setVisibility(View.GONE);
