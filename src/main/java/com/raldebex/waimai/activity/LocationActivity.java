@@ -125,6 +125,9 @@ public class LocationActivity extends BaseActivity implements View.OnClickListen
                         // message.
                         if (rCode == 0) {
                             List<PoiItem> poiItems = result.getRegeocodeAddress().getPois();
+                            if (poiItems == null || poiItems.isEmpty()) {
+                                return;
+                            }
                             mAddressTv.setText(poiItems.get(0).getTitle());
                             mAddressIv.setVisibility(View.GONE);
                             // The first POI of the reverse-geocode result becomes the chosen
@@ -221,7 +224,8 @@ public class LocationActivity extends BaseActivity implements View.OnClickListen
 
                     @Override
                     public void failure(RetrofitError error) {
-
+                        ProgressHUD.dismiss();
+                        ProgressHUD.showErrorMessage(LocationActivity.this, getString(R.string.数据获取失败));
                     }
                 });
     }
@@ -234,6 +238,15 @@ public class LocationActivity extends BaseActivity implements View.OnClickListen
     private AMapLocationClient mlocationClient =null;
     public AMapLocationListener mLocationListener;
     public AMapLocationClientOption mLocationOption =null;
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mlocationClient != null) {
+            mlocationClient.stopLocation();
+            mlocationClient.onDestroy();
+        }
+    }
 
     @Override
     public void onClick(View v) {
@@ -249,7 +262,7 @@ public class LocationActivity extends BaseActivity implements View.OnClickListen
                 search_view.clearFocus();
                 InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
                 if (inputMethodManager.isActive()) {
-                    inputMethodManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+                    inputMethodManager.hideSoftInputFromWindow(search_view.getWindowToken(), 0);
                 }
                 break;
             case R.id.title_right_cancle:
@@ -314,6 +327,7 @@ public class LocationActivity extends BaseActivity implements View.OnClickListen
                                 adapter.setItem(poiItems2);
                                 adapter.notifyDataSetChanged();
                             } else {
+                                mSearchLv.setAdapter(null);
                                 ToastUtil.show(LocationActivity.this,
                                         R.string.no_result);
                             }
