@@ -172,6 +172,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	}
 
 	@Override
+	protected void onDestroy() {
+		timer.cancel();
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		Log.d("123123", "requestCode---" + requestCode + "resultCode---" + resultCode);
@@ -196,7 +202,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 				@Override
 				public void run() {
-					if (!Global.wx_login.equals("0")) {
+					final String wxLogin = Global.wx_login;
+					if (wxLogin == null) {
+						timer.cancel();
+						return;
+					}
+					if (!wxLogin.equals("0")) {
 						Global.wx_login = null;
 						timer.cancel();
 						runOnUiThread(new Runnable() {
