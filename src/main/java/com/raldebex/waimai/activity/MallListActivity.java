@@ -125,8 +125,8 @@ public class MallListActivity extends BaseActivity implements View.OnClickListen
     }
 
     /**
-     * Loads page 1 of the chosen category and hands only that page to the adapter. items and
-     * pageNum are left as they were.
+     * Loads page 1 of the chosen category, replaces items with that page and resets pageNum to 1
+     * so later pages append to the new category.
      */
     private void switchGoodsCategory(String api, String cateId, String mPage) {
         JSONObject obj = new JSONObject();
@@ -152,7 +152,10 @@ public class MallListActivity extends BaseActivity implements View.OnClickListen
                             mJHRepoCategory = jhRepo;
                             DataInfos data = jhRepo.data;
                             switchItems = data.items;
-                            mMallListAdater.setItemsData(switchItems);
+                            pageNum = 1;
+                            items.clear();
+                            items.addAll(switchItems);
+                            mMallListAdater.setItemsData(items);
                             mMallListAdater.notifyDataSetChanged();
                         }
 
@@ -212,11 +215,12 @@ public class MallListActivity extends BaseActivity implements View.OnClickListen
 
                             mMallListAdater.setItemsData(items);
                             mMallListAdater.notifyDataSetChanged();
-                            // Releases the pull indicator. This happens only on the success path.
+                            // Releases the pull indicator. The error branch releases it as well.
                             mListGoods.onRefreshComplete();
 
                         } else {
                             ProgressHUD.showErrorMessage(MallListActivity.this, getString(R.string.加载数据失败));
+                            mListGoods.onRefreshComplete();
                         }
                     }
 
