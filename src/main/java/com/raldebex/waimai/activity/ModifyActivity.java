@@ -109,7 +109,9 @@ public class ModifyActivity extends BaseActivity implements View.OnClickListener
 			mobile = intent.getStringExtra("mobile");
 			addr = intent.getStringExtra("addr");
 			house = intent.getStringExtra("house");
+			is_default = "1".equals(String.valueOf(bundle.get("is_default"))) ? 1 : 0;
 			if (is_default == 1) {
+				checkBox.setChecked(true);
 				checkBox.setBackgroundResource(R.mipmap.icon_radio_checked);
 			}
 			// lat and lng come only from the intent here or from the map result, never from the
