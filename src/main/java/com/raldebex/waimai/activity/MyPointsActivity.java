@@ -104,7 +104,7 @@ public class MyPointsActivity extends BaseActivity implements View.OnClickListen
 
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ScrollView> refreshView) {
-				// The page number is raised before the request and is not lowered if the request
+				// The page number is raised before the request and is lowered again if the request
 				// fails.
 				pageNum = pageNum + 1;
 				requestMyPointsData("member/log/jifen", pageNum, false, false);
@@ -148,27 +148,36 @@ public class MyPointsActivity extends BaseActivity implements View.OnClickListen
 								items.add(jhRepo.data.items.get(i));
 							}
 							// A page with fewer items than Global.PAGESIZE counts as the last
-							// page, and only pull-down stays enabled. Nothing here turns pull-up
-							// back on, even after a refresh.
+							// page, and only pull-down stays enabled. A full page turns pull-up
+							// back on.
 							if (itemCount != Global.PAGESIZE) {
 								scrollView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+							} else {
+								scrollView.setMode(PullToRefreshBase.Mode.BOTH);
 							}
 							myPointsAdapter.setItems(items);
 							myPointsAdapter.notifyDataSetChanged();
 							scrollView.onRefreshComplete();
 						} else {
 							ProgressHUD.showErrorMessage(MyPointsActivity.this, getString(R.string.加载数据失败));
-
+							if (!isRefresh) {
+								pageNum = pageNum - 1;
+							}
+							scrollView.onRefreshComplete();
 						}
 					}
 
 					@Override
 					public void failure(RetrofitError retrofitError) {
 						ProgressHUD.dismiss();
-						// A failed load still shows the list and hides the no-network panel,
-						// leaving any items already loaded in place.
-						scrollView.setVisibility(View.VISIBLE);
-						no_network.setVisibility(View.GONE);
+						// A failed load hides the list and shows the no-network panel,
+						// leaving any items already loaded in the adapter.
+						if (!isRefresh) {
+							pageNum = pageNum - 1;
+						}
+						scrollView.onRefreshComplete();
+						scrollView.setVisibility(View.GONE);
+						no_network.setVisibility(View.VISIBLE);
 					}
 				});
 
