@@ -121,8 +121,8 @@ public class NoticeCenterActivity extends BaseActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
-        // Requests whatever page is current; if the user had paged up, that page is appended again
-        // rather than replacing the list.
+        // Requests the first page again so the reply replaces the list rather than appending to it.
+        pageNum = 1;
         requestNotice("member/msg", 0, 2, pageNum, false);
 	}
 
@@ -147,13 +147,13 @@ public class NoticeCenterActivity extends BaseActivity implements
      * type, is_read and page go into the JSON body. When network is true, a successful reply also
      * restores the list's visibility.
      */
-    private void requestNotice(String api, int type, int is_read, int page ,final boolean network) {
+    private void requestNotice(String api, int type, int is_read, final int page ,final boolean network) {
 		JSONObject obj = new JSONObject();
         try {
         	obj.put("type", type);
         	obj.put("is_read", is_read);
         	obj.put("page", page);
-    		// The loading indicator is dismissed only in the success callback.
+    		// The loading indicator is dismissed in both the success and failure callbacks.
     		ProgressHUD.showLoadingMessage(this, getString(R.string.正在加载), false);
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -167,6 +167,7 @@ public class NoticeCenterActivity extends BaseActivity implements
 			public void failure(RetrofitError error) {
 				// After a failure the list stays hidden until a request made with network true
 				// succeeds.
+				ProgressHUD.dismiss();
 				noticeList.setVisibility(View.GONE);
 				no_network.setVisibility(View.VISIBLE);
 			}
@@ -183,11 +184,11 @@ public class NoticeCenterActivity extends BaseActivity implements
                 // failure text.
                 if (jhRepo.error.equals("0")){
                 	datas = jhRepo.data.items;
-                	if(network){
+                	if(network || noticeList.getVisibility() != View.VISIBLE){
                 		noticeList.setVisibility(View.VISIBLE);
             			no_network.setVisibility(View.GONE);
                 	}
-                	if (pageNum == 1){
+                	if (page == 1){
                 		adapter.setDatas(datas);
             			adapter.notifyDataSetChanged();
                 	}else{
@@ -244,10 +245,11 @@ public class NoticeCenterActivity extends BaseActivity implements
 		String str = obj.toString();
 
 		ApiModule.apiService().requestNeedData(api, Global.CUSTOM, Global.ANDROID, "1.0", Global.token, Global.city_id, str, new Callback<JHRepo>() {
-			// On failure nothing happens and no screen opens.
+			// On failure the list is swapped for the no-network panel and no screen opens.
 			@Override
 			public void failure(RetrofitError error) {
-
+				noticeList.setVisibility(View.GONE);
+				no_network.setVisibility(View.VISIBLE);
 			}
 
 			@Override
