@@ -121,6 +121,9 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
             case R.id.button:
 
                 // selected package index and payment method are kept in UserInfos
+                if (UserInfos.amount < 0 || UserInfos.amount >= items.size()) {
+                    break;
+                }
                 payamount = Float.parseFloat(items.get(UserInfos.amount).chong);
                 if (UserInfos.code == 0) {
                     paycode = "alipay";
