@@ -129,10 +129,16 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
 						// Only pull-down stays enabled, which stops further pull-up page requests.
 						mRecordListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 					}
+					else
+					{
+						mRecordListView.setMode(PullToRefreshBase.Mode.BOTH);
+					}
 					mRecordAdapter.setItems(items);
 					mRecordAdapter.notifyDataSetChanged();
 					mRecordListView.onRefreshComplete();
 				}else{
+					if (!isRefresh) pageNum--;
+					mRecordListView.onRefreshComplete();
 					ProgressHUD.showErrorMessage(RecordActivity.this, getString(R.string.加载数据失败));
 				}
 			}
@@ -141,6 +147,8 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
 			public void failure(RetrofitError error)
 			{
 				Log.e("+++RetrofitError+++", error+"++++");
+				if (!isRefresh) pageNum--;
+				mRecordListView.onRefreshComplete();
 				ProgressHUD.showErrorMessage(RecordActivity.this, getString(R.string.error_network));
 			}
 		});
