@@ -81,8 +81,9 @@ public class RedpaperActivity extends BaseActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Reloads the current page every time the screen comes back, for example after returning
+		// Reloads the first page every time the screen comes back, for example after returning
 		// from the exchange screen.
+		pageNum = 1;
 		requestRedpaper("member/hongbao", 0, 0, pageNum,false);
 	}
 
@@ -229,7 +230,7 @@ public class RedpaperActivity extends BaseActivity implements
 									// Page 1 replaces the adapter's contents and later pages
 									// append. setId is reapplied either way so the preselected
 									// packet stays marked.
-									if (pageNum == 1) {
+									if (page == 1) {
 										adapter.setDatas(datas);
 										if (Itype.equals("order")) {
 											adapter.setId(hongbao_id);
