@@ -56,6 +56,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
     private TimeCount time;
     private Button login_button;
+    private boolean userInfoDone;
+    private boolean bindPending;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -146,7 +148,12 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             requestlogin("passport/login",mPhoneNumber,mVerification);
         } else {
             login_button.setText(getString(R.string.绑定手机));
-             requestBindWechat(openid);
+            if (userInfoDone) {
+                requestBindWechat(openid);
+            } else {
+                bindPending = true;
+                ProgressHUD.showLoadingMessage(this, getString(R.string.正在登陆), false);
+            }
         }
     }
     //微信登录绑定手机号
@@ -306,7 +313,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
             @Override
             public void failure(RetrofitError error) {
-
+                onUserInfoDone();
             }
         });
     }
@@ -320,13 +327,22 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
                 headimgurl= wechatRepo.headimgurl;
                 nickname= wechatRepo.nickname;
+                onUserInfoDone();
             }
 
             @Override
             public void failure(RetrofitError error) {
-
+                onUserInfoDone();
             }
         });
+    }
+
+    private void onUserInfoDone() {
+        userInfoDone = true;
+        if (bindPending) {
+            bindPending = false;
+            requestBindWechat(openid);
+        }
     }
     @Override
     public void onStart() {
