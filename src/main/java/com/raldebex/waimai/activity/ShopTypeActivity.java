@@ -259,6 +259,8 @@ public class ShopTypeActivity extends BaseActivity implements View.OnClickListen
                     // list.
                     if(j != Global.PAGESIZE){
                         mListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+                    }else{
+                        mListView.setMode(PullToRefreshBase.Mode.BOTH);
                     }
 
                     shopsAdapter.setDatas(items);
@@ -268,6 +270,10 @@ public class ShopTypeActivity extends BaseActivity implements View.OnClickListen
                     // Stops the pull-to-refresh indicator after either a pull-down or a pull-up.
                     mListView.onRefreshComplete();
                 }else{
+                    if(!isRefresh){
+                        pageNum -= 1;
+                    }
+                    mListView.onRefreshComplete();
                     ProgressHUD.showErrorMessage(ShopTypeActivity.this, getString(R.string.加载数据失败));
                 }
             }
@@ -275,6 +281,10 @@ public class ShopTypeActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void failure(RetrofitError error) {
                 ProgressHUD.dismiss();
+                if(!isRefresh){
+                    pageNum -= 1;
+                }
+                mListView.onRefreshComplete();
                 // Hides the list and shows the no-network view, whose "fresh" button retries from
                 // page 1.
                 mNetWork.setVisibility(View.GONE);
