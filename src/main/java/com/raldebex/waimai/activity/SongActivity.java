@@ -44,7 +44,6 @@ import com.raldebex.waimai.widget.RecordButton;
 import com.raldebex.waimai.widget.WheelView;
 
 import java.io.File;
-import java.lang.ref.WeakReference;
 import java.sql.Timestamp;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
@@ -171,7 +170,9 @@ public class SongActivity extends BaseActivity implements View.OnClickListener {
             public boolean onLongClick(View v) {
                 sound_file.setVisibility(View.GONE);
                 File file = new File(path);
-                file.deleteOnExit();
+                file.delete();
+                voicePath = null;
+                voice_time = 0;
                 return false;
             }
         });
@@ -211,6 +212,8 @@ public class SongActivity extends BaseActivity implements View.OnClickListener {
                         distanceText.setText(dist);
                         number(weight, dis);
                     }
+                } else {
+                    weight = 0;
                 }
             }
         });
@@ -317,7 +320,7 @@ public class SongActivity extends BaseActivity implements View.OnClickListener {
                                                                         Toast.makeText(getApplicationContext(), R.string.物重不为空, Toast.LENGTH_SHORT).show();
                                                                         return;
                                                                     } else {
-                                                                        if (outlat == 0 && getlat == 0) {
+                                                                        if (outlat == 0 || getlat == 0) {
                                                                             Toast.makeText(getApplicationContext(), R.string.距离不为空, Toast.LENGTH_SHORT).show();
                                                                         } else {
                                                                             request("paotui/song",
@@ -577,8 +580,11 @@ public class SongActivity extends BaseActivity implements View.OnClickListener {
         opts.inJustDecodeBounds = false;
         float scale = Math.max(scaleWidth, scaleHeight);
         opts.inSampleSize = (int) scale;
-        WeakReference<Bitmap> weak = new WeakReference<Bitmap>(BitmapFactory.decodeFile(path, opts));
-        Bitmap b = Bitmap.createScaledBitmap(weak.get(), w, h, true);
+        Bitmap decoded = BitmapFactory.decodeFile(path, opts);
+        if (decoded == null) {
+            return null;
+        }
+        Bitmap b = Bitmap.createScaledBitmap(decoded, w, h, true);
         return b;
     }
 
@@ -708,11 +714,11 @@ public class SongActivity extends BaseActivity implements View.OnClickListener {
                         }
 
                         if (table.equals("get")) {
-                            time = nowl;
-                            System.out.println("ssss-->" + time);
-                        } else if (table.equals("out")) {
                             o_time = nowl;
                             System.out.println("ssss-->" + o_time);
+                        } else if (table.equals("out")) {
+                            time = nowl;
+                            System.out.println("ssss-->" + time);
                         }
                         timeText.setText(date);
                         dialog.cancel();
@@ -753,6 +759,9 @@ public class SongActivity extends BaseActivity implements View.OnClickListener {
     }
 
     public int number(int weight, int dis) {
+        if (paotuiInfo == null) {
+            return 0;
+        }
         int start_kg = Integer.parseInt(paotuiInfo.start_kg);
         int addkg_price = Integer.parseInt(paotuiInfo.addkg_price);
         int start_km = Integer.parseInt(paotuiInfo.start_km);
@@ -789,6 +798,7 @@ public class SongActivity extends BaseActivity implements View.OnClickListener {
 
             @Override
             public void failure(RetrofitError error) {
+                Log.e("SongActivity", "price config request failed", error);
             }
         });
     }
