@@ -41,6 +41,7 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -87,6 +88,17 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_user);
         initView();
+        String savedName = savedInstanceState == null ? null
+                : savedInstanceState.getString("photoSaveName");
+        if (savedName != null) {
+            photoSaveName = savedName;
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("photoSaveName", photoSaveName);
     }
 
     @Override
@@ -274,9 +286,14 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
                         // Resolves the content URI to a filesystem path through the DATA column,
                         // because ClipActivity takes a file path, not a URI.
                         Cursor cursor = managedQuery(mImageCaptureUri, pojo, null, null, null);
-                        int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                        cursor.moveToFirst();
-                        path = cursor.getString(column_index);
+                        if (cursor == null || !cursor.moveToFirst()) {
+                            return;
+                        }
+                        int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                        path = column_index < 0 ? null : cursor.getString(column_index);
+                        if (path == null) {
+                            return;
+                        }
                         Intent intent3 = new Intent(UserActivity.this, ClipActivity.class);
                         intent3.putExtra("path", path);
                         startActivityForResult(intent3, IMAGE_COMPLETE);//启动裁剪程序
@@ -301,12 +318,21 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
      * setImageBitmap.
      */
     public static Bitmap getLoacalBitmap(String url) {
+        FileInputStream fis = null;
         try {
-            FileInputStream fis = new FileInputStream(url);
+            fis = new FileInputStream(url);
             return BitmapFactory.decodeStream(fis);  // 把流转化为Bitmap图片
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             return null;
+        } finally {
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
@@ -367,7 +393,8 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
 
                     @Override
                     public void failure(RetrofitError error) {
-                        System.out.println(Utils.isMobileNumber(getString(R.string.连接失败)));
+                        error.printStackTrace();
+                        Toast.makeText(UserActivity.this.getApplicationContext(), getString(R.string.连接失败), Toast.LENGTH_SHORT).show();
                     }
                 });
     }
