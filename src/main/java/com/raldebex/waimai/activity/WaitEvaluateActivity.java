@@ -114,14 +114,14 @@ public class WaitEvaluateActivity extends BaseActivity implements View.OnClickLi
                 break;
             case R.id.fresh:
                 pageNum = 1;
-                // Only this retry path sets network to true, which is what makes the success
-                // callback show the list again after a failure view.
+                // Only this retry path sets network to true; any successful load shows the list
+                // again after a failure view.
                 request("order/items", 2, 1, 0, pageNum, true);
                 break;
         }
     }
 
-    private void request(String api, int status,int pay_status, int comment_status, int page, final boolean network) {
+    private void request(String api, int status,int pay_status, int comment_status, final int page, final boolean network) {
         JSONObject obj = new JSONObject();
         try {
             obj.put("status", status);
@@ -151,16 +151,20 @@ public class WaitEvaluateActivity extends BaseActivity implements View.OnClickLi
                             WaiMaiApplication.cookieStore = Utils.getCookieString(response);
                         }
                         ProgressHUD.dismiss();
+                        // A later page answered after a reload to page 1 is dropped.
+                        if (page > pageNum) {
+                            return;
+                        }
                         if (jhRepo.error.equals("0")) {
                             datas = jhRepo.data.items;
-                            if (network) {
+                            if (network || listView.getVisibility() != View.VISIBLE) {
                                 listView.setVisibility(View.VISIBLE);
                                 no_network.setVisibility(View.GONE);
                             }
-                            // This reads the field at response time, not the page that was sent.
+                            // This reads the page that was sent, not the field at response time.
                             // Page 1 replaces the adapter contents and any later page appends to
                             // them.
-                            if (pageNum == 1) {
+                            if (page == 1) {
                                 adapter.setDatas(datas);
                                 adapter.notifyDataSetChanged();
                             } else {
@@ -169,6 +173,9 @@ public class WaitEvaluateActivity extends BaseActivity implements View.OnClickLi
                             }
                         } else {
                             ProgressHUD.showErrorMessage(WaitEvaluateActivity.this, jhRepo.message);
+                            if (page > 1 && page == pageNum) {
+                                pageNum--;
+                            }
                         }
                     }
 
@@ -176,6 +183,9 @@ public class WaitEvaluateActivity extends BaseActivity implements View.OnClickLi
                     public void failure(RetrofitError error) {
                         Log.e("+++RetrofitError+++", error + "");
                         ProgressHUD.dismiss();
+                        if (page > 1 && page == pageNum) {
+                            pageNum--;
+                        }
                         // Any transport failure swaps the list for the no-network view, whichever
                         // page was being loaded.
                         listView.setVisibility(View.GONE);
