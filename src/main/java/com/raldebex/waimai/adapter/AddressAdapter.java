@@ -73,7 +73,8 @@ public class AddressAdapter extends BaseAdp {
 
             // Binding the pre-selected row clears all other entries first, so only one row stays
             // marked.
-            if (current_pos == position) {
+            if (current_pos == position
+                    && !Boolean.TRUE.equals(states.get(String.valueOf(position)))) {
                 Log.e("11111111111", "current_pos=" + current_pos);
                 for (String key : states.keySet()) {
                     states.put(key, false);
@@ -96,6 +97,9 @@ public class AddressAdapter extends BaseAdp {
                         states.put(key, false);
                     }
                     states.put(String.valueOf(i), radio.isChecked());
+                    for (int j = 0; j < datas.size(); j++) {
+                        datas.get(j).is_default = 0;
+                    }
                     item.is_default = 1;
                     radio.setBackgroundResource(R.mipmap.icon_radio_checked);
                     notifyDataSetChanged();
@@ -113,6 +117,7 @@ public class AddressAdapter extends BaseAdp {
                 radio.setBackgroundResource(R.mipmap.icon_radio_unchecked);
             } else {
                 Log.e("44444444", "4444444");
+                radio.setBackgroundResource(R.mipmap.icon_radio_checked);
             }
         }
         // Opens ModifyActivity with this row's fields. FLAG_ACTIVITY_NEW_TASK lets the start
