@@ -84,6 +84,8 @@ public class ComplainAdapter extends BaseAdapter {
                 || states.get(String.valueOf(position)) == false) {
             states.put(String.valueOf(position), false);
             radio.setBackgroundResource(R.mipmap.icon_radio_unchecked);
+        } else {
+            radio.setBackgroundResource(R.mipmap.icon_radio_checked);
         }
 
         return convertView;
