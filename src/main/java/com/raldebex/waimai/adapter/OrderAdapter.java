@@ -97,6 +97,8 @@ public class OrderAdapter extends BaseAdp {
 					time));
 			holder.mValuateBtn.setBackground(context.getResources().getDrawable(
 					R.drawable.bg_btn_themecolor));
+			holder.mValuateBtn.setOnClickListener(null);
+			holder.mValuateBtn.setClickable(false);
 		} else
 		holder.mValuateBtn.setVisibility(View.GONE);
 		
