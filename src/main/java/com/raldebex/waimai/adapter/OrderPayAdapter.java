@@ -85,10 +85,12 @@ public class OrderPayAdapter extends BaseAdapter {
         // selects the first entry.
         if (isFirstIn) {
             Global.position = 1;
-            states.put("0", radio.isChecked());
+            Boolean wasChecked = states.put("0", true);
             holder.mBgLl.setChecked(true);
             radio.setBackgroundResource(R.mipmap.icon_radio_checked);
-            notifyDataSetChanged();
+            if (wasChecked == null || !wasChecked) {
+                notifyDataSetChanged();
+            }
         }
 
         holder.mBgLl.setOnClickListener(new View.OnClickListener() {
@@ -115,11 +117,13 @@ public class OrderPayAdapter extends BaseAdapter {
             }
         });
 
-        // Missing or false entries are recorded as false and drawn unchecked; a true entry keeps
-        // the background it already has.
+        // Missing or false entries are recorded as false and drawn unchecked; a true entry is
+        // drawn checked, also on a recycled view.
         if (states.get(String.valueOf(position)) == null || states.get(String.valueOf(position)) == false) {
             states.put(String.valueOf(position), false);
             radio.setBackgroundResource(R.mipmap.icon_radio_unchecked);
+        } else {
+            radio.setBackgroundResource(R.mipmap.icon_radio_checked);
         }
 
         return convertView;
