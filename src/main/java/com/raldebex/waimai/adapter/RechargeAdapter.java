@@ -103,6 +103,8 @@ public class RechargeAdapter extends BaseAdapter {
             states.put(String.valueOf(position), false);
             radio.setBackgroundResource(R.mipmap.icon_radio_unchecked);
 
+        } else {
+            radio.setBackgroundResource(R.mipmap.icon_radio_checked);
         }
 
         return convertView;
