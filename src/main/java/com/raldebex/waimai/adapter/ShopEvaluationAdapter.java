@@ -172,6 +172,7 @@ public class ShopEvaluationAdapter extends BaseAdapter {
 				 
 				break;
             case 4 :
+            default:
             	
             	 Utils.displayImage("http://images.example/attachs/" + items.get(position).photos.get(0).photo,  holder.mPic_1) ;
             	 Utils.displayImage("http://images.example/attachs/" + items.get(position).photos.get(1).photo,  holder.mPic_2) ;
@@ -179,7 +180,8 @@ public class ShopEvaluationAdapter extends BaseAdapter {
             	 Utils.displayImage("http://images.example/attachs/" + items.get(position).photos.get(3).photo,  holder.mPic_4) ;
 				break;
 
-			default:
+			case 0:
+				holder.mPicLl.setVisibility(View.GONE);
 				break;
 			}
 			
