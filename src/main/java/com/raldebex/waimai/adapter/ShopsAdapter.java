@@ -137,7 +137,8 @@ public class ShopsAdapter extends BaseAdapter {
 		}
 		
 		holder.mSoldTv.setText(context.getString(R.string.已售, items.get(position).orders ));
-		if (Utils.isEmpty(items.get(position).lat + "") && Utils.isEmpty(items.get(position).lng + "")) {
+		if (items.get(position).lat == null || items.get(position).lng == null
+				|| Utils.isEmpty(items.get(position).lat) || Utils.isEmpty(items.get(position).lng)) {
 			holder.mDistanceTv.setVisibility(View.GONE);
 		} else {
 			// Distance from the shop's coordinates to Global.mylat/mylng, formatted by
