@@ -142,12 +142,16 @@ public class CompleteFragment extends Fragment implements View.OnClickListener {
         Log.d("123123","onResume");
         // Reload page 1 on every resume while logged in.
         if (AccountInfo.getInstance().isLogin()) {
+            pageNum = 1;
+            listview.setMode(PullToRefreshBase.Mode.BOTH);
             requestOrder(1, true, true);
             Global.ENTRY_ORDER = false;
         }
         // The flag is cleared after use, so it causes only one extra reload; when logged in, this
         // and the call above both run.
         if (Global.SHOPCART_REFRESH){
+            pageNum = 1;
+            listview.setMode(PullToRefreshBase.Mode.BOTH);
             requestOrder(1, true, true);
             Global.SHOPCART_REFRESH = false;
         }
@@ -186,9 +190,9 @@ public class CompleteFragment extends Fragment implements View.OnClickListener {
                         }
                         lineView.setVisibility(View.VISIBLE);
                         Log.d("123123","===============");
-                        if (isFirst) {
+                        if (isFirst && isRefresh) {
                             // An empty page replaces the list with the empty-order panel only
-                            // while isFirst is set; otherwise nothing is added.
+                            // on a refresh while isFirst is set; otherwise nothing is added.
                             if (itemCount == 0) {
                                 nomsgLl.setVisibility(View.VISIBLE);
                                 mNOMsgPicIv.setImageResource(R.mipmap.none_order);
@@ -228,6 +232,10 @@ public class CompleteFragment extends Fragment implements View.OnClickListener {
                         } else {
                             ProgressHUD.showErrorMessage(getActivity(), getString(R.string.加载数据失败));
                         }
+                        if (!isRefresh) {
+                            CompleteFragment.this.pageNum--;
+                        }
+                        listview.onRefreshComplete();
                     }
                 }
 
@@ -239,6 +247,10 @@ public class CompleteFragment extends Fragment implements View.OnClickListener {
                     // button retries page 1.
                     listview.setVisibility(View.GONE);
                     no_network.setVisibility(View.VISIBLE);
+                    if (!isRefresh) {
+                        CompleteFragment.this.pageNum--;
+                    }
+                    listview.onRefreshComplete();
                 }
             });
         } catch (JSONException e) {
