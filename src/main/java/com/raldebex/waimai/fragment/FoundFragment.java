@@ -194,9 +194,11 @@ public class FoundFragment extends Fragment implements View.OnClickListener, Ada
                                 items.add(jhRepo.data.items.get(i));
                             }
                             // A page shorter than Global.PAGESIZE is the last one, so pull-up
-                            // paging is turned off. A full page leaves it on for one more request.
+                            // paging is turned off. A full page turns it on for one more request.
                             if (itemCount != Global.PAGESIZE) {
                                 scrollView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+                            } else {
+                                scrollView.setMode(PullToRefreshBase.Mode.BOTH);
                             }
                             // The adapter gets the same items list that goods clicks index into.
                             adapter.setItems(items);
@@ -204,12 +206,14 @@ public class FoundFragment extends Fragment implements View.OnClickListener, Ada
                             scrollView.onRefreshComplete();
                         } else {
                             ProgressHUD.showErrorMessage(getActivity(), getString(R.string.加载数据失败));
+                            scrollView.onRefreshComplete();
                         }
                     }
 
                     @Override
                     public void failure(RetrofitError error) {
                         ProgressHUD.dismiss();
+                        scrollView.onRefreshComplete();
                         scrollView.setVisibility(View.GONE);
                         no_network.setVisibility(View.VISIBLE);
                     }
