@@ -203,7 +203,7 @@ public class MineFragment extends Fragment implements View.OnClickListener,
                 // its FragmentManager. The cached completed and to-complete fragments are removed
                 // from that manager on logout.
                 Fragment orderFragment = (Fragment) (viewPager.getAdapter()).instantiateItem(viewPager, 2);
-                FragmentManager manager = orderFragment.getFragmentManager();
+                FragmentManager manager = orderFragment.getChildFragmentManager();
                 FragmentTransaction transaction = manager.beginTransaction();
                 if (Global.completeFragment != null) {
                     transaction.remove(Global.completeFragment);
@@ -296,7 +296,7 @@ public class MineFragment extends Fragment implements View.OnClickListener,
                     ViewPager viewPager = (ViewPager) getActivity().findViewById(R.id.viewPager);
                     viewPager.setCurrentItem(2);
                     Fragment orderFragment = (Fragment) (viewPager.getAdapter()).instantiateItem(viewPager, 2);
-                    FragmentManager manager = orderFragment.getFragmentManager();
+                    FragmentManager manager = orderFragment.getChildFragmentManager();
                     FragmentTransaction transaction = manager.beginTransaction();
                     if (Global.completeFragment != null) {
                         transaction.replace(R.id.order_frame, Global.completeFragment);

@@ -42,7 +42,7 @@ public class OrderFragment extends Fragment implements View.OnClickListener{
 		initView(view);
 	}
 	private void initView(View view) {
-		manager = getFragmentManager();
+		manager = getChildFragmentManager();
 		mTitleTv = (TextView) view.findViewById(R.id.title_name);
 		mTitleTv.setText(R.string.订单);
 		mBackIv = (ImageView) view.findViewById(R.id.title_back);
