@@ -116,7 +116,8 @@ public class RunToCompleteFragment extends Fragment implements View.OnClickListe
         super.onResume();
         // The list is loaded on resume only for a logged-in account.
         if(AccountInfo.getInstance().isLogin()) {
-
+            pageNum=1;
+            listview.setMode(PullToRefreshBase.Mode.BOTH);
             requestOrder(1,true,false);
         }
         // SHOPCART_REFRESH is a one-shot flag. It triggers a first-page reload and is then
@@ -178,6 +179,9 @@ public class RunToCompleteFragment extends Fragment implements View.OnClickListe
                                     mNoMsgTipsTv.setText(getString(R.string.叫外卖就找我));
                                     mCmmitBtn.setText(getString(R.string.去逛逛));
                                     listview.setVisibility(View.GONE);
+                                }else if(itemCount>0){
+                                    nomsgLl.setVisibility(View.GONE);
+                                    listview.setVisibility(View.VISIBLE);
                                 }
                                 for(int i=0;i<itemCount;i++) {
                                     isFirst=false;
@@ -196,6 +200,7 @@ public class RunToCompleteFragment extends Fragment implements View.OnClickListe
                                 listview.onRefreshComplete();
 
                             }else {
+                                listview.onRefreshComplete();
                                 // With no items loaded yet, an error response shows the empty
                                 // placeholder. Once items have loaded, it shows an error message
                                 // instead and keeps the list.
@@ -223,7 +228,7 @@ public class RunToCompleteFragment extends Fragment implements View.OnClickListe
                             // items are kept.
                             listview.setVisibility(View.GONE);
                             no_network.setVisibility(View.VISIBLE);
-
+                            listview.onRefreshComplete();
                         }
                     });
         } catch (JSONException e) {
