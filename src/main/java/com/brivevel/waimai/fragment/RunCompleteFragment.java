@@ -131,10 +131,14 @@ public class RunCompleteFragment extends Fragment implements View.OnClickListene
         // Page 1 is reloaded on every resume while logged in. SHOPCART_REFRESH forces a reload and
         // is cleared so the forced reload happens only once.
         if (AccountInfo.getInstance().isLogin()) {
+            pageNum = 1;
+            listview.setMode(PullToRefreshBase.Mode.BOTH);
             requestOrder(1, true, false);
             Global.ENTRY_ORDER = false;
         }
         if (Global.SHOPCART_REFRESH) {
+            pageNum = 1;
+            listview.setMode(PullToRefreshBase.Mode.BOTH);
             requestOrder(1, true, false);
             Global.SHOPCART_REFRESH = false;
         }
@@ -193,6 +197,9 @@ public class RunCompleteFragment extends Fragment implements View.OnClickListene
                         for (int i = 0; i < j; i++) {
                             items.add(jhRepo.data.items.get(i));
                         }
+                        if (j > 0) {
+                            isFirst = false;
+                        }
 
                         // A page shorter than Global.PAGESIZE is taken as the last page. If
                         // PAGESIZE were 10, a page of 7 items would switch off pull-up.
@@ -205,6 +212,7 @@ public class RunCompleteFragment extends Fragment implements View.OnClickListene
                         orderAdapter.notifyDataSetChanged();
                         listview.onRefreshComplete();
                     } else {
+                        listview.onRefreshComplete();
                         // With isFirst set, a server-side error shows the same empty placeholder.
                         // Otherwise it shows an error message.
                         if (isFirst) {
@@ -229,6 +237,7 @@ public class RunCompleteFragment extends Fragment implements View.OnClickListene
                     // button retries the request.
                     listview.setVisibility(View.GONE);
                     no_network.setVisibility(View.VISIBLE);
+                    listview.onRefreshComplete();
 
                 }
             });

@@ -121,10 +121,14 @@ public class RunToCompleteFragment extends Fragment implements View.OnClickListe
     public void onResume() {
         super.onResume();
         if (AccountInfo.getInstance().isLogin()) {
+            pageNum = 1;
+            listview.setMode(PullToRefreshBase.Mode.BOTH);
             requestOrder(1, true, false);
         }
         // The flag is consumed: it is reset to false once the reload has been started.
         if(Global.SHOPCART_REFRESH) {
+            pageNum = 1;
+            listview.setMode(PullToRefreshBase.Mode.BOTH);
             requestOrder(1, true, false);
             Global.SHOPCART_REFRESH = false;
         }
@@ -185,6 +189,7 @@ public class RunToCompleteFragment extends Fragment implements View.OnClickListe
                                 orderAdapter.notifyDataSetChanged();
                                 listview.onRefreshComplete();
                             } else {
+                                listview.onRefreshComplete();
                                 // Once data has been shown, a server error only shows a message.
                                 // Before that, the empty panel is shown instead.
                                 if (!isFirst) {
@@ -210,7 +215,7 @@ public class RunToCompleteFragment extends Fragment implements View.OnClickListe
                             // refresh button retries from page 1.
                             listview.setVisibility(View.GONE);
                             no_network.setVisibility(View.VISIBLE);
-
+                            listview.onRefreshComplete();
                         }
                     });
         } catch (JSONException e) {

@@ -154,11 +154,15 @@ public class ToCompleteFragment extends Fragment implements View.OnClickListener
         super.onResume();
         // Every resume while logged in reloads page 1 and replaces the list.
         if (AccountInfo.getInstance().isLogin()) {
+            pageNum = 1;
+            listview.setMode(Mode.BOTH);
             requestOrder(1, true, false);
         }
         // Sends its own page-1 request even if one was just sent above. The flag is cleared so
         // this fires once per setting.
         if (Global.SHOPCART_REFRESH) {
+            pageNum = 1;
+            listview.setMode(Mode.BOTH);
             requestOrder(1, true, false);
             Global.SHOPCART_REFRESH = false;
         }
@@ -237,6 +241,7 @@ public class ToCompleteFragment extends Fragment implements View.OnClickListener
                                 orderAdapter.notifyDataSetChanged();
                                 listview.onRefreshComplete();
                             } else {
+                                listview.onRefreshComplete();
                                 // With nothing loaded yet, a server error looks the same as an
                                 // empty result. Otherwise the loaded rows stay and an error
                                 // message is shown.
@@ -263,6 +268,7 @@ public class ToCompleteFragment extends Fragment implements View.OnClickListener
                             // no-network panel's fresh button then retries page 1.
                             listview.setVisibility(View.GONE);
                             no_network.setVisibility(View.VISIBLE);
+                            listview.onRefreshComplete();
                         }
                     });
         } catch (JSONException e) {
