@@ -111,11 +111,13 @@ public class OrderPayAdapter extends BaseAdapter {
         });
 
         // A row with no flag yet is recorded as unselected and given the unchecked icon. A
-        // selected row keeps the background already set on it.
+        // selected row gets the checked icon, also on a recycled view.
         if (states.get(String.valueOf(position)) == null
                 || states.get(String.valueOf(position)) == false) {
             states.put(String.valueOf(position), false);
             radio.setBackgroundResource(R.mipmap.icon_radio_unchecked);
+        } else {
+            radio.setBackgroundResource(R.mipmap.icon_radio_checked);
         }
         return convertView;
     }

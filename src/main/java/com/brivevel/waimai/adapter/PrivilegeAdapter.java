@@ -108,6 +108,8 @@ public class PrivilegeAdapter extends BaseAdapter {
         if (states.get(String.valueOf(position)) == null || states.get(String.valueOf(position)) == false) {
             states.put(String.valueOf(position), false);
             radio.setBackgroundResource(R.mipmap.icon_radio_unchecked);
+        } else {
+            radio.setBackgroundResource(R.mipmap.icon_radio_checked);
         }
         return convertView;
     }
