@@ -396,7 +396,9 @@ public class MineFragment extends Fragment implements View.OnClickListener,
 
                             }
                         } else {
-                            Toast.makeText(getActivity(), jhRepo.message, Toast.LENGTH_SHORT).show();
+                            if (getActivity() != null) {
+                                Toast.makeText(getActivity(), jhRepo.message, Toast.LENGTH_SHORT).show();
+                            }
                         }
                     }
 
