@@ -57,6 +57,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	private String unionid;
 	private String nickname;
 	private String headimgurl;
+	private boolean userInfoDone;
+	private boolean bindPending;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -83,6 +85,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			}
 			@Override
 			public void failure(RetrofitError error) {
+				onUserInfoDone();
 			}
 		});
 	}
@@ -93,11 +96,21 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			public void success(WechatRepo wechatRepo, Response response) {
 				headimgurl = wechatRepo.headimgurl;
 				nickname =  wechatRepo.nickname ;
+				onUserInfoDone();
 			}
 			@Override
 			public void failure(RetrofitError error) {
+				onUserInfoDone();
 			}
 		});
+	}
+
+	private void onUserInfoDone() {
+		userInfoDone = true;
+		if (bindPending) {
+			bindPending = false;
+			requestBindWechat(openid);
+		}
 	}
 //	界面初始化
 	private void initView() {
@@ -171,7 +184,12 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		}else{	//微信绑定请求
 			
 			login_button.setText(getString(R.string.绑定手机));
-			requestBindWechat(openid);
+			if (userInfoDone) {
+				requestBindWechat(openid);
+			} else {
+				bindPending = true;
+				ProgressHUD.showLoadingMessage(this, getString(R.string.正在登陆), false);
+			}
 		}
 	}
 	
