@@ -44,7 +44,6 @@ import com.brivevel.waimai.widget.RecordButton;
 import com.brivevel.waimai.widget.WheelView;
 
 import java.io.File;
-import java.lang.ref.WeakReference;
 import java.sql.Timestamp;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
@@ -178,9 +177,10 @@ public class SongActivity extends BaseActivity implements View.OnClickListener {
             public boolean onLongClick(View v) {
                 sound_file.setVisibility(View.GONE);
                 File file = new File(path);
-                // deleteOnExit removes the file only when the VM exits. Until then the file stays,
-                // and voicePath still holds its path.
-                file.deleteOnExit();
+                // The recording is deleted now and is no longer sent with the order.
+                file.delete();
+                voicePath = null;
+                voice_time = 0;
                 return false;
             }
         });
@@ -212,7 +212,7 @@ public class SongActivity extends BaseActivity implements View.OnClickListener {
 
             @Override
             public void afterTextChanged(Editable s) {
-                // Clearing the field leaves weight at its last parsed value.
+                // Clearing the field sets weight back to 0.
                 if (!TextUtils.isEmpty(weightEdit.getText().toString()
                         .trim())) {
                     weight = Integer.parseInt(weightEdit.getText()
@@ -239,6 +239,8 @@ public class SongActivity extends BaseActivity implements View.OnClickListener {
                         }
                     }
 
+                } else {
+                    weight = 0;
                 }
             }
         });
@@ -365,7 +367,7 @@ public class SongActivity extends BaseActivity implements View.OnClickListener {
                                                                 if (money != null && money.length() > 0) {
                                                                     if (weight == 0) {
                                                                         Toast.makeText(getApplicationContext(), R.string.物重不为空, Toast.LENGTH_SHORT).show();
-                                                                    } else if (outlat == 0 && getlat == 0) {
+                                                                    } else if (outlat == 0 || getlat == 0) {
                                                                         Toast.makeText(getApplicationContext(), R.string.距离不为空, Toast.LENGTH_SHORT).show();
                                                                     } else {
                                                                         request("paotui/song",
@@ -688,9 +690,11 @@ public class SongActivity extends BaseActivity implements View.OnClickListener {
         // The cast truncates, so 4.5 becomes 4. The decoded bitmap can still be larger than the
         // target before the final scaling.
         ops.inSampleSize = (int) scale;
-        WeakReference<Bitmap> weak = new WeakReference<Bitmap>(
-                BitmapFactory.decodeFile(path, ops));
-        return Bitmap.createScaledBitmap(weak.get(), w, h, true);
+        Bitmap decoded = BitmapFactory.decodeFile(path, ops);
+        if (decoded == null) {
+            return null;
+        }
+        return Bitmap.createScaledBitmap(decoded, w, h, true);
     }
 
     private void setTime(final TextView textView, final String type) {
@@ -908,10 +912,13 @@ public class SongActivity extends BaseActivity implements View.OnClickListener {
      * Fee = start_price, plus (weight − start_kg) × addkg_price when weight exceeds start_kg, plus
      * (dis − start_km) × addkm_price when dis exceeds start_km. For example, with start_price 5,
      * start_kg 5, addkg_price 2, start_km 3 and addkm_price 1, weight 8 and dis 6 give 5 + 6 + 3 =
-     * 14. Requires paotuiInfo, which is assigned only after the price config request succeeds.
+     * 14. Gives 0 without paotuiInfo, which is assigned only after the price config request succeeds.
      * Every config field must be an integer string for parseInt.
      */
     public int number(int weight, int dis) {
+        if (paotuiInfo == null) {
+            return 0;
+        }
         int start_kg = Integer.parseInt(paotuiInfo.start_kg);// 基础重量
         int addkg_price = Integer.parseInt(paotuiInfo.addkg_price);// 超出重量价格
         int start_km = Integer.parseInt(paotuiInfo.start_km);// 基础里程
