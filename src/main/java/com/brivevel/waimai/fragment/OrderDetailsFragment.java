@@ -109,6 +109,26 @@ public class OrderDetailsFragment extends Fragment implements View.OnClickListen
 		this.order_id = order_id;
 	}
 
+	public OrderDetailsFragment(){
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null && order_id == null) {
+			order_id = savedInstanceState.getString("order_id");
+		}
+		if (context == null) {
+			context = getActivity();
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("order_id", order_id);
+	}
+
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
@@ -281,6 +301,7 @@ public class OrderDetailsFragment extends Fragment implements View.OnClickListen
 						} else {
 							Toast.makeText(context, jhRepo.message,
 									Toast.LENGTH_SHORT).show();
+							scrollView.onRefreshComplete();
 						}
 					}
 
@@ -288,6 +309,7 @@ public class OrderDetailsFragment extends Fragment implements View.OnClickListen
 					public void failure(RetrofitError error) {
 						// Network failures are only logged; no message reaches the user.
 						Log.e("++++RetrofitError+++", "" + error);
+						scrollView.onRefreshComplete();
 					}
 				});
 	}

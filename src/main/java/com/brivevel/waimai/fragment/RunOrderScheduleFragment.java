@@ -64,6 +64,26 @@ public class RunOrderScheduleFragment extends Fragment implements View.OnClickLi
         this.run_id = run_id;
     }
 
+    public RunOrderScheduleFragment(){
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null && run_id == null) {
+            run_id = savedInstanceState.getString("run_id");
+        }
+        if (context == null) {
+            context = getActivity();
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("run_id", run_id);
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_run_order_schedule, null);
