@@ -184,8 +184,9 @@ public class OrderPayActivity extends PayActivity implements View.OnClickListene
 
                     @Override
                     public void failure(RetrofitError error) {
-                        // Failure is only logged; the user sees no message.
+                        // Failure is logged and its message shown to the user.
                         Log.e("++++RetrofitError+++", "" + error);
+                        Toast.makeText(getApplicationContext(), "" + error.getMessage(), Toast.LENGTH_SHORT).show();
                     }
                 });
     }

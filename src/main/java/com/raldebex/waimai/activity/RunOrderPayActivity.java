@@ -180,8 +180,9 @@ import retrofit.client.Response;
 
             @Override
             public void failure(RetrofitError error) {
-                // A network failure is only logged, and the user sees no message.
+                // A network failure is logged and its message shown to the user.
                 Log.e("++++RetrofitError+++", "" + error);
+                Toast.makeText(getApplicationContext(), "" + error.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
     }

@@ -108,8 +108,8 @@ public class PayBalanceDialog extends Dialog implements View.OnClickListener {
 	}
 
 	/**
-	 * Sends trade_no and passwd as one JSON string. A network failure does nothing: the dialog
-	 * stays open and the listener is not called.
+	 * Sends trade_no and passwd as one JSON string. A network failure only shows a network-error
+	 * toast: the dialog stays open and the listener is not called.
 	 */
 	private void requestPay() {
 		JSONObject jsonObject = new JSONObject();
@@ -124,6 +124,7 @@ public class PayBalanceDialog extends Dialog implements View.OnClickListener {
 		ApiModule.apiService().requestNeedData("payment/paymoney", Global.CUSTOM, Global.ANDROID, "1.0", Global.token, Global.city_id, pParams, new Callback<JHRepo>() {
 			@Override
 			public void failure(RetrofitError error) {
+				Toast.makeText(context, R.string.error_network, Toast.LENGTH_SHORT).show();
 			}
 
 			@Override

@@ -103,13 +103,14 @@ public class TimeDialog extends Dialog {
 		Log.e("+++end+++", end + "");
 
 		int i = 0;
+		service = start + 3600;
 
 		// 从一小时后开始，按15分钟生成时间段，直到结束时间
 		while (service < end) {
 
 			// With now at 14:37 the first slot is 15:30-15:45, then 15:45-16:00. The test runs
 			// before each slot, so a 21:10 close gives a last slot of 21:00-21:15. service starts
-			// at 0, so at least one slot is added even when now plus an hour is past closing.
+			// at now plus an hour, so no slot is added when that is already past closing.
 			if (i == 0) {
 
 				send = start + 3600;

@@ -216,6 +216,7 @@ public class OrderDetailsFragment extends Fragment implements View.OnClickListen
 							@Override
 							public void failure(RetrofitError error) {
 								Log.e("++++RetrofitError+++", error + "");
+								scrollView.onRefreshComplete();
 							}
 
 							@Override
@@ -297,12 +298,13 @@ public class OrderDetailsFragment extends Fragment implements View.OnClickListen
 									mBuyAdapter.notifyDataSetChanged();
 									showOrderStatus(order.order_status,
 											order.pay_status, order.online_pay);
-									// The refresh indicator is only completed on this path.
+									// The refresh indicator is completed on every path.
 									scrollView.onRefreshComplete();
 								} else {
 									Toast.makeText(context,
 											jhRepo.message, Toast.LENGTH_SHORT)
 											.show();
+									scrollView.onRefreshComplete();
 								}
 							}
 						});

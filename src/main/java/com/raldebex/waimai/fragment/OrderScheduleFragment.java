@@ -125,8 +125,8 @@ public class OrderScheduleFragment extends Fragment implements View.OnClickListe
 						DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
 				// 更新刷新列表的最后更新的时间
 				refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
-				// A pull reruns the same detail request. The pull indicator is closed in that
-				// request's success path.
+				// A pull reruns the same detail request. The pull indicator is closed however
+				// that request ends.
 				requestOrderDetailData("order/detail",order_id);
 			}
 		});
@@ -285,7 +285,7 @@ public class OrderScheduleFragment extends Fragment implements View.OnClickListe
 							}
 							// The adapter gets the pay mode, the server log list and the staff and
 							// shop before it is told to redraw. onRefreshComplete then ends the
-							// pull indicator, and this is reached only on a successful load.
+							// pull indicator, which every other path also ends.
 							scheduleAdapter.setOnline(order.online_pay);//是否在线支付
 							scheduleAdapter.setLogs(logsList);
 							scheduleAdapter.setStaff(staff, shop);
@@ -294,14 +294,16 @@ public class OrderScheduleFragment extends Fragment implements View.OnClickListe
 						} else {
 							Toast.makeText(context, jhRepo.message,
 									Toast.LENGTH_SHORT).show();
+							scrollView.onRefreshComplete();
 						}
 					}
 
 					@Override
 					public void failure(RetrofitError error) {
-						// Network failures are only logged. The view and the pull indicator are
-						// left as they are.
+						// Network failures are logged and the pull indicator is ended. The view
+						// is left as it is.
 						Log.e("++++RetrofitError+++", error + "");
+						scrollView.onRefreshComplete();
 					}
 				});
 	}

@@ -123,6 +123,7 @@ public class RunCompleteFragment extends Fragment implements View.OnClickListene
 		// When both this and the SHOPCART_REFRESH check hold, page 1 is requested twice in one
 		// resume.
 		if (AccountInfo.getInstance().isLogin()) {
+			pageNum = 1;
 			requestOrder(1, true,false);
 			Global.ENTRY_ORDER = false;
 		}
@@ -178,6 +179,9 @@ public class RunCompleteFragment extends Fragment implements View.OnClickListene
 								for (int i = 0; i < j; i++) {
 									items.add(jhRepo.data.items.get(i));
 								}
+								if (j > 0) {
+									isFirst = false;
+								}
 								// A page whose size differs from PAGESIZE is treated as the last
 								// one: if PAGESIZE were 10, receiving 7 items disables pull-up.
 								if (j != Global.PAGESIZE) {
@@ -186,10 +190,10 @@ public class RunCompleteFragment extends Fragment implements View.OnClickListene
 								// The adapter gets the same list object every time.
 								orderAdapter.setDatas(items);
 								orderAdapter.notifyDataSetChanged();
-								// The refresh indicator is completed only on this branch.
+								// The refresh indicator is completed on every path.
 								listview.onRefreshComplete();
 							} else {
-
+								listview.onRefreshComplete();
 								if (isFirst) {
 									nomsgLl.setVisibility(View.VISIBLE);
 									mNOMsgPicIv.setImageResource(R.mipmap.none_order);
@@ -211,6 +215,7 @@ public class RunCompleteFragment extends Fragment implements View.OnClickListene
 							ProgressHUD.dismiss();
 							listview.setVisibility(View.GONE);
 							no_network.setVisibility(View.VISIBLE);
+							listview.onRefreshComplete();
 						}
 					});
 		} catch (JSONException e) {

@@ -57,7 +57,8 @@ public class ToCompleteFragment extends Fragment implements View.OnClickListener
      */
     int itemCount;
     /**
-     * Page of the last pull request; pull-down and the retry click reset it to 1.
+     * Page of the last pull request; pull-down, the retry click and a logged-in resume reset it
+     * to 1.
      */
     int pageNum = 1;
     /**
@@ -153,6 +154,7 @@ public class ToCompleteFragment extends Fragment implements View.OnClickListener
         super.onResume();
         // Reloads page 1 on every resume while logged in.
         if (AccountInfo.getInstance().isLogin()) {
+            pageNum = 1;
             requestOrder(1, true, false);
         }
         // Global.SHOPCART_REFRESH is a one-shot flag that is cleared here. It is checked
@@ -229,6 +231,7 @@ public class ToCompleteFragment extends Fragment implements View.OnClickListener
                         orderAdapter.notifyDataSetChanged();
                         listview.onRefreshComplete();
                     } else {
+                        listview.onRefreshComplete();
                         // Before anything has loaded, a non-zero error shows the empty-state
                         // panel; afterwards it shows an error message and keeps the list.
                         if (isFirst) {
@@ -253,6 +256,7 @@ public class ToCompleteFragment extends Fragment implements View.OnClickListener
                     ProgressHUD.dismiss();
                     listview.setVisibility(View.GONE);
                     no_network.setVisibility(View.VISIBLE);
+                    listview.onRefreshComplete();
                 }
             });
         } catch (JSONException e) {
