@@ -138,7 +138,8 @@ def sendsms(req):
     if not c or c["sent"] + 60 < now() or c["expire"] < now():  # one new code a minute at most
         c = {"code": "%06d" % secrets.randbelow(1000000), "sent": now(), "expire": now() + 600}
         S["sms"][m] = c
-    return {"code": c["code"], "mobile": m}
+    print("SMS to %s: %s" % (m, c["code"]), flush=True)  # the SMS gateway: the code reaches the phone only
+    return {"mobile": m}
 
 @api("passport/login")
 def login(req):

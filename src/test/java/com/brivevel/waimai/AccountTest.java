@@ -59,6 +59,9 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.List;
 import java.util.Scanner;
 
 import static com.brivevel.waimai.Screens.*;
@@ -106,7 +109,7 @@ public class AccountTest {
         waitFor(() -> "获取验证码成功".equals(toast()));
         type(sms, R.id.login_verifynumber, "x");
         click(sms, R.id.login);
-        assertEquals("验证码错误", toast());
+        waitFor(() -> hud().contains("验证码错误或已过期"));
         type(sms, R.id.login_verifynumber, sms(phone));
         click(sms, R.id.login);
         waitFor(sms::isFinishing);
@@ -220,7 +223,7 @@ public class AccountTest {
         waitFor(() -> "获取验证码成功".equals(toast()));
         type(phoneScreen, R.id.login_verifynumber, "x");
         click(phoneScreen, R.id.login);
-        assertEquals("验证码错误", toast());
+        waitFor(() -> "换绑失败验证码错误或已过期".equals(toast()));
         type(phoneScreen, R.id.login_verifynumber, sms(newPhone));
         click(phoneScreen, R.id.login);
         waitFor(phoneScreen::isFinishing);
@@ -483,7 +486,7 @@ public class AccountTest {
         return "137" + String.format("%08d", (System.nanoTime() / 1000) % 100000000L);
     }
 
-    /** The SMS the server sent to phone: it keeps one code a minute and hands it out again. */
+    /** The SMS the server sent to phone, from its log: it keeps one code a minute and sends it again; the reply holds none. */
     private static String sms(String phone) {
         try {
             HttpURLConnection c = (HttpURLConnection) new URL("http://waimai.example/api.php").openConnection();
@@ -493,7 +496,9 @@ public class AccountTest {
                         .getBytes("UTF-8"));
             }
             String body = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
-            return new JSONObject(body).getJSONObject("data").getString("code");
+            assertFalse(body, new JSONObject(body).getJSONObject("data").has("code"));
+            List<String> log = Files.readAllLines(Paths.get("target/server.log"));
+            return log.stream().filter(l -> l.startsWith("SMS to " + phone + ": ")).reduce((a, b) -> b).get().substring(phone.length() + 9);
         } catch (Exception e) {
             throw new RuntimeException(e);
         }

@@ -45,7 +45,6 @@ public class PhoneActivity extends BaseActivity implements View.OnClickListener 
     private String mVerification;
     private EditText mPhoneNumberEt;
     private EditText mVerifyNumberEt;
-    private String code;        //验证码
     private int captcha;        //验证码
     private Button code_button;
     private Button login_button;
@@ -126,8 +125,6 @@ public class PhoneActivity extends BaseActivity implements View.OnClickListener 
             Toast.makeText(this, R.string.手机11位, Toast.LENGTH_SHORT).show();
         } else if (mVerification.equals("")) {
             Toast.makeText(this, R.string.验证码为空, Toast.LENGTH_SHORT).show();
-        } else if (!(mVerification.equals(code))) {
-            Toast.makeText(this, R.string.验证码错误, Toast.LENGTH_SHORT).show();
         } else {
             requestlogin("member/updatemobile", mPhoneNumber, mVerification);
         }
@@ -154,7 +151,6 @@ public class PhoneActivity extends BaseActivity implements View.OnClickListener 
                             WaiMaiApplication.cookieStore = Utils.getCookieString(response);
                         }
                         if (jhRepo.error.equals("0")) {
-                            code = jhRepo.data.code;
                             Toast.makeText(getApplicationContext(), getString(R.string.获取验证码成功), Toast.LENGTH_SHORT).show();
                         } else {
                             ProgressHUD.showErrorMessage(PhoneActivity.this, getString(R.string.获取验证码失败));

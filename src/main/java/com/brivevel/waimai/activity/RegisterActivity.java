@@ -48,7 +48,6 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	private String title;
 	private String mPhoneNumber;
 	private String mVerification;
-	private String code;
 	private int captcha;
 	private TimeCount time;
 //	微信数据
@@ -177,8 +176,6 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			Toast.makeText(this, getString(R.string.手机11位), Toast.LENGTH_SHORT).show();
 		}else if (mVerification.equals("")){
 			Toast.makeText(this, getString(R.string.验证码为空), Toast.LENGTH_SHORT).show();
-		}else if (!mVerification.equals(code)){
-			Toast.makeText(this, getString(R.string.验证码错误), Toast.LENGTH_SHORT).show();
 		}else if (title.equals(getString(R.string.短信登录))){
 			requestlogin("passport/login",mPhoneNumber,mVerification);
 		}else{	//微信绑定请求
@@ -266,7 +263,6 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 						ProgressHUD.dismiss();
 						WaiMaiApplication.cookieStore=Utils.getCookieString(response,WaiMaiApplication.cookieStore);
 						if(jhRepo.error.equals("0")){
-							code = jhRepo.data.code;
 							Toast.makeText(getApplicationContext(), getString(R.string.获取验证码成功), Toast.LENGTH_SHORT).show();
 
 						}else {

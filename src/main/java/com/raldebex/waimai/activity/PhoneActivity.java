@@ -46,7 +46,6 @@ public class PhoneActivity extends BaseActivity implements View.OnClickListener{
     private TimeCount time;
 
 
-    private String code;
 
     ProgressDialog progressDialog ;
     @Override
@@ -113,8 +112,6 @@ public class PhoneActivity extends BaseActivity implements View.OnClickListener{
             Toast.makeText(this, R.string.手机11位, Toast.LENGTH_SHORT).show();
         } else if (mVerification.equals("")) {
             Toast.makeText(this, R.string.验证码为空, Toast.LENGTH_SHORT).show();
-        } else if (!mVerification.equals(code)) {
-            Toast.makeText(this, R.string.验证码错误, Toast.LENGTH_SHORT).show();
         } else {
             requestlogin("member/updatemobile",mPhoneNumber, mVerification);
         }
@@ -139,7 +136,6 @@ public class PhoneActivity extends BaseActivity implements View.OnClickListener{
                     WaiMaiApplication.cookieStore = Utils.getCookieString(response);
                 }
                 if (jhRepo.error.equals("0")) {
-                    code =  jhRepo.data.code;
                     Toast.makeText(getApplicationContext(), getString(R.string.获取验证码成功), Toast.LENGTH_SHORT).show();
 
 

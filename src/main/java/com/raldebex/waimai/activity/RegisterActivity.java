@@ -43,7 +43,6 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     private TextView title_text;
     private ImageView title_back;
     private int captcha;
-    private String code;
     private EditText mPhoneNumberEt;
     private EditText mVerifyNumberEt;
     private String title;
@@ -142,8 +141,6 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             Toast.makeText(this, getString(R.string.手机11位), Toast.LENGTH_SHORT).show();
         } else if (mVerification.equals("")) {
             Toast.makeText(this, getString(R.string.验证码为空), Toast.LENGTH_SHORT).show();
-        }else if (!mVerification.equals(code)) {
-            Toast.makeText(this, getString(R.string.验证码错误), Toast.LENGTH_SHORT).show();
         } else if (title.equals(getString(R.string.短信登录))){
             requestlogin("passport/login",mPhoneNumber,mVerification);
         } else {
@@ -236,7 +233,6 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
                 if (jhRepo.error.equals("0")){
 
-                    code = jhRepo.data.code;
                     Toast.makeText(getApplicationContext(), getString(R.string.获取验证码成功),Toast.LENGTH_SHORT).show();
 
                 }else {
