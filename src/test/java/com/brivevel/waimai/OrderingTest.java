@@ -41,6 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Base64;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
@@ -379,6 +380,35 @@ public class OrderingTest {
         click(details, R.id.text2);
         clickIn(more, R.id.details_exit_order);
         waitFor(() -> "订单已取消".equals(toast()));
+    }
+
+    @Test
+    public void anOrderPaidFromItsDetailsIsNotCancelledWhenTheCountdownEnds() {
+        login();
+        OrderPayActivity placed = placeOrder(open(MainActivity.class));
+        click(placed, R.id.title_back);
+        ActivityController<OrderDetailsActivity> ctl = start(placed, OrderDetailsActivity.class);
+        View more = tab(ctl.get(), 1);
+        waitFor(() -> "订单待支付".equals(shown(more, R.id.details_status)));
+        clickIn(more, R.id.schedule_paybtn);
+        ctl.pause();
+        OrderPayActivity pay = next(ctl.get(), OrderPayActivity.class);
+        clickIn(rowAt((ListView) pay.findViewById(R.id.order_pay_listview), 2), R.id.order_pay_choose);
+        click(pay, R.id.order_pay_btn);
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof PayBalanceDialog);
+        View box = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        ((EditText) box.findViewById(R.id.pay_balance_edit)).setText(PASSWORD);
+        clickIn(box, R.id.pay_balance_pay);
+        waitFor(pay::isFinishing);
+        resume(ctl);
+        waitFor(() -> "订单待接单".equals(shown(more, R.id.details_status)));
+        // the 30 minutes to pay run out: the paid order stays
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(31));
+        quiet();
+        ctl.pause();
+        resume(ctl);
+        quiet();
+        assertEquals("订单待接单", shown(more, R.id.details_status));
     }
 
     @Test

@@ -321,6 +321,10 @@ public class OrderDetailsFragment extends Fragment implements View.OnClickListen
 	 */
 	private void showOrderStatus(int currentOrderStatus, int currentPayStatus,
 			int onlinepay) {
+		// The pay countdown of an earlier render stops, so it cancels no order paid meanwhile.
+		if (time != null) {
+			time.cancel();
+		}
 		// Branch order matters: this unpaid online-pay case must come before the general unpaid
 		// case below, which would also match it.
 		if (currentOrderStatus == 0 && currentPayStatus == 0 && onlinepay == 1) {

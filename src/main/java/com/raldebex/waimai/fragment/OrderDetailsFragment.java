@@ -316,6 +316,10 @@ public class OrderDetailsFragment extends Fragment implements View.OnClickListen
 	 * here are never reset by other branches.
 	 */
 	private void showOrderStatus(int currentOrderStatus, int currentPayStatus, int onlinepay) {
+		// The pay countdown of an earlier render stops, so it cancels no order paid meanwhile.
+		if (time != null) {
+			time.cancel();
+		}
 		if (currentOrderStatus == 0 && currentPayStatus == 0 && onlinepay == 1) {
 			// 待支付
 			mStatusTv.setText(R.string.订单待支付);
