@@ -73,13 +73,28 @@ public class ShopMerchantFragment extends Fragment implements View.OnClickListen
 	int shop_id;
 
 	/**
-	 * This form leaves shop_id at 0, and 0 is then sent in every request.
+	 * The platform recreates the fragment through this form; onCreate takes shop_id back from the
+	 * saved state.
 	 */
 	public ShopMerchantFragment() {
 	}
 
 	public ShopMerchantFragment(int shop_id) {
 		this.shop_id = shop_id;
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			shop_id = savedInstanceState.getInt("shop_id");
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("shop_id", shop_id);
 	}
 
 	@Override

@@ -117,12 +117,26 @@ public class ShopOrderFragment extends Fragment implements AdapterView.OnItemCli
     }
 
     /**
-     * The platform recreates fragments through the empty constructor, so after recreation shop_id
-     * is 0.
+     * The platform recreates fragments through the empty constructor; onCreate takes shop_id back
+     * from the saved state.
      */
     @SuppressLint("ValidFragment")
     public ShopOrderFragment(int shop_id,float min_amount){
         this.shop_id = shop_id;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            shop_id = savedInstanceState.getInt("shop_id");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("shop_id", shop_id);
     }
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,

@@ -107,6 +107,26 @@ public class OrderDetailsFragment extends Fragment implements View.OnClickListen
 		this.order_id = order_id;
 	}
 
+	public OrderDetailsFragment() {
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null && order_id == null) {
+			order_id = savedInstanceState.getString("order_id");
+		}
+		if (context == null) {
+			context = getActivity();
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("order_id", order_id);
+	}
+
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {

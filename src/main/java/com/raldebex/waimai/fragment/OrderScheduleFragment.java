@@ -84,6 +84,26 @@ public class OrderScheduleFragment extends Fragment implements View.OnClickListe
 		this.order_id = order_id;
 	}
 
+	public OrderScheduleFragment() {
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null && order_id == null) {
+			order_id = savedInstanceState.getString("order_id");
+		}
+		if (context == null) {
+			context = getActivity();
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("order_id", order_id);
+	}
+
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {

@@ -93,6 +93,26 @@ public class RunOrderDetailsFragment extends Fragment implements View.OnClickLis
         this.run_id = run_id;
     }
 
+    public RunOrderDetailsFragment() {
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null && run_id == null) {
+            run_id = savedInstanceState.getString("run_id");
+        }
+        if (context == null) {
+            context = getActivity();
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("run_id", run_id);
+    }
+
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {

@@ -61,6 +61,26 @@ public class RunOrderScheduleFragment extends Fragment implements View.OnClickLi
         this.run_id=run_id;
     }
 
+    public RunOrderScheduleFragment() {
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null && run_id == null) {
+            run_id = savedInstanceState.getString("run_id");
+        }
+        if (context == null) {
+            context = getActivity();
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("run_id", run_id);
+    }
+
     String run_id;
 
     @Override

@@ -55,6 +55,25 @@ public class ShopEvaluationFragment extends Fragment {
         this.praise = praise;
     }
 
+    public ShopEvaluationFragment() {
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null && praise == null) {
+            praise = savedInstanceState.getString("praise");
+            shop_id = savedInstanceState.getInt("shop_id");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("praise", praise);
+        outState.putInt("shop_id", shop_id);
+    }
+
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {

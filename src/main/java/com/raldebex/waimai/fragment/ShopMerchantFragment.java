@@ -46,10 +46,25 @@ public class ShopMerchantFragment extends Fragment implements View.OnClickListen
     }
 
     /**
-     * This constructor leaves shop_id at 0, so requests built from this instance send shop_id 0.
+     * The platform recreates the fragment through this constructor; onCreate takes shop_id back
+     * from the saved state.
      */
     public ShopMerchantFragment() {
         super();
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            shop_id = savedInstanceState.getInt("shop_id");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("shop_id", shop_id);
     }
 
     ScrollView scrollView;
