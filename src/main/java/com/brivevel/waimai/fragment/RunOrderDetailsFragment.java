@@ -305,8 +305,9 @@ public class RunOrderDetailsFragment extends Fragment implements View.OnClickLis
                             }
                             // Total is the errand fee plus the guarantee. For example "12.5" and
                             // "3" give 15.5, shown as "￥15.5", and "10" and "5" show as "￥15.0"
-                            // because a Double prints with a decimal.
-                            final Double totalMoney = Double.parseDouble(dataInfos.paotui_amount) + Double.parseDouble(dataInfos.danbao_amount);
+                            // because a Double prints with a decimal. An empty amount counts as 0.
+                            final Double totalMoney = (Utils.isEmpty(dataInfos.paotui_amount) ? 0 : Double.parseDouble(dataInfos.paotui_amount))
+                                    + (Utils.isEmpty(dataInfos.danbao_amount) ? 0 : Double.parseDouble(dataInfos.danbao_amount));
                             mTotalMoney.setText("￥" + totalMoney);
                             // The button has two uses: full payment for an unpaid new order
                             // (status "0", pay "0"), and the balance for a "buy" order at status
@@ -339,7 +340,8 @@ public class RunOrderDetailsFragment extends Fragment implements View.OnClickLis
                                         // Balance is settlement minus the guarantee already paid.
                                         // For example "30" and "20" give 10.0. A settlement below
                                         // the guarantee gives a negative amount.
-                                        final Double extraMoney = Double.parseDouble(dataInfos.jiesuan_amount) - Double.parseDouble(dataInfos.danbao_amount);
+                                        final Double extraMoney = Double.parseDouble(dataInfos.jiesuan_amount)
+                                                - (Utils.isEmpty(dataInfos.danbao_amount) ? 0 : Double.parseDouble(dataInfos.danbao_amount));
                                         intent.putExtra("type", "extra");
                                         intent.putExtra("extra_price", extraMoney);
                                         intent.putExtra("paotui_id", dataInfos.paotui_id);

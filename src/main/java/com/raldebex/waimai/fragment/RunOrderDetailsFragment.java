@@ -328,10 +328,10 @@ public class RunOrderDetailsFragment extends Fragment implements View.OnClickLis
                     if (!Utils.isEmpty(dataInfos.danbao_amount)) {
                         mGuaranteeTv.setText("￥" + dataInfos.danbao_amount);
                     }
-                   // Both amounts must be numeric strings here because they are parsed without the
-                   // empty checks used for display above. For example, "12.5" and "3" give 15.5,
-                   // shown as "￥15.5"; whole sums print with ".0", as in "￥15.0".
-                   final Double totalMoney = (Double.parseDouble(dataInfos.paotui_amount) + Double.parseDouble(dataInfos.danbao_amount));
+                   // An empty amount counts as 0, as the display checks above allow. For example,
+                   // "12.5" and "3" give 15.5, shown as "￥15.5"; whole sums print with ".0", as in "￥15.0".
+                   final Double totalMoney = ((Utils.isEmpty(dataInfos.paotui_amount) ? 0 : Double.parseDouble(dataInfos.paotui_amount))
+                           + (Utils.isEmpty(dataInfos.danbao_amount) ? 0 : Double.parseDouble(dataInfos.danbao_amount)));
                     mTotalMoney.setText("￥" + totalMoney);
 
                     // Status "0" with pay_status "0" means the order is unpaid, so the full total
@@ -364,7 +364,8 @@ public class RunOrderDetailsFragment extends Fragment implements View.OnClickLis
                                 // already paid. For example, jiesuan_amount "30" and danbao_amount
                                 // "20" give 10.0. The result is negative when the settlement is
                                 // below the guarantee.
-                                Double extraMoney = Double.parseDouble(dataInfos.jiesuan_amount) - Double.parseDouble(dataInfos.danbao_amount);
+                                Double extraMoney = Double.parseDouble(dataInfos.jiesuan_amount)
+                                        - (Utils.isEmpty(dataInfos.danbao_amount) ? 0 : Double.parseDouble(dataInfos.danbao_amount));
                                 intent.putExtra("type", "extra");
                                 intent.putExtra("extra_price", extraMoney);
                                 intent.putExtra("paotui_id", dataInfos.paotui_id);
