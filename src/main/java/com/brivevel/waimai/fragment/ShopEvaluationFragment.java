@@ -122,8 +122,8 @@ public class ShopEvaluationFragment extends Fragment {
 
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ScrollView> refreshView) {
-				// The page counter moves forward before the request and is not changed by the
-				// outcome.
+				// The page counter moves forward before the request; a failed request steps it
+				// back.
 				pageNum++;
 				requestEva(pageNum);
 			}
@@ -156,15 +156,18 @@ public class ShopEvaluationFragment extends Fragment {
 						Log.e("++++j+++", ""+itemCount);
 						shopEvaluationAdapter.setItems(items);
 						shopEvaluationAdapter.notifyDataSetChanged();
-						// The pull indicator is reset only here, after a reply with error "0".
 						scrollView.onRefreshComplete();	
+					} else {
+						ShopEvaluationFragment.this.pageNum = pageNum - 1;
+						scrollView.onRefreshComplete();
 					}
 
 				}
 
 				@Override
 				public void failure(RetrofitError error) {
-
+					ShopEvaluationFragment.this.pageNum = pageNum - 1;
+					scrollView.onRefreshComplete();
 				}
 			});
 		} catch (JSONException e) {

@@ -147,11 +147,16 @@ public class ShopEvaluationFragment extends Fragment {
                         shopEvaluationAdapter.setItems(items);
                         shopEvaluationAdapter.notifyDataSetChanged();
                         scrollView.onRefreshComplete();
+                    } else {
+                        ShopEvaluationFragment.this.pageNum = pageNum - 1;
+                        scrollView.onRefreshComplete();
                     }
                 }
 
                 @Override
                 public void failure(RetrofitError error) {
+                    ShopEvaluationFragment.this.pageNum = pageNum - 1;
+                    scrollView.onRefreshComplete();
                 }
             });
 
