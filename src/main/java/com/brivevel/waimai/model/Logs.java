@@ -1,9 +1,11 @@
 package com.brivevel.waimai.model;
 
+import java.io.Serializable;
+
 /**
  * Timeline entry; log holds the status text for that step.
  */
-public class Logs {
+public class Logs implements Serializable {
     public String dateline;
     public String log; //;: 状态列表：已支付，接单中，派送中，已完成
     public String log_id;

@@ -1,9 +1,11 @@
 package com.raldebex.waimai.model;
 
+import java.io.Serializable;
+
 /**
  * One log entry of an order; every field, ids included, is a String.
  */
-public class Logs {
+public class Logs implements Serializable {
 
     public String mobile;
     public String paotui_id;
