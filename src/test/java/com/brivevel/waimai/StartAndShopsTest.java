@@ -256,7 +256,9 @@ public class StartAndShopsTest {
         assertEquals("商家地址：杭州市上城区解放路88号", text(shop, R.id.merchant_msg));
         assertEquals("¥15.0", text(shop, R.id.merchant_send_price));
         // a turn of the device builds the page again from its saved state: the same shop on each tab
-        ActivityController<ShopActivity> turned = Robolectric.buildActivity(ShopActivity.class, shop.getIntent()).setup().recreate();
+        ActivityController<ShopActivity> turned = Robolectric.buildActivity(ShopActivity.class, shop.getIntent()).setup();
+        quiet();
+        turned.recreate();
         View again = turned.get().getWindow().getDecorView();
         waitFor(() -> texts(again).contains("片儿川") && texts(again).contains("面很筋道，汤头鲜")
                 && text(turned.get(), R.id.merchant_name).equals("老杭州面馆"));

@@ -136,7 +136,8 @@ public class ShopMerchantFragment extends Fragment implements View.OnClickListen
 			ApiModule.apiService().requestNeedData("shop/detail", Global.CUSTOM, Global.ANDROID, "1.0", Global.token, Global.city_id, str, new Callback<JHRepo>() {
 				@Override
 				public void success(JHRepo jhRepo, Response response) {
-					if (jhRepo.error.equals("0")) {
+					// A reply after the page has gone is dropped.
+					if (jhRepo.error.equals("0") && getActivity() != null) {
 						detail = jhRepo.data.detail;
 
 						// logo is appended to the attachments base path, so it has to be a

@@ -341,6 +341,10 @@ public class ShopOrderFragment extends Fragment implements AdapterView.OnItemCli
                 new retrofit.Callback<JHRepo>() {
                     @Override
                     public void success(JHRepo jhRepo, Response response) {
+                        // A reply that comes after the page has gone is dropped.
+                        if (getActivity() == null) {
+                            return;
+                        }
                         // min_amount stays 0 until this response arrives, so until then any
                         // non-negative total passes the minimum check.
                         min_amount = jhRepo.data.detail.min_amount;
@@ -384,8 +388,8 @@ public class ShopOrderFragment extends Fragment implements AdapterView.OnItemCli
                         @Override
                         public void success(JHRepo jhRepo, Response response) {
                             // An error code other than "0" leaves the screen unchanged, and so
-                            // does a network failure.
-                            if (jhRepo.error.equals("0")) {
+                            // does a network failure or a reply after the page has gone.
+                            if (jhRepo.error.equals("0") && getActivity() != null) {
                                 items = jhRepo.data.items;
                                 if (items != null && items.size() != 0) {
                                     mListView.setVisibility(View.VISIBLE);

@@ -121,7 +121,8 @@ public class ShopMerchantFragment extends Fragment implements View.OnClickListen
             ApiModule.apiService().requestNeedData("shop/detail", Global.CUSTOM, Global.ANDROID, "1.0", Global.token, Global.city_id, jsonString, new Callback<JHRepo>() {
                 @Override
                 public void success(JHRepo jhRepo, Response response) {
-                    if (jhRepo.error.equals("0")) {
+                    // A reply after the page has gone is dropped.
+                    if (jhRepo.error.equals("0") && getActivity() != null) {
                         detail = jhRepo.data.detail;
 
                         // logo is a relative path that gets appended to the attachment base
