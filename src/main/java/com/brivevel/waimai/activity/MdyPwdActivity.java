@@ -159,9 +159,6 @@ public class MdyPwdActivity extends BaseActivity implements View.OnClickListener
                         .getCookieString(response,
                                 WaiMaiApplication.cookieStore);
                 if (jhRepo.error.equals("0")) {
-                    // change() overwrites this with the text the user typed, so the request sends
-                    // the typed code.
-                    code = jhRepo.data.code;
 
                     Toast.makeText(getApplicationContext(), R.string.获取验证码成功, Toast.LENGTH_SHORT).show();
                 } else {

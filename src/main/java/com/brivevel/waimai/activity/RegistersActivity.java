@@ -53,7 +53,6 @@ public class RegistersActivity extends BaseActivity implements View.OnClickListe
 	private String mCode;
 	private String mPmid;
 	private TextView xieyi;
-	private String code;
 	private int captcha;
 	private TimeCount time;
 	private CheckBox checkBox;
@@ -211,7 +210,6 @@ public class RegistersActivity extends BaseActivity implements View.OnClickListe
 						ProgressHUD.dismiss();
 						WaiMaiApplication.cookieStore=Utils.getCookieString(response,WaiMaiApplication.cookieStore);
 						if(jhRepo.error.equals("0")){
-							code = jhRepo.data.code;
 							Toast.makeText(getApplicationContext(), getString(R.string.获取验证码成功), Toast.LENGTH_SHORT).show();
 
 						}else {

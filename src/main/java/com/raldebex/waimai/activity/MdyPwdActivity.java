@@ -134,9 +134,6 @@ public class MdyPwdActivity extends BaseActivity implements View.OnClickListener
                 WaiMaiApplication.cookieStore = Utils.getCookieString(response, WaiMaiApplication.cookieStore);
 
                 if (jhRepo.error.equals("0")) {
-                    // change() overwrites this with the text typed into codeEdt before anything is
-                    // sent.
-                    code = jhRepo.data.code;
 
                     Toast.makeText(getApplicationContext(), R.string.获取验证码成功, Toast.LENGTH_SHORT).show();
                 } else {

@@ -50,7 +50,6 @@ public class RegistersActivity extends BaseActivity implements View.OnClickListe
     private TextView title_tar;
     private ImageView title_back;
     private int captcha;
-    private String code;
     private EditText mNumberEt;
     private EditText mPasswordEt;
     private EditText mCodeET;
@@ -244,7 +243,6 @@ public class RegistersActivity extends BaseActivity implements View.OnClickListe
 
                 if (jhRepo.error.equals("0")){
 
-                    code = jhRepo.data.code;
                     Toast.makeText(getApplicationContext(), getString(R.string.获取验证码成功), Toast.LENGTH_SHORT).show();
                 }else {
 
