@@ -45,8 +45,10 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -446,8 +448,17 @@ public class ErrandsWalletTest {
         click(main, R.id.mine_myintegral);
         next(main, IntegralActivity.class);
         waitFor(() -> hud().equals("加载数据失败"));
-        RunOrderActivity orders = runTab(R.id.run_orders, RunOrderActivity.class);
-        waitFor(() -> texts(orders.findViewById(R.id.order_viewpager)).contains("居然没有新订单"));
+        click(main, R.id.run_page);
+        RunMapActivity run = next(main, RunMapActivity.class);
+        click(run, R.id.run_orders);
+        ActivityController<RunOrderActivity> orders = Robolectric.buildActivity(RunOrderActivity.class, shadowOf(run).getNextStartedActivity()).setup();
+        waitFor(() -> texts(orders.get().findViewById(R.id.order_viewpager)).contains("居然没有新订单"));
+        // signed in again, the user comes back to the list and sees the errands
+        login();
+        orders.pause().resume();
+        View ongoing = orders.get().findViewById(R.id.tocomplete_listview);
+        waitFor(() -> ongoing.getVisibility() == View.VISIBLE && list(ongoing).getCount() > 0);
+        assertEquals(View.GONE, orders.get().findViewById(R.id.nomsg).getVisibility());
     }
 
     // ------------------------------------------------------------------ helpers

@@ -159,6 +159,7 @@ public class OrderingTest {
         clickRow(tips, "送达时间");
         Dialog times = ShadowDialog.getLatestDialog();
         ListView windows = (ListView) times.findViewById(R.id.time_select);
+        assertEquals("尽快送达", windows.getAdapter().getItem(0));
         String window = (String) windows.getAdapter().getItem(1);
         assertEquals("11:00-11:15", window);
         clickRow(windows, window);
@@ -502,6 +503,11 @@ public class OrderingTest {
         click(rate, R.id.button);
         waitFor(rate::isFinishing);
         assertEquals("评论成功", toast());
+        // a second rating page for the same order: the server refuses it, and the page stays
+        EvaluationMerchantActivity again = open(EvaluationMerchantActivity.class, rate.getIntent());
+        click(again, R.id.button);
+        waitFor(() -> "评论失败".equals(toast()));
+        assertFalse(again.isFinishing());
         resume(ctl);
         waitFor(() -> findRow(done, "西湖甜品屋", "订单已评价") != null);
     }

@@ -298,8 +298,13 @@ public class EvaluationMerchantActivity extends BaseActivity implements View.OnC
                 super.onSuccess(uploadResponse);
 
                 ProgressHUD.dismiss();
-                Toast.makeText(getBaseContext(), R.string.评论成功, Toast.LENGTH_SHORT).show();
-                finish();
+                // Only error "0" is a saved review; otherwise the page stays open to try again.
+                if ("0".equals(uploadResponse.error)) {
+                    Toast.makeText(getBaseContext(), R.string.评论成功, Toast.LENGTH_SHORT).show();
+                    finish();
+                } else {
+                    Toast.makeText(getBaseContext(), R.string.评论失败, Toast.LENGTH_SHORT).show();
+                }
             }
 
             @Override

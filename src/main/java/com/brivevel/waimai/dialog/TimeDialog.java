@@ -64,8 +64,8 @@ public class TimeDialog extends Dialog {
         }
         Log.e("+++startTime+++", startTime);
         Log.e("+++overTime+++", overTime);
-        // Row 0 is a fixed label, not a window. Selecting it passes that label to the listener.
-        mTimeList.add(context.getString(R.string.订单号));
+        // Row 0 asks for delivery as soon as possible, which the order screen sends as pei_time "0".
+        mTimeList.add(context.getString(R.string.尽快送达));
 
         // The offsets below treat start and end as seconds.
         start = Long.parseLong(Utils.convertTime(currentTime, "yyyy-MM-dd HH:mm"));

@@ -199,6 +199,11 @@ public class CompleteFragment extends Fragment implements View.OnClickListener {
                             mCmmitBtn.setText(R.string.去逛逛);
                             listview.setVisibility(View.GONE);
                             lineView.setVisibility(View.GONE);
+                        } else if (itemCount > 0) {
+                            // Orders after the empty or no-network panel bring the list back.
+                            nomsgLl.setVisibility(View.GONE);
+                            no_network.setVisibility(View.GONE);
+                            listview.setVisibility(View.VISIBLE);
                         }
                         if (itemCount > 0) {
                             isFirst = false;

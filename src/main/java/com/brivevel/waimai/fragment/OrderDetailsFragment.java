@@ -220,6 +220,15 @@ public class OrderDetailsFragment extends Fragment implements View.OnClickListen
 		requestOrderDetailData("order/detail", order_id);
 	}
 
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// The pay countdown ends with the page; the next render of the order starts it again.
+		if (time != null) {
+			time.cancel();
+		}
+	}
+
 	private void requestOrderDetailData(String api, String order_id) {
 		JSONObject obj = new JSONObject();
 		try {

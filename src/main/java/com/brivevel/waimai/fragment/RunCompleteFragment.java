@@ -189,6 +189,11 @@ public class RunCompleteFragment extends Fragment implements View.OnClickListene
                             mCmmitBtn.setText(getString(R.string.去逛逛));
                             listview.setVisibility(View.GONE);
 
+                        } else if (j > 0) {
+                            // Orders after the empty or no-network panel bring the list back.
+                            nomsgLl.setVisibility(View.GONE);
+                            no_network.setVisibility(View.GONE);
+                            listview.setVisibility(View.VISIBLE);
                         }
 
 

@@ -190,8 +190,8 @@ public class RunOrderDetailsFragment extends Fragment implements View.OnClickLis
                             WaiMaiApplication.cookieStore = Utils.getCookieString(response);
                         }
                         // Only error "0" touches the views. Any other code leaves the screen as
-                        // the last load left it.
-                        if (jhRepo.error.equals("0")) {
+                        // the last load left it, and so does a reply after the page has gone.
+                        if (jhRepo.error.equals("0") && getActivity() != null) {
                             order = jhRepo.data.order;
                             mRunContentLl.setVisibility(View.VISIBLE);
                             mBottomLl.setVisibility(View.VISIBLE);
@@ -382,6 +382,10 @@ public class RunOrderDetailsFragment extends Fragment implements View.OnClickLis
                         ProgressHUD.dismiss();
                         if (WaiMaiApplication.cookieStore == null) {
                             WaiMaiApplication.cookieStore = Utils.getCookieString(response);
+                        }
+                        // A reply after the page has gone is dropped.
+                        if (getActivity() == null) {
+                            return;
                         }
                         if (jhRepo.error.equals("0")) {
                             Toast.makeText(context, getString(R.string.退单成功), Toast.LENGTH_SHORT).show();

@@ -172,6 +172,11 @@ public class RunToCompleteFragment extends Fragment implements View.OnClickListe
                                     mNoMsgTipsTv.setText(getString(R.string.叫外卖就找我));
                                     mCmmitBtn.setText(getString(R.string.去逛逛));
                                     listview.setVisibility(View.GONE);
+                                } else if (itemCount > 0) {
+                                    // Orders after the empty or no-network panel bring the list back.
+                                    nomsgLl.setVisibility(View.GONE);
+                                    no_network.setVisibility(View.GONE);
+                                    listview.setVisibility(View.VISIBLE);
                                 }
                                 for (int i = 0; i < itemCount; i++) {
                                     // Any received item means data has been shown, which switches

@@ -133,6 +133,9 @@ public class ShopEvaluationFragment extends Fragment {
 		shopEvaluationAdapter = new ShopEvaluationAdapter(getActivity());
 		mEvaluationLv.setAdapter(shopEvaluationAdapter);
 
+		// A view built again for a kept page starts over from page 1.
+		items.clear();
+		pageNum = 1;
 		requestEva(pageNum);
 	}
 

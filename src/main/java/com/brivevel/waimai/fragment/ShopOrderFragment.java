@@ -166,6 +166,10 @@ public class ShopOrderFragment extends Fragment implements AdapterView.OnItemCli
         sectionedAdapter = new SectionedAdapter(getActivity(),new SectionedAdapter.OnOrderListener() {
             @Override
             public void orderTips() {
+                // The menu's plus and minus buttons change the Global totals; the settlement
+                // writes the static ones into the cart entry.
+                totalnumber = Global.number;
+                totalprice = Global.totalprice;
                 mMsgTv.setText(Global.number+"");
                 mTotalPriceTv.setText("¥"+Global.totalprice);
                 // This switches between the settlement button and the minimum-order notice

@@ -220,6 +220,11 @@ public class ToCompleteFragment extends Fragment implements View.OnClickListener
                                     mCmmitBtn.setText(getString(R.string.去逛逛));
                                     listview.setVisibility(View.GONE);
                                     lineView.setVisibility(View.GONE);
+                                } else if (itemCount > 0) {
+                                    // Orders after the empty or no-network panel bring the list back.
+                                    nomsgLl.setVisibility(View.GONE);
+                                    no_network.setVisibility(View.GONE);
+                                    listview.setVisibility(View.VISIBLE);
                                 }
 
                                 for (int i = 0; i < itemCount; i++) {

@@ -294,8 +294,13 @@ public class EvaluationMerchantActivity extends BaseActivity implements View.OnC
 			public void onSuccess(UploadResponse userLoginResponse) {
 				super.onSuccess(userLoginResponse);
 				ProgressHUD.dismiss();
-				Toast.makeText(getBaseContext(), R.string.评论成功, Toast.LENGTH_SHORT).show();
-				finish();
+				// Only error "0" is a saved review; otherwise the page stays open to try again.
+				if ("0".equals(userLoginResponse.error)) {
+					Toast.makeText(getBaseContext(), R.string.评论成功, Toast.LENGTH_SHORT).show();
+					finish();
+				} else {
+					Toast.makeText(getBaseContext(), R.string.评论失败, Toast.LENGTH_SHORT).show();
+				}
 			}
 
 			@Override

@@ -92,7 +92,7 @@ public class TimeDialog extends Dialog {
 		Log.e("+++startTime+++", startTime);
 		Log.e("+++overTime+++", overTime);
 
-		mTimeList.add(context.getString(R.string.订单号));
+		mTimeList.add(context.getString(R.string.尽快送达));
 
 		// Both values are in seconds, since the loop adds 3600 for an hour and 900 for 15 minutes.
 		start = Long.parseLong(Utils.convertTime(currentTime, "yyyy-MM-dd HH:mm"));

@@ -192,7 +192,8 @@ public class CompleteFragment extends Fragment implements View.OnClickListener {
                         Log.d("123123","===============");
                         if (isFirst && isRefresh) {
                             // An empty page replaces the list with the empty-order panel only
-                            // on a refresh while isFirst is set; otherwise nothing is added.
+                            // on a refresh while isFirst is set, and a page with orders shows
+                            // the list again.
                             if (itemCount == 0) {
                                 nomsgLl.setVisibility(View.VISIBLE);
                                 mNOMsgPicIv.setImageResource(R.mipmap.none_order);
@@ -201,6 +202,11 @@ public class CompleteFragment extends Fragment implements View.OnClickListener {
                                 mCmmitBtn.setText(R.string.去逛逛);
                                 listview.setVisibility(View.GONE);
                                 lineView.setVisibility(View.GONE);
+                            } else if (itemCount > 0) {
+                                // Orders after the empty or no-network panel bring the list back.
+                                nomsgLl.setVisibility(View.GONE);
+                                no_network.setVisibility(View.GONE);
+                                listview.setVisibility(View.VISIBLE);
                             }
 
                         }

@@ -216,6 +216,15 @@ public class OrderDetailsFragment extends Fragment implements View.OnClickListen
 		requestOrderDetailData("order/detail", order_id);
 	}
 
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// The pay countdown ends with the page; the next render of the order starts it again.
+		if (time != null) {
+			time.cancel();
+		}
+	}
+
 	/**
 	 * All order calls share the same envelope (client type, platform, "1.0", token, city id) with
 	 * a JSON body holding only the order id.

@@ -161,9 +161,8 @@ public class RunCompleteFragment extends Fragment implements View.OnClickListene
 									items.clear();
 								}
 								if(network){
-									// Only a request with network set shows the list again, so
-									// after the empty state or a failure hides it, it stays hidden
-									// until the fresh button is used.
+									// A request with network set shows the list again, and so
+									// does a page with orders (below).
 									listview.setVisibility(View.VISIBLE);
 									no_network.setVisibility(View.GONE);
 								}
@@ -174,6 +173,11 @@ public class RunCompleteFragment extends Fragment implements View.OnClickListene
 									mNoMsgTipsTv.setText(getString(R.string.叫外卖就找我));
 									mCmmitBtn.setText(getString(R.string.去逛逛));
 									listview.setVisibility(View.GONE);
+								} else if (j > 0) {
+									// Orders after the empty or no-network panel bring the list back.
+									nomsgLl.setVisibility(View.GONE);
+									no_network.setVisibility(View.GONE);
+									listview.setVisibility(View.VISIBLE);
 								}
 								Log.e("+++j+++",""+j);
 								for (int i = 0; i < j; i++) {

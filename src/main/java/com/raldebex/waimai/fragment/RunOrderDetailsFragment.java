@@ -202,9 +202,10 @@ public class RunOrderDetailsFragment extends Fragment implements View.OnClickLis
                 if (WaiMaiApplication.cookieStore == null) {
                     WaiMaiApplication.cookieStore = Utils.getCookieString(response);
                 }
-                // Only error "0" updates the screen. Any other value leaves the views as they
-                // were, including the content and bottom layouts' visibility.
-                if (jhRepo.error.equals("0")) {
+                // Only error "0" updates the screen. Any other value, or a reply after the page
+                // has gone, leaves the views as they were, including the content and bottom
+                // layouts' visibility.
+                if (jhRepo.error.equals("0") && getActivity() != null) {
                     order = jhRepo.data.order;
                     mRunContentLl.setVisibility(View.VISIBLE);
                     mBottomLl.setVisibility(View.VISIBLE);
@@ -405,6 +406,10 @@ public class RunOrderDetailsFragment extends Fragment implements View.OnClickLis
                 ProgressHUD.dismiss();
                 if (WaiMaiApplication.cookieStore == null) {
                     WaiMaiApplication.cookieStore = Utils.getCookieString(response);
+                }
+                // A reply after the page has gone is dropped.
+                if (getActivity() == null) {
+                    return;
                 }
                 if (jhRepo.error.equals("0")) {
                     Toast.makeText(context, getString(R.string.退单成功), Toast.LENGTH_SHORT).show();

@@ -165,7 +165,8 @@ public class RunToCompleteFragment extends Fragment implements View.OnClickListe
                                     items.clear();
                                 }
                                 // Only the retry button passes true, so the list can come back
-                                // after a failure hid it behind the no-network view.
+                                // after a failure hid it behind the no-network view; a page with
+                                // orders brings it back too (below).
                                 if(network){
                                     listview.setVisibility(View.VISIBLE);
                                     no_network.setVisibility(View.GONE);
@@ -181,6 +182,7 @@ public class RunToCompleteFragment extends Fragment implements View.OnClickListe
                                     listview.setVisibility(View.GONE);
                                 }else if(itemCount>0){
                                     nomsgLl.setVisibility(View.GONE);
+                                    no_network.setVisibility(View.GONE);
                                     listview.setVisibility(View.VISIBLE);
                                 }
                                 for(int i=0;i<itemCount;i++) {

@@ -199,8 +199,8 @@ public class ToCompleteFragment extends Fragment implements View.OnClickListener
                         if (isRefresh) {
                             items.clear();
                         }
-                        // Only the retry click passes network = true, so only it re-shows a list
-                        // that failure() hid.
+                        // Only the retry click passes network = true; besides it, only a page
+                        // with orders (below) re-shows a list that failure() hid.
                         if (network) {
                             listview.setVisibility(View.VISIBLE);
                             no_network.setVisibility(View.GONE);
@@ -216,6 +216,11 @@ public class ToCompleteFragment extends Fragment implements View.OnClickListener
                             mCmmitBtn.setText(getString(R.string.去逛逛));
                             listview.setVisibility(View.GONE);
                             lineView.setVisibility(View.GONE);
+                        } else if (itemCount > 0) {
+                            // Orders after the empty or no-network panel bring the list back.
+                            nomsgLl.setVisibility(View.GONE);
+                            no_network.setVisibility(View.GONE);
+                            listview.setVisibility(View.VISIBLE);
                         }
                         for (int i = 0; i < itemCount; i++) {
                             // isFirst is cleared only when at least one item arrives.
