@@ -45,7 +45,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -451,7 +450,7 @@ public class ErrandsWalletTest {
         click(main, R.id.run_page);
         RunMapActivity run = next(main, RunMapActivity.class);
         click(run, R.id.run_orders);
-        ActivityController<RunOrderActivity> orders = Robolectric.buildActivity(RunOrderActivity.class, shadowOf(run).getNextStartedActivity()).setup();
+        ActivityController<RunOrderActivity> orders = start(run, RunOrderActivity.class);
         waitFor(() -> texts(orders.get().findViewById(R.id.order_viewpager)).contains("居然没有新订单"));
         // signed in again, the user comes back to the list and sees the errands
         login();

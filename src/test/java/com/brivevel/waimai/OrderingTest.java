@@ -582,15 +582,6 @@ public class OrderingTest {
         return details.getSupportFragmentManager().getFragments().get(index).getView();
     }
 
-    /** Like Screens.next, keeping the controller so the test can pause, resume and leave it. */
-    private static <T extends Activity> ActivityController<T> start(Activity from, Class<T> cls) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(cls.getName(), intent.getComponent().getClassName());
-        ActivityController<T> ctl = Robolectric.buildActivity(cls, intent).setup();
-        quiet();
-        return ctl;
-    }
-
     /** Back on a screen: it resumes and redraws. */
     private static void resume(ActivityController<?> ctl) {
         ctl.resume();

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -23,6 +24,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Drives the app's screens the way a user does: open, click, wait for the server, read. */
@@ -116,6 +118,15 @@ public final class Screens {
             throw new AssertionError("expected " + expected.getSimpleName() + " to start, got " + intent);
         }
         return open(expected, intent);
+    }
+
+    /** Like next, keeping the controller so the test can pause, resume and leave it. */
+    public static <T extends Activity> ActivityController<T> start(Activity from, Class<T> cls) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(cls.getName(), intent.getComponent().getClassName());
+        ActivityController<T> ctl = Robolectric.buildActivity(cls, intent).setup();
+        quiet();
+        return ctl;
     }
 
     public static void click(Activity a, int id) {

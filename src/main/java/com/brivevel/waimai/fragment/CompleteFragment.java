@@ -181,9 +181,12 @@ public class CompleteFragment extends Fragment implements View.OnClickListener {
                         if (isRefresh) {
                             items.clear();
                         }
-                        if (network == true) {
+                        // A page with orders also brings the list back from the empty or
+                        // no-network panel.
+                        if (network == true || itemCount > 0) {
                             listview.setVisibility(View.VISIBLE);
                             no_network.setVisibility(View.GONE);
+                            nomsgLl.setVisibility(View.GONE);
                         }
                         lineView.setVisibility(View.VISIBLE);
 
@@ -199,11 +202,6 @@ public class CompleteFragment extends Fragment implements View.OnClickListener {
                             mCmmitBtn.setText(R.string.去逛逛);
                             listview.setVisibility(View.GONE);
                             lineView.setVisibility(View.GONE);
-                        } else if (itemCount > 0) {
-                            // Orders after the empty or no-network panel bring the list back.
-                            nomsgLl.setVisibility(View.GONE);
-                            no_network.setVisibility(View.GONE);
-                            listview.setVisibility(View.VISIBLE);
                         }
                         if (itemCount > 0) {
                             isFirst = false;

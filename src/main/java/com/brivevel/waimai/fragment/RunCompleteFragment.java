@@ -175,9 +175,12 @@ public class RunCompleteFragment extends Fragment implements View.OnClickListene
                         if (isRefresh) {
                             items.clear();
                         }
-                        if (network) {
+                        // A page with orders also brings the list back from the empty or
+                        // no-network panel.
+                        if (network || j > 0) {
                             listview.setVisibility(View.VISIBLE);
                             no_network.setVisibility(View.GONE);
+                            nomsgLl.setVisibility(View.GONE);
                         }
                         // When isFirst is set and the page is empty, the list is replaced by the
                         // "no orders" placeholder.
@@ -189,11 +192,6 @@ public class RunCompleteFragment extends Fragment implements View.OnClickListene
                             mCmmitBtn.setText(getString(R.string.去逛逛));
                             listview.setVisibility(View.GONE);
 
-                        } else if (j > 0) {
-                            // Orders after the empty or no-network panel bring the list back.
-                            nomsgLl.setVisibility(View.GONE);
-                            no_network.setVisibility(View.GONE);
-                            listview.setVisibility(View.VISIBLE);
                         }
 
 

@@ -159,9 +159,12 @@ public class RunToCompleteFragment extends Fragment implements View.OnClickListe
                                 if (isRefresh) {
                                     items.clear();
                                 }
-                                if (network) {
+                                // A page with orders also brings the list back from the empty or
+                                // no-network panel.
+                                if (network || itemCount > 0) {
                                     listview.setVisibility(View.VISIBLE);
                                     no_network.setVisibility(View.GONE);
+                                    nomsgLl.setVisibility(View.GONE);
                                 }
                                 // The empty panel appears only when nothing has been loaded yet.
                                 // An empty later page leaves the list as it is.
@@ -172,11 +175,6 @@ public class RunToCompleteFragment extends Fragment implements View.OnClickListe
                                     mNoMsgTipsTv.setText(getString(R.string.叫外卖就找我));
                                     mCmmitBtn.setText(getString(R.string.去逛逛));
                                     listview.setVisibility(View.GONE);
-                                } else if (itemCount > 0) {
-                                    // Orders after the empty or no-network panel bring the list back.
-                                    nomsgLl.setVisibility(View.GONE);
-                                    no_network.setVisibility(View.GONE);
-                                    listview.setVisibility(View.VISIBLE);
                                 }
                                 for (int i = 0; i < itemCount; i++) {
                                     // Any received item means data has been shown, which switches

@@ -203,9 +203,12 @@ public class ToCompleteFragment extends Fragment implements View.OnClickListener
                                 if (isRefresh) {
                                     items.clear();
                                 }
-                                if (network) {
+                                // A page with orders also brings the list back from the empty or
+                                // no-network panel.
+                                if (network || itemCount > 0) {
                                     listview.setVisibility(View.VISIBLE);
                                     no_network.setVisibility(View.GONE);
+                                    nomsgLl.setVisibility(View.GONE);
                                 }
 
                                 lineView.setVisibility(View.VISIBLE);
@@ -220,11 +223,6 @@ public class ToCompleteFragment extends Fragment implements View.OnClickListener
                                     mCmmitBtn.setText(getString(R.string.去逛逛));
                                     listview.setVisibility(View.GONE);
                                     lineView.setVisibility(View.GONE);
-                                } else if (itemCount > 0) {
-                                    // Orders after the empty or no-network panel bring the list back.
-                                    nomsgLl.setVisibility(View.GONE);
-                                    no_network.setVisibility(View.GONE);
-                                    listview.setVisibility(View.VISIBLE);
                                 }
 
                                 for (int i = 0; i < itemCount; i++) {

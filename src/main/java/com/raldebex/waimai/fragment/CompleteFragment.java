@@ -184,16 +184,18 @@ public class CompleteFragment extends Fragment implements View.OnClickListener {
                         if (isRefresh) {
                             items.clear();
                         }
-                        if (network) {
+                        // A page with orders also brings the list back from the empty or
+                        // no-network panel.
+                        if (network || itemCount > 0) {
                             listview.setVisibility(View.VISIBLE);
                             no_network.setVisibility(View.GONE);
+                            nomsgLl.setVisibility(View.GONE);
                         }
                         lineView.setVisibility(View.VISIBLE);
                         Log.d("123123","===============");
                         if (isFirst && isRefresh) {
                             // An empty page replaces the list with the empty-order panel only
-                            // on a refresh while isFirst is set, and a page with orders shows
-                            // the list again.
+                            // on a refresh while isFirst is set; otherwise nothing is added.
                             if (itemCount == 0) {
                                 nomsgLl.setVisibility(View.VISIBLE);
                                 mNOMsgPicIv.setImageResource(R.mipmap.none_order);
@@ -202,11 +204,6 @@ public class CompleteFragment extends Fragment implements View.OnClickListener {
                                 mCmmitBtn.setText(R.string.去逛逛);
                                 listview.setVisibility(View.GONE);
                                 lineView.setVisibility(View.GONE);
-                            } else if (itemCount > 0) {
-                                // Orders after the empty or no-network panel bring the list back.
-                                nomsgLl.setVisibility(View.GONE);
-                                no_network.setVisibility(View.GONE);
-                                listview.setVisibility(View.VISIBLE);
                             }
 
                         }

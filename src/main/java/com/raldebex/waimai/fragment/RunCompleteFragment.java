@@ -160,11 +160,12 @@ public class RunCompleteFragment extends Fragment implements View.OnClickListene
 								if (isRefresh) {
 									items.clear();
 								}
-								if(network){
+								if(network || j > 0){
 									// A request with network set shows the list again, and so
-									// does a page with orders (below).
+									// does a page with orders, also from the empty panel.
 									listview.setVisibility(View.VISIBLE);
 									no_network.setVisibility(View.GONE);
+									nomsgLl.setVisibility(View.GONE);
 								}
 								if (isFirst && j == 0) {
 									nomsgLl.setVisibility(View.VISIBLE);
@@ -173,11 +174,6 @@ public class RunCompleteFragment extends Fragment implements View.OnClickListene
 									mNoMsgTipsTv.setText(getString(R.string.叫外卖就找我));
 									mCmmitBtn.setText(getString(R.string.去逛逛));
 									listview.setVisibility(View.GONE);
-								} else if (j > 0) {
-									// Orders after the empty or no-network panel bring the list back.
-									nomsgLl.setVisibility(View.GONE);
-									no_network.setVisibility(View.GONE);
-									listview.setVisibility(View.VISIBLE);
 								}
 								Log.e("+++j+++",""+j);
 								for (int i = 0; i < j; i++) {

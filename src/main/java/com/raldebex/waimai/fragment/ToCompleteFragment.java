@@ -200,10 +200,11 @@ public class ToCompleteFragment extends Fragment implements View.OnClickListener
                             items.clear();
                         }
                         // Only the retry click passes network = true; besides it, only a page
-                        // with orders (below) re-shows a list that failure() hid.
-                        if (network) {
+                        // with orders re-shows a list that failure() or the empty panel hid.
+                        if (network || itemCount > 0) {
                             listview.setVisibility(View.VISIBLE);
                             no_network.setVisibility(View.GONE);
+                            nomsgLl.setVisibility(View.GONE);
                         }
                         lineView.setVisibility(View.VISIBLE);
                         // The empty-state panel appears only before any item has been loaded; a
@@ -216,11 +217,6 @@ public class ToCompleteFragment extends Fragment implements View.OnClickListener
                             mCmmitBtn.setText(getString(R.string.去逛逛));
                             listview.setVisibility(View.GONE);
                             lineView.setVisibility(View.GONE);
-                        } else if (itemCount > 0) {
-                            // Orders after the empty or no-network panel bring the list back.
-                            nomsgLl.setVisibility(View.GONE);
-                            no_network.setVisibility(View.GONE);
-                            listview.setVisibility(View.VISIBLE);
                         }
                         for (int i = 0; i < itemCount; i++) {
                             // isFirst is cleared only when at least one item arrives.
