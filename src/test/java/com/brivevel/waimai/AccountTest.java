@@ -203,7 +203,7 @@ public class AccountTest {
         MainActivity main = main();
         click(main, R.id.mine_page);
         click(main, R.id.mine_title);
-        ActivityController<UserActivity> ctl = nextCtl(main, UserActivity.class);
+        ActivityController<UserActivity> ctl = start(main, UserActivity.class);
         UserActivity user = ctl.get();
         assertEquals("用户" + phone.substring(7), text(user, R.id.name));
         assertEquals(phone, text(user, R.id.phone));
@@ -250,7 +250,7 @@ public class AccountTest {
         MainActivity main = main();
         click(main, R.id.mine_page);
         mineRow(main, 1);
-        ActivityController<AddressActivity> ctl = nextCtl(main, AddressActivity.class);
+        ActivityController<AddressActivity> ctl = start(main, AddressActivity.class);
         AddressActivity list = ctl.get();
         click(list, R.id.button);
         ModifyActivity add = next(list, ModifyActivity.class);
@@ -301,7 +301,7 @@ public class AccountTest {
         goods.performItemClick(null, 0, 0);
         ProductDetailsActivity product = next(main, ProductDetailsActivity.class);
         click(product, R.id.exchange_product);
-        ActivityController<IntegralExchangeActivity> exCtl = nextCtl(product, IntegralExchangeActivity.class);
+        ActivityController<IntegralExchangeActivity> exCtl = start(product, IntegralExchangeActivity.class);
         click(exCtl.get(), R.id.select_address);
         AddressActivity pick = next(exCtl.get(), AddressActivity.class);
         ListView pickRows = pullList(pick, R.id.mlistView);
@@ -552,14 +552,6 @@ public class AccountTest {
         shadowOf(user).receiveResult(camera, Activity.RESULT_OK, null);
         Intent clip = shadowOf(user).getNextStartedActivityForResult().intent;
         return Robolectric.buildActivity(ClipActivity.class, clip).setup().get();
-    }
-
-    private static <T extends Activity> ActivityController<T> nextCtl(Activity from, Class<T> cls) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(cls.getName(), intent.getComponent().getClassName());
-        ActivityController<T> ctl = Robolectric.buildActivity(cls, intent).setup();
-        quiet();
-        return ctl;
     }
 
     private static ListView pullList(Activity a, int id) {
