@@ -403,6 +403,8 @@ public class OrderingTest {
         waitFor(pay::isFinishing);
         resume(ctl);
         waitFor(() -> "订单待接单".equals(shown(more, R.id.details_status)));
+        // paid, it offers the reminder and complaint bar again
+        assertEquals(View.VISIBLE, more.findViewById(R.id.schedule_bottom_ll).getVisibility());
         // the 30 minutes to pay run out: the paid order stays
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(31));
         quiet();

@@ -174,6 +174,10 @@ public class CompleteFragment extends Fragment implements View.OnClickListener {
                         WaiMaiApplication.cookieStore=Utils.getCookieString(response);
                     }
                     ProgressHUD.dismiss();
+                    // A reply that comes after the page has gone is dropped.
+                    if (getActivity() == null) {
+                        return;
+                    }
                     // An error value of "0" marks success. Any other value takes the else branch
                     // below.
                     if (jhRepo.error.equals("0")) {

@@ -324,9 +324,9 @@ public class OrderDetailsFragment extends Fragment implements View.OnClickListen
 	}
 
 	/**
-	 * Each branch changes only some views, and nothing resets them first, so a view hidden by an
-	 * earlier render stays hidden after a reload. Status values without a branch leave the screen
-	 * as it was.
+	 * Each branch changes only some views, and apart from the bottom bar nothing resets them
+	 * first, so another view hidden by an earlier render stays hidden after a reload. Status
+	 * values without a branch leave the rest of the screen as it was.
 	 */
 	private void showOrderStatus(int currentOrderStatus, int currentPayStatus,
 			int onlinepay) {
@@ -334,6 +334,8 @@ public class OrderDetailsFragment extends Fragment implements View.OnClickListen
 		if (time != null) {
 			time.cancel();
 		}
+		// The bottom bar shows again, as on a first load, unless the status below hides it.
+		mBottomLl.setVisibility(View.VISIBLE);
 		// Branch order matters: this unpaid online-pay case must come before the general unpaid
 		// case below, which would also match it.
 		if (currentOrderStatus == 0 && currentPayStatus == 0 && onlinepay == 1) {

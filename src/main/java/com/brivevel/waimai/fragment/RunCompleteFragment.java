@@ -168,6 +168,10 @@ public class RunCompleteFragment extends Fragment implements View.OnClickListene
                     }
 
                     ProgressHUD.dismiss();
+                    // A reply that comes after the page has gone is dropped.
+                    if (getActivity() == null) {
+                        return;
+                    }
                     // An error value of "0" marks success. Any other value falls to the
                     // placeholder or error path.
                     if (jhRepo.error.equals("0")) {

@@ -154,6 +154,10 @@ public class RunToCompleteFragment extends Fragment implements View.OnClickListe
                             }
                             Log.e("++++error++++", "" + jhRepo.error);
                             ProgressHUD.dismiss();
+                            // A reply that comes after the page has gone is dropped.
+                            if (getActivity() == null) {
+                                return;
+                            }
                             if (jhRepo.error.equals("0")) {
                                 itemCount = jhRepo.data.items.size();
                                 if (isRefresh) {

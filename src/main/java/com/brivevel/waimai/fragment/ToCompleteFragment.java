@@ -195,6 +195,10 @@ public class ToCompleteFragment extends Fragment implements View.OnClickListener
                             }
                             Log.e("++++error++++", jhRepo.error + "");
                             ProgressHUD.dismiss();
+                            // A reply that comes after the page has gone is dropped.
+                            if (getActivity() == null) {
+                                return;
+                            }
                             if (jhRepo.error.equals("0")) {
                                 itemCount = jhRepo.data.items.size();
                                 Log.d("123123","ToComplete  "+itemCount);

@@ -179,6 +179,10 @@ public class CompleteFragment extends Fragment implements View.OnClickListener {
                         WaiMaiApplication.cookieStore = Utils.getCookieString(response);
                     }
                     ProgressHUD.dismiss();
+                    // A reply that comes after the page has gone is dropped.
+                    if (getActivity() == null) {
+                        return;
+                    }
                     if (jhRepo.error.equals("0")) {
                         itemCount = jhRepo.data.items.size();
                         if (isRefresh) {

@@ -341,14 +341,16 @@ public class OrderDetailsFragment extends Fragment implements View.OnClickListen
 
 	/**
 	 * The branches are tested in order, so the first one must stay ahead of the second. An unpaid,
-	 * unaccepted order goes to the pay branch only when online_pay is 1. Views hidden or shown
-	 * here are never reset by other branches.
+	 * unaccepted order goes to the pay branch only when online_pay is 1. Apart from the bottom
+	 * bar, views hidden or shown here are never reset by other branches.
 	 */
 	private void showOrderStatus(int currentOrderStatus, int currentPayStatus, int onlinepay) {
 		// The pay countdown of an earlier render stops, so it cancels no order paid meanwhile.
 		if (time != null) {
 			time.cancel();
 		}
+		// The bottom bar shows again, as on a first load, unless the status below hides it.
+		mBottomLl.setVisibility(View.VISIBLE);
 		if (currentOrderStatus == 0 && currentPayStatus == 0 && onlinepay == 1) {
 			// 待支付
 			mStatusTv.setText(R.string.订单待支付);

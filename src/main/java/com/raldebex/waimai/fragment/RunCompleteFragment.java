@@ -124,6 +124,7 @@ public class RunCompleteFragment extends Fragment implements View.OnClickListene
 		// resume.
 		if (AccountInfo.getInstance().isLogin()) {
 			pageNum = 1;
+			listview.setMode(PullToRefreshBase.Mode.BOTH);
 			requestOrder(1, true,false);
 			Global.ENTRY_ORDER = false;
 		}
@@ -153,6 +154,10 @@ public class RunCompleteFragment extends Fragment implements View.OnClickListene
 								WaiMaiApplication.cookieStore = Utils.getCookieString(response);
 							}
 							ProgressHUD.dismiss();
+							// A reply that comes after the page has gone is dropped.
+							if (getActivity() == null) {
+								return;
+							}
 							// An error value of "0" means success.
 							if (jhRepo.error.equals("0")) {
 								j =  jhRepo.data.items.size();

@@ -155,6 +155,10 @@ public class RunToCompleteFragment extends Fragment implements View.OnClickListe
 
                             Log.e("++++error++++",""+jhRepo.error);
                             ProgressHUD.dismiss();
+                            // A reply that comes after the page has gone is dropped.
+                            if (getActivity() == null) {
+                                return;
+                            }
 
                             if(jhRepo.error.equals("0")){
 

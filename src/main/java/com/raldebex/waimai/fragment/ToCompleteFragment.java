@@ -155,6 +155,7 @@ public class ToCompleteFragment extends Fragment implements View.OnClickListener
         // Reloads page 1 on every resume while logged in.
         if (AccountInfo.getInstance().isLogin()) {
             pageNum = 1;
+            listview.setMode(PullToRefreshBase.Mode.BOTH);
             requestOrder(1, true, false);
         }
         // Global.SHOPCART_REFRESH is a one-shot flag that is cleared here. It is checked
@@ -190,6 +191,10 @@ public class ToCompleteFragment extends Fragment implements View.OnClickListener
                     }
                     Log.e("++++error++++", jhRepo.error + "");
                     ProgressHUD.dismiss();
+                    // A reply that comes after the page has gone is dropped.
+                    if (getActivity() == null) {
+                        return;
+                    }
                     // Only error "0" counts as success; every other value takes the else branch.
                     if (jhRepo.error.equals("0")) {
                         itemCount = jhRepo.data.items.size();
