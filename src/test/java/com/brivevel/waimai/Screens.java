@@ -24,7 +24,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Drives the app's screens the way a user does: open, click, wait for the server, read. */
@@ -113,18 +112,16 @@ public final class Screens {
     /** Opens the screen that the given one started last, as Android would. */
     @SuppressWarnings("unchecked")
     public static <T extends Activity> T next(Activity from, Class<T> expected) {
+        return start(from, expected).get();
+    }
+
+    /** Like next, keeping the controller so the test can pause, resume and leave it. */
+    public static <T extends Activity> ActivityController<T> start(Activity from, Class<T> expected) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         if (intent == null || !expected.getName().equals(intent.getComponent().getClassName())) {
             throw new AssertionError("expected " + expected.getSimpleName() + " to start, got " + intent);
         }
-        return open(expected, intent);
-    }
-
-    /** Like next, keeping the controller so the test can pause, resume and leave it. */
-    public static <T extends Activity> ActivityController<T> start(Activity from, Class<T> cls) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(cls.getName(), intent.getComponent().getClassName());
-        ActivityController<T> ctl = Robolectric.buildActivity(cls, intent).setup();
+        ActivityController<T> ctl = Robolectric.buildActivity(expected, intent).setup();
         quiet();
         return ctl;
     }
